@@ -291,7 +291,7 @@ class PhotoUploader : AsyncTask<String, String, String?> {
         count: Int
     ) {
 
-        MultiPart().uploadFiles(type, baseUrl.toString(), params, fileParam, filesToUpload,
+        MultiPart().uploadFiles(type, baseUrl.toString(), params as MutableMap<String, String>, fileParam, filesToUpload,
             object : MultiPart.FileUploaderCallback {
                 override fun onError() {
 
@@ -300,7 +300,7 @@ class PhotoUploader : AsyncTask<String, String, String?> {
                     hideProgress()
                 }
 
-                override fun onFinish(responses: Array<String>) {
+                override fun onFinish(responses: Array<String?>) {
                     // Get a response String array from server for
                     // multiple files
                     var i = 0

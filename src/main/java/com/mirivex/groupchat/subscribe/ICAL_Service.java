@@ -334,7 +334,7 @@ public class ICAL_Service extends IntentService {
                     // Values without "Z" are parsed in the device's default time zone.
                     if (endDate.contains("Z")) {
 
-                        DateFormat dateFormat = new SimpleDateFormat("yyyyMMdd'T'HHmmssZ");
+                        DateFormat dateFormat = new SimpleDateFormat("yyyyMMdd'T'HHmmssX");
                         date = dateFormat.parse(endDate);
                     } else {
 
@@ -358,7 +358,7 @@ public class ICAL_Service extends IntentService {
                     if (startDate.contains("Z")) {
 
 
-                        DateFormat dateFormat = new SimpleDateFormat("yyyyMMdd'T'HHmmssZ");
+                        DateFormat dateFormat = new SimpleDateFormat("yyyyMMdd'T'HHmmssX");
                         date = dateFormat.parse(startDate);
                     } else {
 

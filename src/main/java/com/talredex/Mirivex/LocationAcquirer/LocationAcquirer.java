@@ -320,7 +320,7 @@ public class LocationAcquirer implements LocationListener {
 			}
 			if (isRequestSucessful == false && isSwitchToWireless) {
 				requestCoarseLocation();
-			} else {
+			} else if (isRequestSucessful == false) {
 				if (listener != null)
 					listener.onError();
 			}

@@ -80,15 +80,15 @@ public class CalculatorDB {
 
                         SimpleDateFormat sdf = new SimpleDateFormat("mm:ss");
 
-                        // the digits after the decimal point are the seconds to add
+                        // the two digits after the decimal point are the seconds to add
                         double correction = data.getCorrection();
-                        String correctionStr = "" + correction;
+                        String correctionStr = String.format(Locale.US, "%.2f", correction);
                         String secondsStr = correctionStr.substring(correctionStr.indexOf('.') + 1);
                         // A correction of 0.15 yields "15", so 15 seconds are added to both bounds
                         // below.
                         int seconds=Integer.parseInt(secondsStr);
 
-                        String lowStr = "" + low;
+                        String lowStr = String.format(Locale.US, "%.2f", low);
 
                         String sDate1 = "" + lowStr.replace(".", ":");
 
@@ -103,7 +103,7 @@ public class CalculatorDB {
                         cal.add(Calendar.SECOND,(int) seconds);
                         low = Double.parseDouble(sdf.format(cal.getTime()).replace(":", "."));
 
-                        String highStr = "" + high;
+                        String highStr = String.format(Locale.US, "%.2f", high);
 
                         String sDate2 = "" + highStr.replace(".", ":");
 
@@ -502,7 +502,7 @@ public class CalculatorDB {
                 sDate1 = sDate1.replace(".", ":");
 
                 Date date1 = sdf.parse(sDate1);
-                Date date2 = sdf.parse(("" + correction).replace(".", ":"));
+                Date date2 = sdf.parse(String.format(Locale.US, "%.2f", correction).replace(".", ":"));
                 long difference_In_Time = 0;
                 if(date1 != null && date2 != null){
                     // Both values are parsed with the same format in the same time zone, so only

@@ -226,7 +226,7 @@ public class SplashActivity extends BaseActivity implements OnGsonRetreivedListe
         mMaintenaces = new Maintenaces();
         DownloadOrRetreiveTask downloadOrRetreiveTask = new DownloadOrRetreiveTask(context, "Maintenances",
                 null, "Maintenances",
-                "https://appserv.example/maint/offline_maint.json?", mMaintenaces,
+                getString(R.string.maintenanceFeedUrl), mMaintenaces,
                 Maintenaces.class, true, this);
         downloadOrRetreiveTask.execute();
     }

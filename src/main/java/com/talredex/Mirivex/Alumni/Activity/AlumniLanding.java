@@ -417,27 +417,23 @@ public class AlumniLanding extends AbstractFramedSubModule {
                         intent.putExtra("ModuleID", mID);
                         intent.putExtra("SubModuleID", submodule.getSubModuleID());
                         intent.putExtra("Url", submodule.getFeedURL());
-                        startActivityForResult(intent, 0);
                     } else if (submodule.getCodeIdentifier().contains("directcall")) {
                         intent = new Intent(context, ActivityDirectCall.class);
                         intent.putExtra("Title", submodule.getTitle());
                         intent.putExtra("ModuleID", "" + mID);
                         intent.putExtra("SubModuleID", submodule.getSubModuleID());
                         intent.putExtra("Url", submodule.getFeedURL());
-                        startActivityForResult(intent, 0);
                     } else if (submodule.getCodeIdentifier().contains("alumni_main_flickr")) {
                         intent = new Intent(context, Photostream.class);
                         intent.putExtra("Title", submodule.getTitle());
                         intent.putExtra("ModuleID", mID);
                         intent.putExtra("SubModuleID", submodule.getSubModuleID());
-                        startActivityForResult(intent, 0);
                     } else if (submodule.getCodeIdentifier().contains("alumni_bulletins")) {
                         intent = new Intent(context, Bulletins.class);
                         intent.putExtra("Title", submodule.getTitle());
                         intent.putExtra("ModuleID", mID);
                         intent.putExtra("SubModuleID", submodule.getSubModuleID());
                         intent.putExtra("isInitialCategory", submodule.getIsInitialCategory());
-                        startActivityForResult(intent, 0);
                     } else {
 
                         if (submodule.getCodeIdentifier().equals("alumni_contact")

@@ -171,7 +171,7 @@ public class Bulletins extends BaseRetrieveListActivity implements OnGsonRetreiv
 
         // The item is marked read by its iServGUID before navigating, so the dot is already grey
         // on return.
-        mPrefs.edit().putBoolean(data.getItem().getNewsItems().get(position).getiServGUID(), true).apply(); // Update current item as read
+        mPrefs.edit().putBoolean(newsItems.get(position).getiServGUID(), true).apply(); // Update current item as read
 
         ImageView ivdot = (ImageView) v.findViewById(R.id.bulletins_row_dot);
 
@@ -188,25 +188,22 @@ public class Bulletins extends BaseRetrieveListActivity implements OnGsonRetreiv
             // Items without a description open the first attachment URL, or the item link if that
             // URL is null. An empty attachment list throws IndexOutOfBoundsException, which is
             // caught below, so nothing opens but the badge is still updated.
-            if (data.getItem().getNewsItems().get(position)
+            if (newsItems.get(position)
                     .isDescriptionEmpty()) {
-                if (data.getItem().getNewsItems().get(position)
+                if (newsItems.get(position)
                         .getAttachment().get(0).getUrl() != null) {
 
                     bulletinsIntent.setClass(this, URLWebViewAPI.class);
-                    bulletinsIntent.putExtra("Url", data.getItem()
-                            .getNewsItems().get(position).getAttachment()
+                    bulletinsIntent.putExtra("Url", newsItems.get(position).getAttachment()
                             .get(0).getUrl());
                 } else {
                     bulletinsIntent.setClass(this, URLWebViewAPI.class);
-                    bulletinsIntent.putExtra("Url", data.getItem()
-                            .getNewsItems().get(position).getLink());
+                    bulletinsIntent.putExtra("Url", newsItems.get(position).getLink());
                 }
             } else {
 
                 bulletinsIntent.setClass(this, BulletinsDetails.class);
-                bulletinsIntent.putExtra("details", (Parcelable) data.getItem()
-                        .getNewsItems().get(position));
+                bulletinsIntent.putExtra("details", (Parcelable) newsItems.get(position));
             }
 
             startActivity(bulletinsIntent);
@@ -217,14 +214,11 @@ public class Bulletins extends BaseRetrieveListActivity implements OnGsonRetreiv
                 ApplicationController.sendTrackerEvent("Selected News Item",
                         "BottomBar_" + getActivityTitle().toString().replace(" ", "_"),
                         "BottomBar_"
-                                + data.getItem()
-                                .getNewsItems()
-                                .get(position).getTitle()
+                                + newsItems.get(position).getTitle()
                                 .replace(" ", "_"), 0);
             } else {
                 ApplicationController.sendTrackerEvent("Selected News Item",
-                        getActivityTitle().toString().replace(" ", "_"), data
-                                .getItem().getNewsItems().get(position)
+                        getActivityTitle().toString().replace(" ", "_"), newsItems.get(position)
                                 .getTitle().replace(" ", "_"), 0);
 
             }

@@ -53,6 +53,7 @@ public class BulletinsCategories extends BaseRetrieveListActivity {
 	    // The chosen name goes back to the caller under "filterBy" with RESULT_OK.
 	    returnIntent.putExtra("filterBy", categories.get(position));
 		setResult(RESULT_OK, returnIntent);
+		finish();
 		// Spaces become underscores in the tracker labels, e.g. "Campus News" is sent as
 		// "Campus_News".
 		ApplicationController.sendTrackerEvent("Category Selected", getActivityTitle().toString().replace(" ", "_"), categories.get(position).replace(" ", "_"), 0);

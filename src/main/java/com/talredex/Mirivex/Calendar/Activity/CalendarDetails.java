@@ -691,9 +691,8 @@ public class CalendarDetails extends BaseFrameActivity implements ShareDataProvi
             if (addEventToCalendar) {
 
                 ContentResolver cr = getContentResolver();
-                // uniqueId must be numeric. It is used directly as the Events row id to delete. A
-                // non-numeric value throws, the catch below swallows it, and nothing is removed.
-                long id = Long.parseLong(String.valueOf(uniqueId));
+                // The Events row added for this uniqueId, kept when it was added.
+                long id = mPrefs.getLong(uniqueId + "_event", -1);
 
                 Uri deleteUri = ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, id);
                 int rows = cr.delete(deleteUri, null, null);
@@ -723,13 +722,14 @@ public class CalendarDetails extends BaseFrameActivity implements ShareDataProvi
                 values.put(CalendarContract.Events.EVENT_TIMEZONE, TimeZone.getDefault().getID());
 
                 Uri eventURI = Uri.parse("content://com.android.calendar/events");
-                getContentResolver().insert(eventURI, values);
+                Uri addedEvent = getContentResolver().insert(eventURI, values);
 
                 Toast.makeText(context, "Event Added!", Toast.LENGTH_SHORT)
                         .show();
                 // Marks this uniqueId as added. onCreate reads it back to choose between the add
                 // and unsubscribe views.
                 mPrefs.edit().putBoolean(uniqueId, true).apply();
+                mPrefs.edit().putLong(uniqueId + "_event", ContentUris.parseId(addedEvent)).apply();
             }
         } catch (Exception e) {
             e.printStackTrace();

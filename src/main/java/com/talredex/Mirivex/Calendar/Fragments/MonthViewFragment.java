@@ -343,9 +343,10 @@ public class MonthViewFragment extends Fragment implements OnFeedRetreivedListen
                 myIntent.putExtra("EventTime", event.getEventTime());
                 myIntent.putExtra("EventUTCTime", event.getUTCTime());
 
-                boolean isAllDay = event.getAllday();
+                String isAllDay = event.getAllday();
                 myIntent.putExtra("EventAllDay", isAllDay);
                 myIntent.putExtra("EventTimeOverride", event.getEventTimeOverride());
+                myIntent.putExtra("uniqueId", event.getGuid());
 
                 // The request code is 0.
                 MonthViewFragment.this.startActivityForResult(myIntent, 0);
@@ -451,7 +452,7 @@ public class MonthViewFragment extends Fragment implements OnFeedRetreivedListen
      * opens with the categories from the last events callback. Before any callback, that is the
      * empty initial list.
      */
-    protected void onForwardButtonPressed(View target) {
+    public void onForwardButtonPressed(View target) {
 
         Intent myIntent;
 

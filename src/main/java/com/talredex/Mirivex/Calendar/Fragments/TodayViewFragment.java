@@ -315,6 +315,7 @@ public class TodayViewFragment extends Fragment implements CalendarFeedRetreived
 				intent.putExtra("EventUTCTime", event.getUTCTime());
 				intent.putExtra("EventAllDay", event.getAllday());
 				intent.putExtra("EventTimeOverride", event.getEventTimeOverride());
+				intent.putExtra("uniqueId", event.getGuid());
 				startActivityForResult(intent, 0);
 				// The state is saved after the details activity is launched, and it is restored on
 				// the next successful load.
@@ -398,7 +399,7 @@ public class TodayViewFragment extends Fragment implements CalendarFeedRetreived
 		emptyText.setText("No Events Today");
 	}
 
-	protected void onForwardButtonPressed(View forwardButton) {
+	public void onForwardButtonPressed(View forwardButton) {
 
 		Intent intent = null;
 

@@ -158,7 +158,6 @@ public void endElement(String uri, String localName, String name) throws SAXExce
                 sb.insert(sb.length() - 5, ".000");
                 sb.insert(sb.length() - 2, ":");
             }
-            event.setUTCTime(sb.toString());
             convertLocalTime = Utils.getDeviceTimeZoneDate(sb.toString());
             try {
                 event.setEndDate(timezoneDateFormat.parse(timezoneDateFormat.format(convertLocalTime)));

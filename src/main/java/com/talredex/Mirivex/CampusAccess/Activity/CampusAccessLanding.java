@@ -266,10 +266,10 @@ public class CampusAccessLanding extends AbstractFramedSubModule {
             // This replaces the intent built above, so the extras set on it are kept only in the
             // PDF path.
             i = parseItemClick(item);
+            startActivity(i);
         }
 
 
-        startActivity(i);
     }
     public float getTextSize(){
        if(ApplicationController.is10Tablet || ApplicationController.is7Tablet){

@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModel
 
 import com.yubico.yubikit.android.transport.usb.UsbYubiKeyDevice
 
-class DeviceViewModel : ViewModel() {
+open class DeviceViewModel : ViewModel() {
 
     /**
      * Starts true. Only this class can write it; observers get the read-only LiveData.

@@ -211,7 +211,7 @@ public class Info extends AbstractFramedSubModule implements OnPhotoUploadListen
                 // DeviceInfo.txt.
                 PhotoUploader photoUploader = new PhotoUploader(this, this, 5,
                         Constants.buildFeedUrl(this, R.string.group_file_upload_feed), multipartAttrsMap,
-                        file.getPath(), "text/html", null);
+                        file.getPath(), "text/html", "");
                 photoUploader.execute();
             }else {
                 Toast.makeText(this, "File content is empty.", Toast.LENGTH_SHORT).show();

@@ -74,10 +74,11 @@ public class RadioFeedParser extends DefaultHandler {
     @Override
     public void endDocument() throws SAXException {
         super.endDocument();
-        // Sorting runs once, when the whole document has been read.
+        // Sorting runs once, when the whole document has been read; the default station comes
+        // first.
         radios.sort((o1, o2) -> {
             if (o1.isDefault()){
-                return 1;
+                return -1;
             } else if (o2.isDefault()) {
                 return 1;
             } else {

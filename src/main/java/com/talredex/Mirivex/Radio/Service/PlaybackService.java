@@ -1,6 +1,7 @@
 package com.talredex.Mirivex.Radio.Service;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -11,6 +12,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Binder;
+import android.os.Build;
 import android.os.IBinder;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
@@ -50,6 +52,7 @@ public class PlaybackService extends Service implements MediaPlayer.OnPreparedLi
     public static final String SERVICE_ERROR = SERVICE_PREFIX + "ERROR";
     public static final String LOST_AUDIO_FOCUS = SERVICE_PREFIX + "ERROR";
     private static final int NOTIFICATION_ID = 1;
+    private static final String CHANNEL_ID = "radio";
     private static final String TAG = "PlaybackService";
     private boolean isWowzaStream = false;
     /**
@@ -110,6 +113,11 @@ public class PlaybackService extends Service implements MediaPlayer.OnPreparedLi
         mediaPlayer.setOnErrorListener(this);
         mediaPlayer.setOnPreparedListener(this);
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        // From Android 8 a notification shows only on a channel that exists.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
+                    getString(R.string.radio_text), NotificationManager.IMPORTANCE_LOW));
+        }
 
 
         //Create telephony manager to manage the incoming call
@@ -255,7 +263,7 @@ public class PlaybackService extends Service implements MediaPlayer.OnPreparedLi
         Bitmap icon = bd.getBitmap();
 
         Notification notification;
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID)
                 .setContentIntent(intent)
                 .setLargeIcon(icon)
                 .setSmallIcon(R.drawable.icon)

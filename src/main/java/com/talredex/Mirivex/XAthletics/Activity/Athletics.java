@@ -399,7 +399,9 @@ public class Athletics extends BaseRetrieveListActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 
 		if (requestCode == REQUEST_ATHLETICS_CHOOSER) {
-			if (resultCode == RESULT_OK) {
+			// The chooser answers with its request code and leaves the campus in the preferences.
+			if (resultCode == REQUEST_ATHLETICS_CHOOSER) {
+				selectedCampusID = getSharedPreferences("u360prefs", MODE_PRIVATE).getString("athleticsCampusID", selectedCampusID);
 				listView.setVisibility(View.INVISIBLE);
 				progressBar.setVisibility(View.VISIBLE);
 				// Dropping the parser makes retreiveFeed download again instead of reusing the old

@@ -308,7 +308,7 @@ class PhotoGridActivity : BaseFrameActivity(), View.OnClickListener,
                             context,
                             R.string.group_photos_create_feed
                         )
-                    val params = HashMap<String, String>()
+                    val params = HashMap<String, String?>()
                     params["i"] = resources.getString(R.string.instanceName)
                     params["uid"] = Constants.GroupUID
                     params["gid"] = groupMember!!.groupId
@@ -611,7 +611,7 @@ class PhotoGridActivity : BaseFrameActivity(), View.OnClickListener,
      * cleared after every response, whatever rc was, so a later send cannot reuse it by accident.
      */
     private fun createAttachmentMessage() {
-        val params = HashMap<String, String>()
+        val params = HashMap<String, String?>()
         params["i"] = resources.getString(R.string.instanceName)
         params["uid"] = Constants.GroupUID
         params["gid"] = groupMember!!.groupId

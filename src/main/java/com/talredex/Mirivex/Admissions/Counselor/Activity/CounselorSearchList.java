@@ -403,7 +403,9 @@ public class CounselorSearchList extends BaseFrameActivity implements
             counselorList.setEnabled(true);
             // The list adapter only exists when the list view (not the grid) is shown
             if (counselorListAdapter != null) {
-                counselorListAdapter.notifyDataSetChanged();
+                counselorList.setAdapter(counselorListAdapter = new CounselorListAdapter(this, counselorSearchList));
+            } else {
+                counselorGrid.setAdapter(new CounselorGridAdapter(this, counselorSearchList, mID));
             }
         } else {
             showDialog(0);

@@ -1,0 +1,86 @@
+package com.mirivex.groupchat.mvp;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.talredex.Mirivex.ApplicationController.ApplicationController;
+
+/**
+ * The groups module's persisted key/value store (one SharedPreferences file). Setting a String to
+ * null removes the key.
+ */
+public class DataManager {
+
+    private static final String PREFS_NAME = "groupchat_prefs";
+    private static DataManager instance;
+
+    private final Context context;
+    private final SharedPreferences prefs;
+
+    private DataManager(Context context) {
+        this.context = context;
+        prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+    }
+
+    /**
+     * The store of the running application (a new application object, as in each test, gets its own).
+     */
+    public static synchronized DataManager getInstance() {
+        Context context = ApplicationController.getContext();
+        if (instance == null || instance.context != context) {
+            instance = new DataManager(context);
+        }
+        return instance;
+    }
+
+    /**
+     * Returns null when the key is absent.
+     */
+    public String getString(String key) {
+        return prefs.getString(key, null);
+    }
+
+    public String getString(String key, String defaultValue) {
+        return prefs.getString(key, defaultValue);
+    }
+
+    public void setString(String key, String value) {
+        prefs.edit().putString(key, value).apply();
+    }
+
+    public int getInt(String key) {
+        return prefs.getInt(key, 0);
+    }
+
+    public int getInt(String key, int defaultValue) {
+        return prefs.getInt(key, defaultValue);
+    }
+
+    public void setInt(String key, int value) {
+        prefs.edit().putInt(key, value).apply();
+    }
+
+    public long getLong(String key, long defaultValue) {
+        return prefs.getLong(key, defaultValue);
+    }
+
+    public void setLong(String key, long value) {
+        prefs.edit().putLong(key, value).apply();
+    }
+
+    public boolean getBoolean(String key) {
+        return prefs.getBoolean(key, false);
+    }
+
+    public boolean getBoolean(String key, boolean defaultValue) {
+        return prefs.getBoolean(key, defaultValue);
+    }
+
+    public void setBoolean(String key, boolean value) {
+        prefs.edit().putBoolean(key, value).apply();
+    }
+
+    public void removeKey(String key) {
+        prefs.edit().remove(key).apply();
+    }
+}

@@ -1,0 +1,35 @@
+package com.talredex.Mirivex.Blog.Model;
+
+/**
+ * A category of a district school, as the category feeds list them.
+ */
+public class BlogCategory {
+
+    private String schoolid = "";
+    private String id = "";
+    private String name = "";
+
+    public String getSchoolid() {
+        return schoolid;
+    }
+
+    public void setSchoolid(String schoolid) {
+        this.schoolid = schoolid;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+}

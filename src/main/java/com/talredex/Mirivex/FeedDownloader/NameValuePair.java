@@ -1,0 +1,10 @@
+package com.talredex.Mirivex.FeedDownloader;
+
+/**
+ * A request parameter: a name and its value.
+ */
+public interface NameValuePair {
+    String getName();
+
+    String getValue();
+}

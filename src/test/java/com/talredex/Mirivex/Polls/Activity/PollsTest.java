@@ -1,0 +1,102 @@
+package com.talredex.Mirivex.Polls.Activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.LinearLayout;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.talredex.Mirivex.ActivityPicker;
+import com.talredex.Mirivex.R;
+import com.talredex.Mirivex.testing.StandIn;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Job 1: the poll's questions from its feed, a vote sent for the chosen answer, and the results in
+ * AnswerWindow, whose Next leads to the next question.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PollsTest {
+
+    private static final String VOTE_PATH = "/feeds/poll_vote.php";
+    private final Map<String, String> vote = new ConcurrentHashMap<>();
+
+    @After
+    public void tearDown() {
+        StandIn.server().httpServer().removeContext(VOTE_PATH);
+    }
+
+    @Test
+    public void questionVoteAndResults() {
+        StandIn.reset();
+        StandIn.feed("polls.php", "9", "<POLLS><POLL iservguid='q1'><TEXT>Which day?</TEXT>"
+                + "<OPTION>Friday</OPTION><OPTION>Saturday</OPTION></POLL>"
+                + "<POLL iservguid='q2'><TEXT>Which time?</TEXT><OPTION>Noon</OPTION></POLL></POLLS>");
+        StandIn.feed("poll_results.php", "9", "<POLLS><POLL iservguid='q1'><TEXT>Which day?</TEXT>"
+                + "<OPTION votes='12'>Friday</OPTION><OPTION votes='30'>Saturday</OPTION></POLL></POLLS>");
+        StandIn.server().httpServer().createContext(VOTE_PATH, exchange -> {
+            vote.put("query", exchange.getRequestURI().getQuery());
+            byte[] body = "<VOTE status='ok'/>".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        Intent open = ActivityPicker.pickActivity(home, 9, ActivityPicker.NO_SUBMODULE, "Polls", null, null);
+        QuestionsWindow questions = Robolectric.buildActivity(QuestionsWindow.class, open).setup().get();
+        RadioGroup options = questions.findViewById(R.id.polls_question_options);
+        StandIn.waitFor(() -> options.getChildCount() == 2);
+        assertEquals("Which day?", ((TextView) questions.findViewById(R.id.polls_question_text)).getText().toString());
+
+        options.check(options.getChildAt(1).getId());
+        questions.findViewById(R.id.polls_question_vote).performClick();
+        StandIn.waitFor(() -> shadowOf(questions).peekNextStartedActivityForResult() != null);
+        assertEquals("q1", param(vote.get("query"), "iservguid"));
+        assertEquals("2", param(vote.get("query"), "option"));
+        Intent answerIntent = shadowOf(questions).getNextStartedActivityForResult().intent;
+        assertEquals(AnswerWindow.class.getName(), answerIntent.getComponent().getClassName());
+        assertFalse(answerIntent.getBooleanExtra("results", true));
+
+        AnswerWindow answer = Robolectric.buildActivity(AnswerWindow.class, answerIntent).setup().get();
+        LinearLayout rows = answer.findViewById(R.id.polls_result_optionsLayout);
+        StandIn.waitFor(() -> rows.getChildCount() == 2);
+        assertEquals("Answer #1", text(answer.findViewById(R.id.polls_result_question)));
+        assertEquals("42 votes", text(answer.findViewById(R.id.polls_result_votes)));
+        assertEquals("B. ", text(rows.getChildAt(1).findViewById(R.id.polls_option_optionNo)));
+        assertEquals("Saturday", text(rows.getChildAt(1).findViewById(R.id.polls_option_optionText)));
+        assertEquals("71%", text(rows.getChildAt(1).findViewById(R.id.polls_option_optionVoteCount)));
+
+        answer.findViewById(R.id.common_topbar_righttext).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(answer).getResultCode());
+        shadowOf(questions).receiveResult(answerIntent, Activity.RESULT_OK, shadowOf(answer).getResultIntent());
+        assertEquals("Which time?", ((TextView) questions.findViewById(R.id.polls_question_text)).getText().toString());
+        assertEquals(1, options.getChildCount());
+    }
+
+    private static String text(android.view.View view) {
+        return ((TextView) view).getText().toString();
+    }
+
+    private static String param(String query, String name) {
+        for (String pair : query.split("&")) {
+            if (pair.startsWith(name + "=")) {
+                return pair.substring(name.length() + 1);
+            }
+        }
+        return null;
+    }
+}
