@@ -51,7 +51,7 @@ public final class Backend {
             "group_swnmessage_photos_create.php", "group_file_upload.php", "group_attachments_list.php",
             "delete_account.php", "group_calendar.php", "notification_count.php", "notifications.php",
             "group_polls_vote.php", "group_message_emoji.php", "group_photo_approve.php", "group_photo_delete.php",
-            "group_app_rating.php", "group_user_email.php");
+            "group_app_rating.php", "group_user_email.php", "module_login.php");
 
     // ---- state --------------------------------------------------------------------------------------------
 
@@ -76,7 +76,6 @@ public final class Backend {
         /** A leader asked to make this member a Leader; waiting for the member. */
         public boolean rolePending;
         public String rolePendingBy = "";
-        public long lastSeen;
     }
 
     public static final class Message {
@@ -130,6 +129,8 @@ public final class Backend {
     public final Map<String, Upload> uploads = new LinkedHashMap<>();
     public final List<Notification> notifications = new ArrayList<>();
     public final List<String> wallpapers = new ArrayList<>();
+    /** Accounts of the main app's protected modules (module_login.php): user name → password. */
+    public final Map<String, String> moduleAccounts = new LinkedHashMap<>();
     /** Invitations by e-mail to users not yet registered: e-mail → gid list. */
     public final Map<String, List<String>> pendingInvites = new LinkedHashMap<>();
 
@@ -159,6 +160,7 @@ public final class Backend {
         uploads.clear();
         notifications.clear();
         wallpapers.clear();
+        moduleAccounts.clear();
         pendingInvites.clear();
     }
 
@@ -236,6 +238,9 @@ public final class Backend {
             case "notification_count.php": return json(notificationCount(r));
             case "notifications.php": return json(notificationData(r));
             case "group_file_upload.php": return json(fileUpload(r));
+            case "module_login.php":
+                return json(!r.p("u").isEmpty() && r.p("p").equals(moduleAccounts.get(r.p("u")))
+                        ? obj("rc", 0) : status(1, "Invalid user name or password"));
             default: break;
         }
         User me = users.get(r.p("uid"));
@@ -424,14 +429,11 @@ public final class Backend {
 
     /** One group as this user sees it (the app's GroupMember model). */
     private Map<String, Object> groupMember(Group g, Membership m, User me) {
-        int msgs = 0, events = 0, unread = 0;
+        int msgs = 0, events = 0;
         for (Message x : messages.values()) {
             if (!x.gid.equals(g.gid) || !visible(x, me, m)) continue;
             if (x.event) events++;
-            else {
-                msgs++;
-                if (m != null && !x.uid.equals(me.uid) && x.created > m.lastSeen) unread++;
-            }
+            else msgs++;
         }
         int photoCount = 0;
         for (Photo p : photos.values()) {
@@ -456,7 +458,8 @@ public final class Backend {
         row.put("inactive", "0");
         row.put("icon", g.icon);
         row.put("wallpaper", g.wallpaper);
-        row.put("unreadCount", unread);
+        // cumulative: the app subtracts the count it has seen
+        row.put("unreadCount", msgs);
         row.put("messagesCount", msgs);
         row.put("eventsCount", events);
         row.put("photosCount", photoCount);
@@ -669,7 +672,6 @@ public final class Backend {
         list.sort((a, b) -> Long.compare(b.created, a.created));
         List<Object> out = new ArrayList<>();
         for (Message m : list) out.add(message(m, me, r.p("tz")));
-        if (!events) mine.lastSeen = now();
         Map<String, Object> reply = status(0, "");
         reply.put("server_timestamp", now() / 1000);
         reply.put("messages", out);
@@ -731,13 +733,17 @@ public final class Backend {
     private Map<String, Object> commentList(User me, Group g, StandInServer.Request r) {
         Message m = messages.get(r.p("msid"));
         if (m == null || !m.gid.equals(g.gid)) return status(1, "This message is no longer available.");
+        // A leader still gets a removed comment's text (the app's removed-comment screen shows it).
+        Membership mine = membership(g.gid, me.uid);
+        boolean leader = mine != null && "Leader".equals(mine.role);
         List<Object> out = new ArrayList<>();
         for (Comment c : comments.values()) {
             if (!c.msid.equals(m.msid)) continue;
             User u = users.get(c.uid);
             out.add(obj("messageCommentId", c.cid, "messageId", c.msid, "userId", c.uid,
                     "firstName", u == null ? "" : u.firstName, "lastName", u == null ? "" : u.lastName,
-                    "mPhoto", u == null ? "" : u.icon, "photo", c.photo, "comment", "2".equals(c.modified) ? "" : c.text,
+                    "mPhoto", u == null ? "" : u.icon, "photo", c.photo,
+                    "comment", "2".equals(c.modified) && !leader ? "" : c.text,
                     "aliasComment", "2".equals(c.modified) ? "This comment was removed." : "",
                     "isModified", c.modified, "createdOnTimeStamp", time(c.created, r.p("tz"))));
         }

@@ -17,7 +17,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
 import java.security.cert.Certificate;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
 
@@ -47,6 +49,7 @@ public final class StandInServer implements HttpHandler {
 
     private final File dataDir;
     private final Backend backend;
+    private final List<Request> requests = new ArrayList<>();
     private HttpsServer server;
     private KeyStore trustStore;
 
@@ -70,6 +73,19 @@ public final class StandInServer implements HttpHandler {
 
     public Backend backend() {
         return backend;
+    }
+
+    /** The requests answered so far, oldest first (documents, endpoints and files alike). */
+    public List<Request> requests() {
+        synchronized (requests) {
+            return new ArrayList<>(requests);
+        }
+    }
+
+    public void clearRequests() {
+        synchronized (requests) {
+            requests.clear();
+        }
     }
 
     /** The certificate the server presents, as a trust store for clients. */
@@ -141,6 +157,9 @@ public final class StandInServer implements HttpHandler {
         Reply reply;
         try {
             Request req = Request.parse(ex);
+            synchronized (requests) {
+                requests.add(req);
+            }
             if (req.path.startsWith("/files/")) {
                 reply = backend.file(req.path);
             } else if (backend.handles(req.name)) {

@@ -1,6 +1,5 @@
 package com.talredex.Mirivex.tipline;
 
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -85,7 +84,20 @@ public class Activity_TipLine_Report extends BaseFrameActivity {
                 .build();
         sendButton.setEnabled(false);
         progressBar.setVisibility(View.VISIBLE);
-        new SendReportTask(Utils.buildFeedUrl(this, R.string.tipline_report_feed), form).execute();
+        final Request request = new Request.Builder()
+                .url(Utils.buildFeedUrl(this, R.string.tipline_report_feed)).post(form).build();
+        new Thread(() -> {
+            boolean isSent;
+            try (Response response = NetworkAdapter.getUnsafeOkHttpClient(getApplicationContext(), 0)
+                    .newCall(request).execute()) {
+                isSent = response.isSuccessful();
+            } catch (Exception e) {
+                Timber.e(e, "Tipline report not sent");
+                isSent = false;
+            }
+            final boolean result = isSent;
+            runOnUiThread(() -> onReportSent(result));
+        }).start();
     }
 
     private void onReportSent(boolean isSent) {
@@ -96,34 +108,6 @@ public class Activity_TipLine_Report extends BaseFrameActivity {
             finish();
         } else {
             Toast.makeText(this, R.string.tipline_report_failed, Toast.LENGTH_LONG).show();
-        }
-    }
-
-    private class SendReportTask extends AsyncTask<Void, Void, Boolean> {
-
-        private final String url;
-        private final FormBody form;
-
-        SendReportTask(String url, FormBody form) {
-            this.url = url;
-            this.form = form;
-        }
-
-        @Override
-        protected Boolean doInBackground(Void... voids) {
-            Request request = new Request.Builder().url(url).post(form).build();
-            try (Response response = NetworkAdapter.getUnsafeOkHttpClient(getApplicationContext(), 0)
-                    .newCall(request).execute()) {
-                return response.isSuccessful();
-            } catch (Exception e) {
-                Timber.e(e, "Tipline report not sent");
-                return false;
-            }
-        }
-
-        @Override
-        protected void onPostExecute(Boolean isSent) {
-            onReportSent(isSent);
         }
     }
 }

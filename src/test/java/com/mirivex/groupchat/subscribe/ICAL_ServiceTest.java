@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -115,8 +116,10 @@ public class ICAL_ServiceTest {
         app.getSharedPreferences("ical_prefs", Context.MODE_PRIVATE).edit().putString("chess", chess.gid).commit();
 
         Intent intent = new Intent(app, ICAL_Service.class).putExtra("calenderEmailAddress", "ann@school.org");
+        // a sync is over when its download has been renamed to the kept copy
+        File download = new File(app.getCacheDir(), chess.gid + "_new.ics");
         Robolectric.buildService(ICAL_Service.class, intent).create().startCommand(0, 1);
-        StandIn.waitFor(() -> searches() == 1);
+        StandIn.waitFor(() -> searches() == 1 && !download.exists());
 
         assertEquals(1, DeviceCalendar.events.size());
         ContentValues added = DeviceCalendar.events.get(0);
@@ -130,7 +133,7 @@ public class ICAL_ServiceTest {
 
         // the next sync reads the kept copy and the new download: the event is found and not added again
         Robolectric.buildService(ICAL_Service.class, intent).create().startCommand(0, 2);
-        StandIn.waitFor(() -> searches() == 3);
+        StandIn.waitFor(() -> searches() == 3 && !download.exists());
         assertEquals(1, DeviceCalendar.events.size());
     }
 }

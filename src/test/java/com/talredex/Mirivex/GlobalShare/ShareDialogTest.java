@@ -64,10 +64,8 @@ public class ShareDialogTest {
         assertEquals("Join us at 7 pm.", text.getStringExtra(Intent.EXTRA_TEXT));
 
         pick(share, activity, 1);
-        Intent tweet = shadow.getNextStartedActivity();
-        assertNotNull("Twitter composer started", tweet);
-        assertEquals(true, String.valueOf(tweet.getDataString()).contains("Spring")
-                || "Spring concert tonight".equals(tweet.getStringExtra(Intent.EXTRA_TEXT)));
+        Intent tweet = shadow.getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Spring concert tonight", tweet.getStringExtra(Intent.EXTRA_TEXT));
 
         pick(share, activity, 0);
         Intent facebook = shadow.getNextStartedActivity();

@@ -71,6 +71,7 @@ public class BottomBarTest {
     @Test
     public void buttonsSitInTheirSlotsAndOpenTheirScreens() {
         StandIn.reset();
+        StandIn.backend().moduleAccounts.put("student", "secret");
         StandIn.feed("submodules", "26", "<SUBMODULES><SUBMODULE id=\"1\" title=\"Plan\"/></SUBMODULES>");
         MainScreenTest.loadConfig("grid2", "", button(0, 1, "Home", "public", "")
                 + button(1, 2, "Song", "public", SONG) + button(6, 3, "Events", "protected", "")

@@ -80,7 +80,7 @@ public class MainScreenTest {
                 ? R.id.ui_grid2_gridview : R.id.ui_curve_wheel);
         String title = screen instanceof GridUIActivity
                 ? ((TextView) modules.getAdapter().getView(i, null, modules).findViewById(R.id.ui_grid2_item_title)).getText().toString()
-                : modules.getAdapter().getView(i, null, modules).getContentDescription().toString();
+                : modules.getAdapter().getView(i, null, modules).findViewById(R.id.ui_curve_item_icon).getContentDescription().toString();
         modules.performItemClick(null, i, i);
         return title;
     }

@@ -14,6 +14,7 @@ import com.talredex.Mirivex.ApplicationController.ApplicationController;
 import com.talredex.Mirivex.FeedDownloader.BasicNameValuePair;
 import com.talredex.Mirivex.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -61,6 +62,12 @@ public class UtilsTest {
         assertEquals(3, Utils.getConnectionStatus(context));
         shadowOf(cm).setActiveNetworkInfo(null);
         assertEquals(3, Utils.getConnectionStatus(context));
+    }
+
+    @After
+    public void forgetConfig() {
+        ApplicationController.primaryUI = "";
+        ApplicationController.secondaryUI = "";
     }
 
     @Test

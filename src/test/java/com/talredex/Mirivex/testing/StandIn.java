@@ -21,6 +21,7 @@ import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
@@ -114,7 +115,12 @@ public final class StandIn {
         return feed(name + "." + moduleId, body);
     }
 
-    /** Empties the data folder (when it is a temp folder) and the backend's state. */
+    /** The requests the server answered since it started or since the last reset(), oldest first. */
+    public static List<StandInServer.Request> requests() {
+        return server().requests();
+    }
+
+    /** Empties the data folder (when it is a temp folder), the backend's state and the request log. */
     public static void reset() {
         File dir = server().dataDir();
         File[] files = dir.getName().startsWith("stand-in-data") ? dir.listFiles() : null;
@@ -124,6 +130,7 @@ public final class StandIn {
             }
         }
         backend().reset();
+        server().clearRequests();
     }
 
     /** Runs the main looper until the condition holds; fails after 10 s. */

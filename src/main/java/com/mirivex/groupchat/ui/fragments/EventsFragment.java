@@ -59,7 +59,11 @@ public class EventsFragment extends Fragment {
         tvEmpty = view.findViewById(R.id.tv_no_events);
         tvSubscribe = view.findViewById(R.id.tv_subscribe);
         tvSubscribe.setOnClickListener(v -> toggleSubscription());
-        swipeRefreshLayout.setOnRefreshListener(this::retrieveFeed);
+        // Feeds are cached for five minutes; a pull asks the server again.
+        swipeRefreshLayout.setOnRefreshListener(() -> {
+            ApplicationController.clearCache = true;
+            retrieveFeed();
+        });
         showSubscription();
         return view;
     }

@@ -54,7 +54,11 @@ public class MembersFragment extends Fragment {
         groupMember = requireArguments().getParcelable("key_group_members");
         swipeRefreshLayout = view.findViewById(R.id.layout_swipe_refresh);
         listView = view.findViewById(R.id.layout_members);
-        swipeRefreshLayout.setOnRefreshListener(this::retrieveFeed);
+        // Feeds are cached for five minutes; a pull asks the server again.
+        swipeRefreshLayout.setOnRefreshListener(() -> {
+            ApplicationController.clearCache = true;
+            retrieveFeed();
+        });
         return view;
     }
 

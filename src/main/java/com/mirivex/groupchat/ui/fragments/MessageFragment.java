@@ -53,7 +53,11 @@ public class MessageFragment extends Fragment {
         swipeRefreshLayout = view.findViewById(R.id.layout_swipe_refresh);
         listView = view.findViewById(R.id.layout_messages);
         tvEmpty = view.findViewById(R.id.tv_no_messages);
-        swipeRefreshLayout.setOnRefreshListener(this::retrieveFeed);
+        // Feeds are cached for five minutes; a pull asks the server again.
+        swipeRefreshLayout.setOnRefreshListener(() -> {
+            ApplicationController.clearCache = true;
+            retrieveFeed();
+        });
 
         View compose = view.findViewById(R.id.tv_compose);
         compose.setVisibility(canPost() ? View.VISIBLE : View.GONE);
@@ -95,6 +99,11 @@ public class MessageFragment extends Fragment {
     public void onResume() {
         super.onResume();
         ApplicationController.messageListGroupId = groupMember.getGroupIdentifier();
+        // After a message was sent or edited, the cached list is out of date.
+        if (Constants.isMessageUpdate) {
+            Constants.isMessageUpdate = false;
+            ApplicationController.clearCache = true;
+        }
         setView();
         retrieveFeed();
     }

@@ -34,16 +34,14 @@ public class AdmissionsLanding extends AbstractFramedSubModule {
             R.color.black
     };
     private LinearLayout listLayout;
-    private int mID;
     private final List<SubModuleData.SubModule> rows = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentPane(R.layout.admissions_landing_main);
-        mID = getIntent().getIntExtra("ModuleID", 22);
         listLayout = findViewById(R.id.admissions_landing_listlayout);
-        Drawable background = Utils.getCustomDrawable(context, mID != 22 ? "admisbackground_" + mID : "admisbackground");
+        Drawable background = Utils.getCustomDrawable(context, moduleID != 22 ? "admisbackground_" + moduleID : "admisbackground");
         if (background != null) {
             findViewById(R.id.admissions_landing_layout).setBackground(background);
         }
@@ -95,7 +93,7 @@ public class AdmissionsLanding extends AbstractFramedSubModule {
         } else {
             intent = parseItemClick(subModule);
         }
-        intent.putExtra("ModuleID", mID);
+        intent.putExtra("ModuleID", moduleID);
         if (subModule.getSubModuleID() > 0) {
             intent.putExtra("SubModuleID", subModule.getSubModuleID());
         }

@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
+import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.view.View;
@@ -14,6 +16,10 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.talredex.Mirivex.Common.Activity.BaseFrameActivity;
 import com.talredex.Mirivex.FeedDownloader.BasicNameValuePair;
@@ -36,6 +42,8 @@ import timber.log.Timber;
  * notification brings the screen back with the station's RADIO_TITLE, RADIO_URL and RADIO_IMAGE.
  */
 public class RadioActivity extends BaseFrameActivity implements OnFeedRetreivedListener {
+
+    private static final int REQUEST_PHONE_STATE = 21;
 
     /**
      * The service bound by the last radio screen, so that pause() also works on an instance that
@@ -103,9 +111,15 @@ public class RadioActivity extends BaseFrameActivity implements OnFeedRetreivedL
             selected.setImageName(getIntent().getStringExtra("RADIO_IMAGE"));
         }
 
-        Intent service = new Intent(this, PlaybackService.class);
-        startService(service);
-        isBound = bindService(service, connection, Context.BIND_AUTO_CREATE);
+        // From Android 12 the service may listen to the call state (to pause for calls) only
+        // with the phone-state permission.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S || ContextCompat.checkSelfPermission(this,
+                android.Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
+            startPlaybackService();
+        } else {
+            ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.READ_PHONE_STATE},
+                    REQUEST_PHONE_STATE);
+        }
 
         IntentFilter filter = new IntentFilter(PlaybackService.SERVICE_UPDATE);
         filter.addAction(PlaybackService.SERVICE_CLOSE);
@@ -113,6 +127,25 @@ public class RadioActivity extends BaseFrameActivity implements OnFeedRetreivedL
         registerReceiver(statusReceiver, filter);
 
         retreiveFeed();
+    }
+
+    private void startPlaybackService() {
+        Intent service = new Intent(this, PlaybackService.class);
+        startService(service);
+        isBound = bindService(service, connection, Context.BIND_AUTO_CREATE);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode != REQUEST_PHONE_STATE) {
+            return;
+        }
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            startPlaybackService();
+        } else {
+            nowPlaying.setText(R.string.radio_needs_phone_state);
+        }
     }
 
     @Override

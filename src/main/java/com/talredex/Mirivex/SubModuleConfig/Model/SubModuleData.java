@@ -90,6 +90,7 @@ public class SubModuleData {
         private String group = GROUP_LIST;
         private boolean enabled = true;
         private String feedType = "";
+        private String subModuleType = "";
         private String feedURL = "";
         private String param = "";
         private String imageName = "";
@@ -108,6 +109,7 @@ public class SubModuleData {
             group = in.readString();
             enabled = in.readByte() != 0;
             feedType = in.readString();
+            subModuleType = in.readString();
             feedURL = in.readString();
             param = in.readString();
             imageName = in.readString();
@@ -125,6 +127,7 @@ public class SubModuleData {
             dest.writeString(group);
             dest.writeByte((byte) (enabled ? 1 : 0));
             dest.writeString(feedType);
+            dest.writeString(subModuleType);
             dest.writeString(feedURL);
             dest.writeString(param);
             dest.writeString(imageName);
@@ -200,6 +203,17 @@ public class SubModuleData {
 
         public void setFeedType(String feedType) {
             this.feedType = feedType;
+        }
+
+        /**
+         * What the sub-module is, e.g. "Email" for an e-mail address in its param.
+         */
+        public String getSubModuleType() {
+            return subModuleType;
+        }
+
+        public void setSubModuleType(String subModuleType) {
+            this.subModuleType = subModuleType;
         }
 
         public String getFeedURL() {

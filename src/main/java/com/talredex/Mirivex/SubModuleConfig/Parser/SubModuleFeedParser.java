@@ -13,7 +13,7 @@ import org.xml.sax.helpers.DefaultHandler;
  *   &lt;CAMPUS id="1"&gt;North&lt;/CAMPUS&gt;
  *   &lt;SUBMODULE id="201" codeSegmentId="201" code="alumni_news" group="list" enabled="1"
  *       title="News" feedUrl="" param="12" imageName="" imageUrl="" external="0"
- *       initialCategory="0" feedType="Feed"/&gt;
+ *       initialCategory="0" feedType="Feed" type="Email"/&gt;
  * &lt;/SUBMODULES&gt;
  * </pre>
  * Element names are matched on the local name, or the qualified one when the parser is not
@@ -55,6 +55,7 @@ public class SubModuleFeedParser extends DefaultHandler {
             subModule.setImageName(text(attributes.getValue("imageName")));
             subModule.setImageURL(text(attributes.getValue("imageUrl")));
             subModule.setFeedType(text(attributes.getValue("feedType")));
+            subModule.setSubModuleType(text(attributes.getValue("type")));
             if (attributes.getValue("group") != null) {
                 subModule.setGroup(attributes.getValue("group"));
             }

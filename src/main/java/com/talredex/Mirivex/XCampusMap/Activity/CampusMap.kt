@@ -483,7 +483,7 @@ import timber.log.Timber
             var section = "@"
 
             for (building in it.buildings) {
-                val header = building.name.toUpperCase()[0].toString()
+                val header = building.name.uppercase()[0].toString()
                 if (defaultBuildingId == building.id) {
                     // When centerPointVisible is 0, the default building is left out of the list
                     // but is still kept for pinning below.
@@ -547,7 +547,7 @@ import timber.log.Timber
             var needsHash = true
             for (contact in contacts) {
                 if (!TextUtils.isEmpty(contact.name)) {
-                    currentIndex = (contact.name.toUpperCase(Locale.ROOT))[0]
+                    currentIndex = (contact.name.uppercase(Locale.ROOT))[0]
                     // A letter already recorded adds no new header, and every name that starts
                     // with a digit shares one '#' header, added at the first such name.
                     if (insertionPoints.containsValue(currentIndex) || currentIndex.isDigit()) {
@@ -673,7 +673,7 @@ import timber.log.Timber
     private fun setMapMode(type: String?) {
         // Traffic is reset on every call. Only hybrid turns it back on.
         map.isTrafficEnabled = false
-        when (type?.toLowerCase(Locale.ROOT)) {
+        when (type?.lowercase(Locale.ROOT)) {
             "terrain" -> {
                 map.mapType = GoogleMap.MAP_TYPE_TERRAIN
                 mPrefs.edit().putString("mapMode", type).apply()
@@ -748,8 +748,8 @@ import timber.log.Timber
                     // headers.
                     if (charSequence.isNotBlank()) {
                         for (item in dataSet) {
-                            if (item is Building && item.name.toLowerCase(Locale.ROOT)
-                                            .contains(charSequence.toString().toLowerCase(Locale.ROOT))) {
+                            if (item is Building && item.name.lowercase(Locale.ROOT)
+                                            .contains(charSequence.toString().lowercase(Locale.ROOT))) {
                                 filtered.add(item)
                             }
                         }

@@ -49,7 +49,7 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void startRoutesByStoredUserUnlessInMaintenance() {
+    public void startRoutesByTheStoredUser() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertEquals(GroupWelcome.class.getName(), nextScreen());
         assertTrue(splash.isFinishing());
@@ -58,10 +58,12 @@ public class SplashActivityTest {
         DataManager.getInstance().setString("key_email", "ann@example.org");
         Robolectric.buildActivity(SplashActivity.class).setup();
         assertEquals(GroupListActivity.class.getName(), nextScreen());
+    }
 
-        // An active maintenance entry shows its message and opens nothing.
+    @Test
+    public void maintenanceShowsItsMessageAndOpensNothing() {
         StandIn.feed("offline_maint.json", maintenance("1"));
-        splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         StandIn.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("Back at noon", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());

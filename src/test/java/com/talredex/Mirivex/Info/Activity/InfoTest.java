@@ -27,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -97,7 +96,7 @@ public class InfoTest {
         SharedPreferences bulletins = context.getSharedPreferences("BulletinsPrefs", Context.MODE_PRIVATE);
         bulletins.edit().putBoolean("bulletins_all_read", true).commit();
         rows.getChildAt(5).performClick();
-        PopupWindow popup = ShadowApplication.getInstance().getLatestPopupWindow();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         popup.getContentView().findViewById(R.id.tv_remove).performClick();
         assertFalse(popup.isShowing());
         assertFalse(bulletins.contains("bulletins_all_read"));

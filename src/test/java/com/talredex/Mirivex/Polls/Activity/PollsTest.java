@@ -14,11 +14,8 @@ import com.talredex.Mirivex.ActivityPicker;
 import com.talredex.Mirivex.R;
 import com.talredex.Mirivex.testing.StandIn;
 
-import java.nio.charset.StandardCharsets;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
+import stubserver.StandInServer;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,14 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class PollsTest {
 
-    private static final String VOTE_PATH = "/feeds/poll_vote.php";
-    private final Map<String, String> vote = new ConcurrentHashMap<>();
-
-    @After
-    public void tearDown() {
-        StandIn.server().httpServer().removeContext(VOTE_PATH);
-    }
-
     @Test
     public void questionVoteAndResults() {
         StandIn.reset();
@@ -47,13 +36,7 @@ public class PollsTest {
                 + "<POLL iservguid='q2'><TEXT>Which time?</TEXT><OPTION>Noon</OPTION></POLL></POLLS>");
         StandIn.feed("poll_results.php", "9", "<POLLS><POLL iservguid='q1'><TEXT>Which day?</TEXT>"
                 + "<OPTION votes='12'>Friday</OPTION><OPTION votes='30'>Saturday</OPTION></POLL></POLLS>");
-        StandIn.server().httpServer().createContext(VOTE_PATH, exchange -> {
-            vote.put("query", exchange.getRequestURI().getQuery());
-            byte[] body = "<VOTE status='ok'/>".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
+        StandIn.feed("poll_vote.php", "<VOTE status='ok'/>");
 
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
         Intent open = ActivityPicker.pickActivity(home, 9, ActivityPicker.NO_SUBMODULE, "Polls", null, null);
@@ -65,8 +48,10 @@ public class PollsTest {
         options.check(options.getChildAt(1).getId());
         questions.findViewById(R.id.polls_question_vote).performClick();
         StandIn.waitFor(() -> shadowOf(questions).peekNextStartedActivityForResult() != null);
-        assertEquals("q1", param(vote.get("query"), "iservguid"));
-        assertEquals("2", param(vote.get("query"), "option"));
+        StandInServer.Request vote = StandIn.requests().stream()
+                .filter(r -> r.name.equals("poll_vote.php")).findFirst().get();
+        assertEquals("q1", vote.params.get("iservguid"));
+        assertEquals("2", vote.params.get("option"));
         Intent answerIntent = shadowOf(questions).getNextStartedActivityForResult().intent;
         assertEquals(AnswerWindow.class.getName(), answerIntent.getComponent().getClassName());
         assertFalse(answerIntent.getBooleanExtra("results", true));
@@ -89,14 +74,5 @@ public class PollsTest {
 
     private static String text(android.view.View view) {
         return ((TextView) view).getText().toString();
-    }
-
-    private static String param(String query, String name) {
-        for (String pair : query.split("&")) {
-            if (pair.startsWith(name + "=")) {
-                return pair.substring(name.length() + 1);
-            }
-        }
-        return null;
     }
 }

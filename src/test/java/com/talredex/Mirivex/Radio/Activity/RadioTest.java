@@ -49,7 +49,7 @@ public class RadioTest {
                 + "<IMAGENAME>campusfm</IMAGENAME></RADIO></RADIOS>");
         StandIn.feed("campus.m3u", "#EXTM3U\n#EXTINF:-1,Campus FM\n" + STREAM + "\n");
         // only the playlist's stream is known to the player: playing means the m3u was resolved
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(STREAM), new ShadowMediaPlayer.MediaInfo(-1, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(STREAM), new ShadowMediaPlayer.MediaInfo(600_000, 0));
 
         PlaybackService service = Robolectric.buildService(PlaybackService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlaybackService.class),

@@ -73,10 +73,14 @@ public class FacebookPageTest {
 
         FbCategoryList schools = Robolectric.buildActivity(FbCategoryList.class, pick).setup().get();
         ListView list = schools.findViewById(R.id.common_baseretreivelistactivity_list);
-        StandIn.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+        // rows: "My Schools", North High, South High, "All Schools"
+        StandIn.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
         int south = 2;
-        list.performItemClick(list.getAdapter().getView(south, null, list), south, south);
-        assertEquals(Activity.RESULT_OK, shadowOf(schools).getResultCode());
+        // a tap before the social feed is in only says that the page is unknown
+        StandIn.waitFor(() -> {
+            list.performItemClick(list.getAdapter().getView(south, null, list), south, south);
+            return shadowOf(schools).getResultCode() == Activity.RESULT_OK;
+        });
         Intent chosen = shadowOf(schools).getResultIntent();
         assertEquals("southhigh", chosen.getStringExtra("page_id"));
 

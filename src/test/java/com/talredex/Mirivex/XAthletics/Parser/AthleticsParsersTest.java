@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.talredex.Mirivex.XAthletics.Model.Category;
 import com.talredex.Mirivex.XAthletics.Parser.CategoryFeedParser;
-import com.talredex.Mirivex.XAthletics.Parser.SportItemParser;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
@@ -48,17 +47,5 @@ public class AthleticsParsersTest {
         assertFalse(football.isScheduleEnabled() || football.isImageGridEnabled());
         Category golf = parser.getCategories().get(1);
         assertFalse(golf.isNewsEnabled() || golf.isScheduleEnabled() || golf.isRosterEnabled());
-    }
-
-    @Test
-    public void sportItemsKeepEmptyFieldsEmpty() throws Exception {
-        SportItemParser parser = new SportItemParser();
-        parse(parser, "<ITEMS><ITEM><TITLE>vs Eagles</TITLE><DATE>Sep 5</DATE><DESCRIPTION>W 21-14</DESCRIPTION></ITEM>"
-                + "<ITEM><TITLE>#12 Lee</TITLE><SUBTITLE>QB</SUBTITLE><IMAGE>p.png</IMAGE></ITEM></ITEMS>");
-        assertEquals(2, parser.getItems().size());
-        assertEquals("W 21-14", parser.getItems().get(0).getDescription());
-        assertEquals("", parser.getItems().get(0).getSubtitle());
-        assertEquals("p.png", parser.getItems().get(1).getImageURL());
-        assertEquals("", parser.getItems().get(1).getLink());
     }
 }

@@ -428,6 +428,7 @@ public class MessageDetailActivity extends BaseFrameActivity implements OnGsonRe
 	private void fetchUpdatedMessage() {
 		try {
 			showProgress();
+			ApplicationController.clearCache = true;
 			ArrayList<NameValuePair> params = new ArrayList<>();
 			params.add(new BasicNameValuePair("uid", Constants.GroupUID));
 			params.add(new BasicNameValuePair("gid", groupMember.getGroupId()));
@@ -500,6 +501,8 @@ public class MessageDetailActivity extends BaseFrameActivity implements OnGsonRe
 
 	private void retrieveFeed() {
 		showProgress();
+		// Comments change with every reply, edit and delete: fetched afresh, not from the 5-minute feed cache.
+		ApplicationController.clearCache = true;
 
 		ArrayList<NameValuePair> params = new ArrayList<>();
 		params.add(new BasicNameValuePair("uid", Constants.GroupUID));
@@ -739,6 +742,7 @@ public class MessageDetailActivity extends BaseFrameActivity implements OnGsonRe
 
 	private void fetchPollsData() {
 		showProgress();
+		ApplicationController.clearCache = true;
 		ArrayList<NameValuePair> params = new ArrayList<>();
 		params.add(new BasicNameValuePair("uid", Constants.GroupUID));
 		params.add(new BasicNameValuePair("gid", groupMember.getGroupId()));

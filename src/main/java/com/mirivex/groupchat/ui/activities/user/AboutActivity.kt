@@ -19,7 +19,7 @@ class AboutActivity : BaseFrameActivity() {
 
     private lateinit var aboutRecyclerView: RecyclerView
     var info = "info"
-    var type: String? = null
+    var type: String? = info
     var adapterData: ArrayList<String>? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -102,7 +102,7 @@ class VideoUploaderActivity : BaseFrameActivity() {
                         this,
                         Manifest.permission.READ_EXTERNAL_STORAGE)
 
-                this.showAlertForPermission(resources.getString(R.string.permission_not_granted))
+                showAlertForPermission(this, resources.getString(R.string.permission_not_granted))
                 { di, _ ->
                     di!!.dismiss()
                     if (shouldShowRequestPermissionRationale) {
@@ -164,7 +164,7 @@ class VideoUploaderActivity : BaseFrameActivity() {
     }
 
     companion object {
-        private const val REQUEST_PERMISSION_STORAGE = 100
+        private const val REQUEST_PERMISSION_STORAGE = 1005
         private const val REQUEST_VIDEO_TRIMMER_RESULT = 104
     }
 }

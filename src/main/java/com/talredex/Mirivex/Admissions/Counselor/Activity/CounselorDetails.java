@@ -351,7 +351,7 @@ public class CounselorDetails extends BaseFrameActivity implements ShareDataProv
 
 	@Override
 	public boolean isFacebookEnabled() {
-		return (getResources().getString(R.string.shareFacebookEnabled).equals("false")) ? true : false;
+		return (getResources().getString(R.string.shareFacebookEnabled).equals("true")) ? true : false;
 	}
 
 	@Override

@@ -298,6 +298,10 @@ public class WebViewFragment extends BaseFragment {
             CookieSyncManager.createInstance(getActivity());
             cookieManager = CookieManager.getInstance();
             domain = ((ApplicationController) getActivity().getApplication()).getAuthenicationDomain();
+            // Without an authentication domain the cookies belong to the link's own host.
+            if (domain == null) {
+                domain = Uri.parse(webLink).getHost();
+            }
             sessionCookie = ApplicationController.cookieManager.getCookies(webLink, ((ApplicationController) getActivity().getApplication()).getAuthenicationDomain());
             // Existing session cookies are cleared only when the app holds cookies for this link,
             // so those cookies replace them.

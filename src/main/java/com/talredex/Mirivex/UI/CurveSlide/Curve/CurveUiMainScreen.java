@@ -67,9 +67,18 @@ public class CurveUiMainScreen extends UIActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setMainContent(R.layout.ui_curve_main);
-        findViewById(R.id.ui_curve_background).setBackground(new CurveView(this));
         moduleTitle = findViewById(R.id.ui_curve_title);
         wheel = findViewById(R.id.ui_curve_wheel);
+        // CurveView puts the chord of its 120-degree arc (1.2 screen widths long) 75 dp above the
+        // height it is given; the arc's top, with the centre circle, rises a sagitta above that.
+        // The height is chosen so that the top meets the middle of the wheel.
+        CurveView curve = new CurveView(this);
+        findViewById(R.id.ui_curve_background).setBackground(curve);
+        wheel.addOnLayoutChangeListener((v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> {
+            int sagitta = (int) (0.6 * getResources().getDisplayMetrics().widthPixels * Math.tan(Math.toRadians(30)));
+            curve.setScreenHeight((top + bottom) / 2 + Utils.dipConverter(this, 75) + sagitta);
+            curve.invalidateSelf();
+        });
         wheel.setAdapter(wheelAdapter);
         wheel.setOnItemClickListener((parent, view, position, id) -> openModule(modules.get(position)));
         wheel.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {

@@ -607,7 +607,9 @@ public class AthleticsLanding extends AbstractFramedSubModule {
                     final SubModuleData.SubModule submod = listMap
                             .get(curvedListItems.get((Integer) clickedView.getTag()));
 
-                    onItemClickListener(subModuleData, rowIndex);
+                    // A row's position counts list rows only; the sub-module list also holds the
+                    // social and top-nav entries.
+                    onItemClickListener(subModuleData, subModuleData.getSubModules().indexOf(submod));
 
                 }
             });

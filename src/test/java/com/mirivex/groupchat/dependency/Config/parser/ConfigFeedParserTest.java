@@ -16,11 +16,15 @@ import com.talredex.Mirivex.R;
 import com.talredex.Mirivex.ThemeManager.ThemeManager;
 import com.talredex.Mirivex.testing.StandIn;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Field;
+import java.util.HashMap;
 
 /**
  * The config feed, downloaded and parsed as SplashActivity does it, fills what the main app reads.
@@ -41,6 +45,29 @@ public class ConfigFeedParserTest {
             + " autoscroll='10' lastUpdated='1700000000'/></BOTTOMBAR>"
             + "<THEME><COLOR name='grid_icon_bg_color' value='#336699' gradient='#112233'/>"
             + "<TEXT name='narrowsearch'>Narrow it</TEXT></THEME></CONFIG>";
+
+    /**
+     * The config is process-wide: put back the state of a process that has not read it, for the
+     * tests that run after these in this JVM.
+     */
+    @After
+    public void forgetConfig() throws Exception {
+        Field parsed = ConfigFeedParser.class.getDeclaredField("parsedData");
+        parsed.setAccessible(true);
+        parsed.set(null, null);
+        ApplicationController.primaryUI = "";
+        ApplicationController.secondaryUI = "";
+        ApplicationController.gaAccountId = "";
+        ApplicationController.bottomBarButtons = null;
+        ApplicationController.isDistrictApp = false;
+        ApplicationController.DistrictSchoolId = "0";
+        ApplicationController.hasCategory = false;
+        ApplicationController.isEventDistrict = false;
+        ApplicationController.isGroupFlagOn = false;
+        ApplicationController.groupAppType = "0";
+        ApplicationController.membersGroupId = null;
+        ThemeManager.setTheme(new HashMap<>(), new HashMap<>(), new HashMap<>());
+    }
 
     @Test
     public void configFeedFillsTheAppConfig() {
@@ -96,7 +123,7 @@ public class ConfigFeedParserTest {
     @Test
     public void themeFallsBackToResources() {
         Context context = RuntimeEnvironment.getApplication();
-        ThemeManager.setTheme(new java.util.HashMap<>(), new java.util.HashMap<>(), new java.util.HashMap<>());
+        ThemeManager.setTheme(new HashMap<>(), new HashMap<>(), new HashMap<>());
 
         // no theme value: the resource of that name, else dark grey (colours) or null (texts)
         assertEquals(context.getString(R.string.app_name), ThemeManager.getCustomText("app_name"));

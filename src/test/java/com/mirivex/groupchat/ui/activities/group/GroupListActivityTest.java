@@ -88,7 +88,8 @@ public class GroupListActivityTest {
         assertEquals("(2)", text(row(list, R.id.group_leader_list_place_holder, "Robotics"), R.id.tv_message_count));
         assertEquals("Member", text(row(list, R.id.group_member_list_place_holder, "Chess"), R.id.groupchat_row_sub_title));
         assertNotNull(row(list, R.id.layout_swn_group, "All User Notifications"));
-        assertEquals(3, GroupDB.getInstance().getAllGroups(ann.uid).size());
+        assertEquals(2, GroupDB.getInstance().getAllGroups(ann.uid).size());
+        assertEquals(1, GroupDB.getInstance().getSwnGroups(ann.uid).size());
 
         // Pull to refresh draws the cache and starts the background update, whose result redraws the list.
         backend.join(backend.addGroup("Drama", "DRAMA", bob), ann.uid, "Member");
@@ -96,8 +97,10 @@ public class GroupListActivityTest {
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
-        Intent update = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        assertEquals(1, update.getIntExtra("key_update_type", 0));
+        Intent update;
+        do {
+            update = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (update.getIntExtra("key_update_type", 0) != 1);
         Robolectric.buildIntentService(BackgroundUpdateIntentService.class, update).create().startCommand(0, 1);
         StandIn.waitFor(() -> row(list, R.id.group_member_list_place_holder, "Drama") != null);
     }

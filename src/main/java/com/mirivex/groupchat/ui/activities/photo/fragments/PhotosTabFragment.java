@@ -105,7 +105,7 @@ public class PhotosTabFragment extends Fragment implements OnGsonRetreivedListen
         recyclerView.setHasFixedSize(true);
         no_data_view = (View) mSwipeRefreshLayout.findViewById(R.id.layout_no_data);
 
-        ((TextView) mSwipeRefreshLayout.findViewById(R.id.tv_add_item_button)).setOnClickListener(new OnClickListener() {
+        ((TextView) mSwipeRefreshLayout.findViewById(R.id.tv_add_item_button)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The empty-state button has no action of its own and forwards the click to the
