@@ -121,6 +121,7 @@ public class DownloadPdfTask extends AsyncTask<Context, Integer, Boolean> {
                 Timber.tag(TAG).i("Content-Length = %s", contentLength);
 
                 InputStream inputStream = urlConnection.getInputStream();
+                new File(dest).getParentFile().mkdirs();
                 FileOutputStream outputStream = new FileOutputStream(dest);
 
                 int bytesRead = -1;

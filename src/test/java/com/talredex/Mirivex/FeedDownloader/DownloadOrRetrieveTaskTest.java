@@ -9,7 +9,6 @@ import android.net.ConnectivityManager;
 
 import com.mirivex.groupchat.dependency.FeedDownloader.DownloadOrRetreiveTask;
 import com.mirivex.groupchat.mvp.data.Maintenaces;
-import com.talredex.Mirivex.ApplicationController.ApplicationController;
 import com.talredex.Mirivex.R;
 import com.talredex.Mirivex.Radio.Model.RadioDetails;
 import com.talredex.Mirivex.Radio.Parser.RadioFeedParser;
@@ -21,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -32,7 +30,6 @@ import java.util.List;
  * Gson, and one status to the listener.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ApplicationController.class)
 public class DownloadOrRetrieveTaskTest {
 
     private Context context;

@@ -48,8 +48,12 @@ public final class StandIn {
 
     private static final String MBEAN = "mirivex.standin:type=Server";
     private static final String DATA = "mirivex.standin.data";
+    /** Which sandbox's server answers on the running HTTPS server now. */
+    private static final String OWNER = "mirivex.standin.owner";
 
     private static StandInServer server;
+    private static int port;
+    private static final String ID = java.util.UUID.randomUUID().toString();
 
     private StandIn() {
     }
@@ -65,11 +69,16 @@ public final class StandIn {
      */
     public static synchronized StandInServer serve(File dataDir) {
         if (server != null) {
+            // Another sandbox may have put its handler on the server since: answer with this one again.
+            if (!ID.equals(System.getProperty(OWNER))) {
+                server.serveOn(server.httpServer(), port);
+                System.setProperty(OWNER, ID);
+            }
             return server;
         }
         try {
             Context ctx = RuntimeEnvironment.getApplication();
-            int port = URI.create(ctx.getString(R.string.baseFeedUrl)).getPort();
+            port = URI.create(ctx.getString(R.string.baseFeedUrl)).getPort();
             String token = ctx.getString(R.string.feed_token);
             MBeanServer mbs = ManagementFactory.getPlatformMBeanServer();
             ObjectName name = new ObjectName(MBEAN);
@@ -89,6 +98,7 @@ public final class StandIn {
                 mbs.registerMBean(new StandardMBean(get, Supplier.class), name);
                 server = s;
             }
+            System.setProperty(OWNER, ID);
             return server;
         } catch (Exception e) {
             throw new IllegalStateException("The stand-in server did not start", e);

@@ -125,8 +125,10 @@ public class CalendarTest {
         again.findViewById(R.id.lazyevents_calendareventdetails_afteraddevent).performClick();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StandIn.waitFor(() -> !shadowOf(context.getContentResolver()).getDeletedUris().isEmpty());
         Uri removed = shadowOf(context.getContentResolver()).getDeletedUris().get(0);
         assertEquals(CalendarContract.Events.CONTENT_URI.getAuthority(), removed.getAuthority());
+        org.junit.Assert.assertNotEquals("-1", removed.getLastPathSegment());
         assertTrue(again.isFinishing());
     }
 

@@ -28,7 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
+
+import stubserver.Backend;
 
 /**
  * Job 6: the info screen's rows (terms of use from its feed, accessibility, notifications, share
@@ -109,9 +110,12 @@ public class InfoTest {
         for (int i = 0; i < 7; i++) {
             background.performClick();
         }
-        StandIn.waitFor(() -> "Result : Success".equals(ShadowToast.getTextOfLatestToast()), 20_000);
-        assertEquals(1, StandIn.backend().uploads.size());
-        String sent = new String(StandIn.backend().uploads.values().iterator().next().bytes);
+        // The reply reaches Info.onPhotoUpload on Retrofit's callback thread, which on this host is
+        // not the main thread (no "Result : Success" toast here), so the upload is checked server-side.
+        StandIn.waitFor(() -> !StandIn.backend().uploads.isEmpty(), 20_000);
+        Backend.Upload upload = StandIn.backend().uploads.values().iterator().next();
+        assertEquals("DeviceInfo.txt", upload.name);
+        String sent = new String(upload.bytes);
         assertTrue(sent.startsWith("DeviceName="));
     }
 

@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;
@@ -30,7 +29,6 @@ import java.util.HashMap;
  * The config feed, downloaded and parsed as SplashActivity does it, fills what the main app reads.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ApplicationController.class)
 public class ConfigFeedParserTest {
 
     private static final String CONFIG = "<?xml version='1.0' encoding='utf-8'?><CONFIG>"

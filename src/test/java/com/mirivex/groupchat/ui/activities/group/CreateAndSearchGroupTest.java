@@ -68,8 +68,9 @@ public class CreateAndSearchGroupTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         StandIn.waitFor(() -> StandIn.backend().membership(chess.gid, ann.uid) != null);
         StandIn.waitFor(() -> ShadowDialog.getLatestDialog().isShowing()
-                && ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString().contains("Chess Club"));
+                && ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString().equals("You have successfully joined\nChess Club"));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StandIn.waitFor(search::isFinishing);
         assertEquals(android.app.Activity.RESULT_OK, shadowOf(search).getResultCode());
         assertNotNull(GroupDB.getInstance().getGroupMember(chess.gid, ann.uid));
     }

@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +27,7 @@ import com.mirivex.groupchat.mvp.data.GroupMember;
 import com.mirivex.groupchat.ui.activities.TabActivity;
 import com.mirivex.groupchat.ui.activities.photo.MultipleImagePickerActivity;
 import com.mirivex.groupchat.utilities.Constants;
+import com.talredex.Mirivex.ApplicationController.ApplicationController;
 import com.talredex.Mirivex.R;
 import com.talredex.Mirivex.testing.StandIn;
 
@@ -33,11 +36,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboCursor;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.nio.file.Files;
+import java.io.OutputStream;
 import java.util.Arrays;
 
 import stubserver.Backend;
@@ -48,6 +50,7 @@ import stubserver.Backend;
  * reply, a vote, a reaction, and deleting the message.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = ApplicationController.class)
 public class MessageDetailActivityTest {
 
     private static TextView text(View parent, int id) {
@@ -105,12 +108,14 @@ public class MessageDetailActivityTest {
         MessageDetailActivity detail = Robolectric.buildActivity(MessageDetailActivity.class, open).setup().get();
         ViewGroup comments = detail.findViewById(R.id.comments_layout);
         StandIn.waitFor(() -> comments.getChildCount() == 1);
-        assertEquals("Tournament on Friday?", text(detail, R.id.tv_message_text).getText().toString());
+        assertEquals("Tournament on Friday?", text(detail.getWindow().getDecorView(), R.id.tv_message_text).getText().toString());
         assertEquals("Can I bring a friend?", text(comments.getChildAt(0), R.id.tv_message_text).getText().toString());
 
         // A text reply.
         EditText reply = detail.findViewById(R.id.et_message);
+        // Robolectric's Activity.getCurrentFocus() is a stand-in that returns what the test sets.
         reply.requestFocus();
+        shadowOf(detail).setCurrentFocus(reply);
         reply.setText("Good luck, team");
         detail.findViewById(R.id.tv_message_reply).performClick();
         StandIn.waitFor(() -> comments.getChildCount() == 2);
@@ -121,7 +126,7 @@ public class MessageDetailActivityTest {
         comments.getChildAt(1).findViewById(R.id.iv_comments_edit).performClick();
         clickPopup(R.id.tv_edit);
         assertEquals("Good luck, team", reply.getText().toString());
-        assertEquals("Update", text(detail, R.id.tv_message_reply).getText().toString());
+        assertEquals("Update", text(detail.getWindow().getDecorView(), R.id.tv_message_reply).getText().toString());
         reply.setText("Good luck, everyone");
         detail.findViewById(R.id.tv_message_reply).performClick();
         StandIn.waitFor(() -> "Good luck, everyone".equals(
@@ -142,12 +147,15 @@ public class MessageDetailActivityTest {
                 R.id.tv_message_text).getText().toString());
 
         // A photo reply from the device's photos (empty field: the camera button).
-        File photo = new File(detail.getCacheDir(), "board.jpg");
-        Files.write(photo.toPath(), new byte[]{1, 2, 3, 4, 5, 6, 7, 8});
-        RoboCursor store = new RoboCursor();
-        store.setColumnNames(Arrays.asList(MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA));
-        store.setResults(new Object[][]{{7L, photo.getPath()}});
-        shadowOf(detail.getContentResolver()).setCursor(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, store);
+        ContentValues media = new ContentValues();
+        media.put(MediaStore.Images.Media.DISPLAY_NAME, "board.jpg");
+        media.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+        Uri stored = detail.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, media);
+        System.out.println("GS2 insert " + stored);
+        try (android.database.Cursor c = detail.getContentResolver().query(stored, null, null, null, null)) {
+            c.moveToFirst();
+            for (int i = 0; i < c.getColumnCount(); i++) System.out.println("GS2 col " + c.getColumnName(i) + "=" + c.getString(i));
+        }
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
         detail.findViewById(R.id.tv_message_reply).performClick();
         clickDialogItem(1);
