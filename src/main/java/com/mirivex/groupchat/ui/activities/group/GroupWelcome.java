@@ -22,7 +22,7 @@ public class GroupWelcome extends BaseFrameActivity implements View.OnClickListe
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.groupchat_welcome);
+        setContentPane(R.layout.groupchat_welcome);
         findViewById(R.id.btn_welcome_sign_up).setOnClickListener(this);
         findViewById(R.id.btn_welcome_sign_in).setOnClickListener(this);
         ApplicationController.sendTrackerAppScreen(this, getClass().getSimpleName());

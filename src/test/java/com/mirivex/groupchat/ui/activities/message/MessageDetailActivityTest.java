@@ -8,10 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,9 +20,11 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.google.gson.Gson;
+import com.mirivex.groupchat.fileupload.MainThreadUploads;
 import com.mirivex.groupchat.mvp.DataManager;
 import com.mirivex.groupchat.mvp.data.GroupMember;
 import com.mirivex.groupchat.ui.activities.TabActivity;
+import com.mirivex.groupchat.ui.activities.photo.DevicePhotos;
 import com.mirivex.groupchat.ui.activities.photo.MultipleImagePickerActivity;
 import com.mirivex.groupchat.utilities.Constants;
 import com.talredex.Mirivex.ApplicationController.ApplicationController;
@@ -39,7 +39,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.OutputStream;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import stubserver.Backend;
@@ -147,15 +148,10 @@ public class MessageDetailActivityTest {
                 R.id.tv_message_text).getText().toString());
 
         // A photo reply from the device's photos (empty field: the camera button).
-        ContentValues media = new ContentValues();
-        media.put(MediaStore.Images.Media.DISPLAY_NAME, "board.jpg");
-        media.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-        Uri stored = detail.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, media);
-        System.out.println("GS2 insert " + stored);
-        try (android.database.Cursor c = detail.getContentResolver().query(stored, null, null, null, null)) {
-            c.moveToFirst();
-            for (int i = 0; i < c.getColumnCount(); i++) System.out.println("GS2 col " + c.getColumnName(i) + "=" + c.getString(i));
-        }
+        File photo = new File(detail.getCacheDir(), "board.jpg");
+        Files.write(photo.toPath(), new byte[]{1, 2, 3, 4, 5, 6, 7, 8});
+        DevicePhotos.put(photo);
+        MainThreadUploads.install();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
         detail.findViewById(R.id.tv_message_reply).performClick();
         clickDialogItem(1);
