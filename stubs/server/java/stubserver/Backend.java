@@ -417,7 +417,7 @@ public final class Backend {
             else members.add(row);
         }
         Map<String, Object> reply = status(0, "");
-        reply.put("server_timestamp", now() / 1000);
+        reply.put("server_timestamp", now());
         reply.put("post_max_size", 8);
         reply.put("uemail", me.email);
         reply.put("ratingStatus", me.ratingStatus);
@@ -673,7 +673,7 @@ public final class Backend {
         List<Object> out = new ArrayList<>();
         for (Message m : list) out.add(message(m, me, r.p("tz")));
         Map<String, Object> reply = status(0, "");
-        reply.put("server_timestamp", now() / 1000);
+        reply.put("server_timestamp", now());
         reply.put("messages", out);
         return reply;
     }
@@ -842,7 +842,7 @@ public final class Backend {
         }
         Map<String, Object> row = groupMember(g, mine, me);
         Map<String, Object> reply = status(0, "");
-        reply.put("server_timestamp", now() / 1000);
+        reply.put("server_timestamp", now());
         reply.put("unApprovedPhotoCount", leader ? String.valueOf(unapproved) : "0");
         reply.put("photos", out);
         reply.put("eventsCount", row.get("eventsCount"));
@@ -943,9 +943,9 @@ public final class Backend {
             since = 0;
         }
         int count = 0;
-        for (Notification n : notifications) if (n.created / 1000 > since) count++;
+        for (Notification n : notifications) if (n.created > since) count++;
         Map<String, Object> reply = status(0, "");
-        reply.put("server_timestamp", now() / 1000);
+        reply.put("server_timestamp", now());
         reply.put("notificationCount", count);
         return reply;
     }

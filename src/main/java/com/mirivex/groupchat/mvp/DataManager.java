@@ -12,75 +12,70 @@ import com.talredex.Mirivex.ApplicationController.ApplicationController;
 public class DataManager {
 
     private static final String PREFS_NAME = "groupchat_prefs";
-    private static DataManager instance;
+    private static final DataManager instance = new DataManager();
 
-    private final Context context;
-    private final SharedPreferences prefs;
+    private DataManager() {
+    }
 
-    private DataManager(Context context) {
-        this.context = context;
-        prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+    public static DataManager getInstance() {
+        return instance;
     }
 
     /**
-     * The store of the running application (a new application object, as in each test, gets its own).
+     * The running application's store, looked up on each call.
      */
-    public static synchronized DataManager getInstance() {
-        Context context = ApplicationController.getContext();
-        if (instance == null || instance.context != context) {
-            instance = new DataManager(context);
-        }
-        return instance;
+    private SharedPreferences prefs() {
+        return ApplicationController.getContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 
     /**
      * Returns null when the key is absent.
      */
     public String getString(String key) {
-        return prefs.getString(key, null);
+        return prefs().getString(key, null);
     }
 
     public String getString(String key, String defaultValue) {
-        return prefs.getString(key, defaultValue);
+        return prefs().getString(key, defaultValue);
     }
 
     public void setString(String key, String value) {
-        prefs.edit().putString(key, value).apply();
+        prefs().edit().putString(key, value).apply();
     }
 
     public int getInt(String key) {
-        return prefs.getInt(key, 0);
+        return prefs().getInt(key, 0);
     }
 
     public int getInt(String key, int defaultValue) {
-        return prefs.getInt(key, defaultValue);
+        return prefs().getInt(key, defaultValue);
     }
 
     public void setInt(String key, int value) {
-        prefs.edit().putInt(key, value).apply();
+        prefs().edit().putInt(key, value).apply();
     }
 
     public long getLong(String key, long defaultValue) {
-        return prefs.getLong(key, defaultValue);
+        return prefs().getLong(key, defaultValue);
     }
 
     public void setLong(String key, long value) {
-        prefs.edit().putLong(key, value).apply();
+        prefs().edit().putLong(key, value).apply();
     }
 
     public boolean getBoolean(String key) {
-        return prefs.getBoolean(key, false);
+        return prefs().getBoolean(key, false);
     }
 
     public boolean getBoolean(String key, boolean defaultValue) {
-        return prefs.getBoolean(key, defaultValue);
+        return prefs().getBoolean(key, defaultValue);
     }
 
     public void setBoolean(String key, boolean value) {
-        prefs.edit().putBoolean(key, value).apply();
+        prefs().edit().putBoolean(key, value).apply();
     }
 
     public void removeKey(String key) {
-        prefs.edit().remove(key).apply();
+        prefs().edit().remove(key).apply();
     }
 }

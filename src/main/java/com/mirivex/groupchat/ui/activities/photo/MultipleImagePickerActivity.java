@@ -26,6 +26,7 @@ import com.mirivex.groupchat.utilities.Constants;
 import com.mirivex.groupchat.utilities.ImageUtils;
 import com.mirivex.groupchat.utilities.Utils;
 import com.quadetra.utils.FilePathUtils;
+import com.talredex.Mirivex.ApplicationController.ApplicationController;
 import com.talredex.Mirivex.Common.Activity.BaseFrameActivity;
 import com.talredex.Mirivex.R;
 
@@ -192,6 +193,8 @@ public class MultipleImagePickerActivity extends BaseFrameActivity {
                 Toast.makeText(getApplicationContext(), last[0].getRm(), Toast.LENGTH_SHORT).show();
             } else {
                 Constants.isPhotoUpload = true;
+                // The photo lists fetched before are out of date now.
+                ApplicationController.clearCache = true;
                 Toast.makeText(getApplicationContext(), last[0].getIsPhotoApproved() == 1 ? "Photo added successfully."
                         : "Thanks! Your photo has been submitted for approval.", Toast.LENGTH_SHORT).show();
                 Intent data = new Intent();
