@@ -220,6 +220,7 @@ public class VideoTrimmerView extends FrameLayout {
             ByteBuffer buffer = ByteBuffer.allocate(bufferSize);
             MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
             while (!destroyed) {
+                buffer.clear();
                 info.offset = 0;
                 info.size = extractor.readSampleData(buffer, 0);
                 if (info.size < 0) {

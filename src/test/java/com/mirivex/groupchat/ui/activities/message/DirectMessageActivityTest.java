@@ -26,7 +26,6 @@ import com.mirivex.groupchat.ui.activities.member.MemberSelectionActivity;
 import com.mirivex.groupchat.ui.activities.photo.DevicePhotos;
 import com.mirivex.groupchat.ui.activities.photo.MultipleImagePickerActivity;
 import com.mirivex.groupchat.utilities.Constants;
-import com.talredex.Mirivex.ApplicationController.ApplicationController;
 import com.talredex.Mirivex.R;
 import com.talredex.Mirivex.testing.StandIn;
 
@@ -36,7 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -51,7 +49,6 @@ import stubserver.Backend;
  * chosen in the members tab.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ApplicationController.class)
 public class DirectMessageActivityTest {
 
     /** The screen as started; Robolectric's getCurrentFocus() is a stand-in that returns what the test sets. */

@@ -7,10 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -27,7 +25,6 @@ import com.mirivex.groupchat.ui.activities.TabActivity;
 import com.mirivex.groupchat.ui.activities.photo.DevicePhotos;
 import com.mirivex.groupchat.ui.activities.photo.MultipleImagePickerActivity;
 import com.mirivex.groupchat.utilities.Constants;
-import com.talredex.Mirivex.ApplicationController.ApplicationController;
 import com.talredex.Mirivex.R;
 import com.talredex.Mirivex.testing.StandIn;
 
@@ -36,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -51,7 +47,6 @@ import stubserver.Backend;
  * reply, a vote, a reaction, and deleting the message.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ApplicationController.class)
 public class MessageDetailActivityTest {
 
     private static TextView text(View parent, int id) {
@@ -67,8 +62,7 @@ public class MessageDetailActivityTest {
     }
 
     private static void clickPopup(int id) {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(id).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id).performClick();
     }
 
     private static Backend.Comment comment(Backend backend, String text) {

@@ -7,7 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
+import android.os.Environment;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -22,7 +27,6 @@ import com.mirivex.groupchat.mvp.DataManager;
 import com.mirivex.groupchat.mvp.data.GroupMember;
 import com.mirivex.groupchat.ui.activities.TabActivity;
 import com.mirivex.groupchat.utilities.Constants;
-import com.talredex.Mirivex.ApplicationController.ApplicationController;
 import com.talredex.Mirivex.R;
 import com.talredex.Mirivex.testing.StandIn;
 
@@ -32,7 +36,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -42,10 +45,9 @@ import stubserver.Backend;
 
 /**
  * Job 9: the photo library of a group, opened from the group home's photos tab: the photos, the pager, a
- * leader's review of a pending photo, and new photos from the device's photos.
+ * leader's review of a pending photo, and new photos from the camera and from the device's photos.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ApplicationController.class)
 public class PhotoGridActivityTest {
 
     private static Backend.Photo photo(Backend backend, Backend.Group g, Backend.User u, String name, boolean approved) {
@@ -122,6 +124,23 @@ public class PhotoGridActivityTest {
         StandIn.waitFor(() -> waiting.getChildCount() == 0);
         assertTrue(pending.approved);
 
+        // A photo from the camera: uploaded, and the grid shows it.
+        ResolveInfo cameraApp = new ResolveInfo();
+        cameraApp.activityInfo = new ActivityInfo();
+        cameraApp.activityInfo.packageName = "com.example.camera";
+        cameraApp.activityInfo.name = "com.example.camera.Capture";
+        cameraApp.activityInfo.applicationInfo = new ApplicationInfo();
+        shadowOf(library.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), cameraApp);
+        library.findViewById(R.id.common_topbar_rightarrow).performClick();
+        chooseItem(0);
+        Intent camera = shadowOf(library).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        File shot = library.getExternalFilesDir(Environment.DIRECTORY_PICTURES).listFiles()[0];
+        Files.write(shot.toPath(), new byte[]{1, 2, 3, 4, 5, 6});
+        shadowOf(library).receiveResult(camera, Activity.RESULT_OK, null);
+        StandIn.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 3);
+        assertEquals(shot.getName(), backend.uploads.values().iterator().next().name);
+
         // New photos from the device: the picker uploads them itself; back in the library the grid shows them.
         File saved = new File(library.getCacheDir(), "team.jpg");
         Files.write(saved.toPath(), new byte[]{7, 7, 7, 7});
@@ -136,9 +155,9 @@ public class PhotoGridActivityTest {
         picker.findViewById(R.id.common_topbar_righttext).performClick();
         StandIn.waitFor(picker::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
-        assertEquals(3, backend.photos.size());
-        assertEquals("team.jpg", backend.uploads.values().iterator().next().name);
+        assertEquals(4, backend.photos.size());
+        assertTrue(backend.uploads.values().stream().anyMatch(u -> u.name.equals("team.jpg")));
         controller.pause().resume();
-        StandIn.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 3);
+        StandIn.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 4);
     }
 }
