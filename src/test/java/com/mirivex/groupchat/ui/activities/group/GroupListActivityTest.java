@@ -68,15 +68,6 @@ public class GroupListActivityTest {
         return null;
     }
 
-    /**
-     * NetworkAdapter caches each GET for five minutes and the list is re-fetched with ts = the last
-     * server_timestamp, which the stand-in gives in whole seconds: two list fetches in one second would make
-     * the next one read the cached list. Each action that re-fetches the list starts in a new second.
-     */
-    private static void nextSecond() throws InterruptedException {
-        Thread.sleep(1010 - System.currentTimeMillis() % 1000);
-    }
-
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
@@ -115,7 +106,7 @@ public class GroupListActivityTest {
     }
 
     @Test
-    public void joinsByCodeAndAnswersInvitationsAndRoleChanges() throws InterruptedException {
+    public void joinsByCodeAndAnswersInvitationsAndRoleChanges() {
         Backend.Group art = backend.addGroup("Art", "ART", bob);
         Backend.Membership invitation = backend.join(art, ann.uid, "Member");
         invitation.invited = 1;
@@ -134,16 +125,14 @@ public class GroupListActivityTest {
         assertEquals("Bob Ray invited you to join Art.", text(row(list, members, "Art"), R.id.groupchat_row_sub_title));
         assertEquals(View.VISIBLE, row(list, members, "Art").findViewById(R.id.layout_btns).getVisibility());
 
-        nextSecond();
         row(list, members, "Art").findViewById(R.id.tv_accept).performClick();
         StandIn.waitFor(() -> invitation.invited == 0);
-        StandIn.waitFor(() -> row(list, members, "Band") != null);
-        nextSecond();
+        // The accept's own list refresh lands before the decline, so it can't bring Band back.
+        StandIn.waitFor(() -> "Member".equals(text(row(list, members, "Art"), R.id.groupchat_row_sub_title)));
         row(list, members, "Band").findViewById(R.id.tv_decline).performClick();
         StandIn.waitFor(() -> backend.membership(band.gid, ann.uid) == null);
         StandIn.waitFor(() -> row(list, members, "Band") == null && row(list, members, "Drama") != null);
         assertNull(GroupDB.getInstance().getGroupMember(band.gid, ann.uid));
-        nextSecond();
         row(list, members, "Drama").findViewById(R.id.tv_accept).performClick();
         StandIn.waitFor(() -> "Leader".equals(promotion.role));
         StandIn.waitFor(() -> row(list, R.id.group_leader_list_place_holder, "Drama") != null);
@@ -159,7 +148,6 @@ public class GroupListActivityTest {
         assertEquals("You have successfully joined\nChess", dialogMessage());
         assertNotNull(backend.membership(backend.groups.values().stream()
                 .filter(g -> g.code.equals("CHESS")).findFirst().get().gid, ann.uid));
-        nextSecond();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         StandIn.waitFor(() -> row(list, members, "Chess") != null);
     }
