@@ -2,9 +2,22 @@ package stubserver;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.reflect.TypeToken;
 
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -17,11 +30,18 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TimeZone;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
+
 /**
  * The stand-in's groups backend: users, groups, members and invitations, roles, messages (with photos, files,
- * polls, locations), comments, direct messages, events, photos, uploads and school notifications, all in memory.
+ * polls, locations), comments, direct messages, events, photos, uploads and school notifications, all in memory,
+ * and the main app's form posts (contact form, tipline reports) and module poll votes.
  * Every reply is computed from this state and the request; stubs/server/README.md lists each endpoint.
- * Tests seed it through the add* methods. All access is synchronized on this object.
+ * Module accounts and notifications are read at start from the data folder's module_accounts.json and
+ * notifications.json when present; tests seed it through the add* methods. All access is synchronized on this object.
  */
 public final class Backend {
 
@@ -51,7 +71,8 @@ public final class Backend {
             "group_swnmessage_photos_create.php", "group_file_upload.php", "group_attachments_list.php",
             "delete_account.php", "group_calendar.php", "notification_count.php", "notifications.php",
             "group_polls_vote.php", "group_message_emoji.php", "group_photo_approve.php", "group_photo_delete.php",
-            "group_app_rating.php", "group_user_email.php", "module_login.php");
+            "group_app_rating.php", "group_user_email.php", "module_login.php", "contact_form.php",
+            "tipline_report.php", "poll_vote.php", "poll_results.php");
 
     // ---- state --------------------------------------------------------------------------------------------
 
@@ -133,13 +154,32 @@ public final class Backend {
     public final Map<String, String> moduleAccounts = new LinkedHashMap<>();
     /** Invitations by e-mail to users not yet registered: e-mail → gid list. */
     public final Map<String, List<String>> pendingInvites = new LinkedHashMap<>();
+    /** Contact forms and tipline reports as they were posted (query and form params). */
+    public final List<Map<String, String>> contactForms = new ArrayList<>();
+    public final List<Map<String, String>> tiplineReports = new ArrayList<>();
+    /** Votes of the module polls: "mid/iservguid/option" → count. */
+    public final Map<String, Integer> pollVotes = new LinkedHashMap<>();
 
     private final String token;
+    private final File dataDir;
     private String baseUrl = "https://localhost:" + StandInServer.DEFAULT_PORT + "/";
     private int nextId = 100;
 
-    Backend(String token) {
+    Backend(String token, File dataDir) {
         this.token = token;
+        this.dataDir = dataDir;
+        String accounts = data("module_accounts.json");
+        if (accounts != null) {
+            moduleAccounts.putAll(GSON.<Map<String, String>>fromJson(accounts,
+                    new TypeToken<Map<String, String>>() { }.getType()));
+        }
+        String list = data("notifications.json");
+        if (list != null) {
+            for (Notification n : GSON.fromJson(list, Notification[].class)) {
+                if (n.created == 0) n.created = now();
+                notifications.add(n);
+            }
+        }
     }
 
     void setBaseUrl(String baseUrl) {
@@ -162,6 +202,9 @@ public final class Backend {
         wallpapers.clear();
         moduleAccounts.clear();
         pendingInvites.clear();
+        contactForms.clear();
+        tiplineReports.clear();
+        pollVotes.clear();
     }
 
     // ---- seeding (tests) ----------------------------------------------------------------------------------
@@ -239,8 +282,16 @@ public final class Backend {
             case "notifications.php": return json(notificationData(r));
             case "group_file_upload.php": return json(fileUpload(r));
             case "module_login.php":
-                return json(!r.p("u").isEmpty() && r.p("p").equals(moduleAccounts.get(r.p("u")))
-                        ? obj("rc", 0) : status(1, "Invalid user name or password"));
+                if (!r.p("u").isEmpty() && r.p("p").equals(moduleAccounts.get(r.p("u")))) {
+                    StandInServer.Reply session = json(obj("rc", 0));
+                    session.headers.put("Set-Cookie", "session=" + r.p("u") + "; Path=/");
+                    return session;
+                }
+                return json(status(1, "Invalid user name or password"));
+            case "contact_form.php": return contactForm(r);
+            case "tipline_report.php": return tiplineReport(r);
+            case "poll_vote.php": return pollVote(r);
+            case "poll_results.php": return pollResults(r);
             default: break;
         }
         User me = users.get(r.p("uid"));
@@ -905,6 +956,117 @@ public final class Backend {
         Map<String, Object> reply = status(0, "The file was received.");
         reply.put("url", url);
         return reply;
+    }
+
+    // ---- the main app's forms and polls ------------------------------------------------------------------
+
+    /** The contact form: name, e-mail and message are required (else HTTP 400, which the app reads as not sent). */
+    private StandInServer.Reply contactForm(StandInServer.Request r) {
+        if (r.p("name").trim().isEmpty() || r.p("email").trim().isEmpty() || r.p("message").trim().isEmpty()) {
+            return StandInServer.Reply.json(400, status(1, "Please enter your name, e-mail address and message."));
+        }
+        contactForms.add(new LinkedHashMap<>(r.params));
+        return json(status(0, "Thank you. Your message was sent."));
+    }
+
+    /**
+     * A tipline report: the description is required, and the reporter's name and an e-mail or phone when the
+     * category (issuecategory) is IsRequired "true" or "1" in the data folder's tipline_categories.php.
+     */
+    private StandInServer.Reply tiplineReport(StandInServer.Request r) {
+        boolean contactRequired = false;
+        String feed = data("tipline_categories.php");
+        if (feed != null) {
+            for (JsonElement c : JsonParser.parseString(feed).getAsJsonObject().getAsJsonArray("categories")) {
+                JsonObject category = c.getAsJsonObject();
+                String required = category.has("IsRequired") ? category.get("IsRequired").getAsString() : "";
+                if (category.get("categoryId").getAsString().equals(r.p("issuecategory"))) {
+                    contactRequired = "true".equalsIgnoreCase(required) || "1".equals(required);
+                }
+            }
+        }
+        if (r.p("description").trim().isEmpty() || (contactRequired && (r.p("name").trim().isEmpty()
+                || (r.p("email").trim().isEmpty() && r.p("phone").trim().isEmpty())))) {
+            return StandInServer.Reply.json(400, status(1, "The report lacks what its category requires."));
+        }
+        tiplineReports.add(new LinkedHashMap<>(r.params));
+        return json(status(0, "Thank you. Your report was sent."));
+    }
+
+    /** A vote (mid, iservguid, option 1..n) for a poll of the module's polls document; else HTTP 400. */
+    private StandInServer.Reply pollVote(StandInServer.Request r) {
+        Document polls = polls(r.p("mid"));
+        int option;
+        try {
+            option = Integer.parseInt(r.p("option"));
+        } catch (NumberFormatException e) {
+            option = 0;
+        }
+        Element poll = null;
+        NodeList list = polls == null ? null : polls.getElementsByTagName("POLL");
+        for (int i = 0; list != null && i < list.getLength(); i++) {
+            if (((Element) list.item(i)).getAttribute("iservguid").equals(r.p("iservguid"))) poll = (Element) list.item(i);
+        }
+        if (poll == null || option < 1 || option > poll.getElementsByTagName("OPTION").getLength()) {
+            return StandInServer.Reply.json(400, status(1, "No such poll or option."));
+        }
+        pollVotes.merge(r.p("mid") + "/" + r.p("iservguid") + "/" + option, 1, Integer::sum);
+        return new StandInServer.Reply(200, "text/xml; charset=utf-8",
+                "<VOTE status=\"ok\"/>".getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * The module's polls document (polls.php.{mid}, else polls.php) with the votes recorded for each OPTION in
+     * its votes attribute; only the poll named by iservguid when the query has one. No document: 404.
+     */
+    private StandInServer.Reply pollResults(StandInServer.Request r) {
+        Document polls = polls(r.p("mid"));
+        if (polls == null) {
+            return new StandInServer.Reply(404, "text/plain", "No document polls.php".getBytes(StandardCharsets.UTF_8));
+        }
+        NodeList list = polls.getElementsByTagName("POLL");
+        for (int i = list.getLength() - 1; i >= 0; i--) {
+            Element poll = (Element) list.item(i);
+            String guid = poll.getAttribute("iservguid");
+            if (!r.p("iservguid").isEmpty() && !guid.equals(r.p("iservguid"))) {
+                poll.getParentNode().removeChild(poll);
+                continue;
+            }
+            NodeList options = poll.getElementsByTagName("OPTION");
+            for (int o = 0; o < options.getLength(); o++) {
+                ((Element) options.item(o)).setAttribute("votes",
+                        String.valueOf(pollVotes.getOrDefault(r.p("mid") + "/" + guid + "/" + (o + 1), 0)));
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            TransformerFactory.newDefaultInstance().newTransformer().transform(new DOMSource(polls), new StreamResult(out));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        return new StandInServer.Reply(200, "text/xml; charset=utf-8", out.toByteArray());
+    }
+
+    /** The module's polls document (polls.php.{mid}, else polls.php of the data folder), parsed; null without one. */
+    private Document polls(String mid) {
+        File file = new File(dataDir, "polls.php." + mid);
+        if (!file.isFile()) file = new File(dataDir, "polls.php");
+        if (!file.isFile()) return null;
+        try {
+            return DocumentBuilderFactory.newDefaultInstance().newDocumentBuilder().parse(file);
+        } catch (Exception e) {
+            throw new IllegalStateException("polls.php: " + e, e);
+        }
+    }
+
+    /** A file of the data folder as text, or null when there is none. */
+    private String data(String name) {
+        File f = new File(dataDir, name);
+        try {
+            return f.isFile() ? Files.readString(f.toPath()) : null;
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     // ---- calendar and notifications ---------------------------------------------------------------------

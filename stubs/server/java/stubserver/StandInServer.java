@@ -38,7 +38,8 @@ import javax.net.ssl.SSLContext;
  *
  * A request is dispatched on the LAST path segment only (the version segment is not looked at):
  * - /files/{id}/{name}: an upload the backend holds (photos, attachments);
- * - a groups-backend endpoint ({@link Backend#handles}): answered from the backend's state (see Backend);
+ * - a backend endpoint ({@link Backend#handles}): the groups backend's, the main app's form posts and poll votes,
+ *   answered from the backend's state (see Backend);
  * - anything else is a document of the data folder: the file named like the segment, or {segment}.{mid} when the
  *   query has mid and that file exists; none answers 404.
  */
@@ -55,7 +56,7 @@ public final class StandInServer implements HttpHandler {
 
     public StandInServer(File dataDir, String token) {
         this.dataDir = dataDir;
-        this.backend = new Backend(token);
+        this.backend = new Backend(token, dataDir);
     }
 
     public static void main(String[] args) throws Exception {

@@ -31,6 +31,7 @@ import com.talredex.Mirivex.XCampusMap.Activity.CampusMap;
 import com.talredex.Mirivex.XMultimedia.Activity.Multimedia;
 import com.talredex.Mirivex.calculator.activity.PFT_Calculator;
 import com.talredex.Mirivex.orientation.activity.OrientationActivity;
+import com.talredex.Mirivex.tipline.TiplineLanding;
 
 /**
  * Maps a module id (as the config feed and the bottom bar name modules) to the screen that shows
@@ -131,6 +132,8 @@ public final class ActivityPicker {
                         ? GroupWelcome.class : GroupListActivity.class;
             case 87:
                 return ActivityDirectCall.class;
+            case 88:
+                return TiplineLanding.class;
             case 1008:
                 return ContactFormActivity.class;
             default:

@@ -29,7 +29,6 @@ public class ContactFormTest {
     public void loginThenTheFormIsSent() {
         Context context = RuntimeEnvironment.getApplication();
         StandIn.reset();
-        StandIn.feed("contact_form.php", "{\"rc\":0}");
         context.getSharedPreferences("u360prefs", Context.MODE_PRIVATE).edit()
                 .putString("contactform_username", "parent").putString("contactform_password", "secret").commit();
 
@@ -52,5 +51,7 @@ public class ContactFormTest {
         StandIn.waitFor(form::isFinishing);
         assertEquals(context.getString(R.string.contactFormSent), ShadowToast.getTextOfLatestToast());
         assertTrue(form.isFinishing());
+        assertEquals("When is the open day?", StandIn.backend().contactForms.get(0).get("message"));
+        assertEquals("parent", StandIn.backend().contactForms.get(0).get("username"));
     }
 }

@@ -14,8 +14,6 @@ import com.talredex.Mirivex.ActivityPicker;
 import com.talredex.Mirivex.R;
 import com.talredex.Mirivex.testing.StandIn;
 
-import stubserver.StandInServer;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,9 +32,6 @@ public class PollsTest {
         StandIn.feed("polls.php", "9", "<POLLS><POLL iservguid='q1'><TEXT>Which day?</TEXT>"
                 + "<OPTION>Friday</OPTION><OPTION>Saturday</OPTION></POLL>"
                 + "<POLL iservguid='q2'><TEXT>Which time?</TEXT><OPTION>Noon</OPTION></POLL></POLLS>");
-        StandIn.feed("poll_results.php", "9", "<POLLS><POLL iservguid='q1'><TEXT>Which day?</TEXT>"
-                + "<OPTION votes='12'>Friday</OPTION><OPTION votes='30'>Saturday</OPTION></POLL></POLLS>");
-        StandIn.feed("poll_vote.php", "<VOTE status='ok'/>");
 
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
         Intent open = ActivityPicker.pickActivity(home, 9, ActivityPicker.NO_SUBMODULE, "Polls", null, null);
@@ -48,10 +43,6 @@ public class PollsTest {
         options.check(options.getChildAt(1).getId());
         questions.findViewById(R.id.polls_question_vote).performClick();
         StandIn.waitFor(() -> shadowOf(questions).peekNextStartedActivityForResult() != null);
-        StandInServer.Request vote = StandIn.requests().stream()
-                .filter(r -> r.name.equals("poll_vote.php")).findFirst().get();
-        assertEquals("q1", vote.params.get("iservguid"));
-        assertEquals("2", vote.params.get("option"));
         Intent answerIntent = shadowOf(questions).getNextStartedActivityForResult().intent;
         assertEquals(AnswerWindow.class.getName(), answerIntent.getComponent().getClassName());
         assertFalse(answerIntent.getBooleanExtra("results", true));
@@ -60,10 +51,11 @@ public class PollsTest {
         LinearLayout rows = answer.findViewById(R.id.polls_result_optionsLayout);
         StandIn.waitFor(() -> rows.getChildCount() == 2);
         assertEquals("Answer #1", text(answer.findViewById(R.id.polls_result_question)));
-        assertEquals("42 votes", text(answer.findViewById(R.id.polls_result_votes)));
+        // the server's results show the vote just cast
+        assertEquals("1 votes", text(answer.findViewById(R.id.polls_result_votes)));
         assertEquals("B. ", text(rows.getChildAt(1).findViewById(R.id.polls_option_optionNo)));
         assertEquals("Saturday", text(rows.getChildAt(1).findViewById(R.id.polls_option_optionText)));
-        assertEquals("71%", text(rows.getChildAt(1).findViewById(R.id.polls_option_optionVoteCount)));
+        assertEquals("100%", text(rows.getChildAt(1).findViewById(R.id.polls_option_optionVoteCount)));
 
         answer.findViewById(R.id.common_topbar_righttext).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(answer).getResultCode());
