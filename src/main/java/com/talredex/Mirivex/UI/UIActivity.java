@@ -2,15 +2,20 @@ package com.talredex.Mirivex.UI;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.ResultReceiver;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import com.mirivex.groupchat.dependency.Config.Model.ConfigData;
 import com.mirivex.groupchat.dependency.Config.parser.ConfigFeedParser;
 import com.mirivex.groupchat.mvp.DataManager;
 import com.talredex.Mirivex.ActivityPicker;
 import com.talredex.Mirivex.ApplicationController.ApplicationController;
+import com.talredex.Mirivex.BGService.Service.ImageFeedDownloadService;
 import com.talredex.Mirivex.Bulletins.Activity.BulletinsLogin;
 import com.talredex.Mirivex.Common.Activity.BaseActivity;
 import com.talredex.Mirivex.Common.Activity.CommonLogin;
@@ -19,9 +24,11 @@ import com.talredex.Mirivex.Contact.Activity.ContactFormLogin;
 import com.talredex.Mirivex.Directory.Activity.DirectoryLogin;
 import com.talredex.Mirivex.FeedDownloader.DownloadOrRetrieveTask;
 import com.talredex.Mirivex.FeedDownloader.OnFeedRetreivedListener;
+import com.talredex.Mirivex.Notifications.NotificationCountService;
 import com.talredex.Mirivex.R;
 import com.talredex.Mirivex.Utils.Utils;
 
+import java.io.File;
 import java.util.List;
 
 /**
@@ -46,6 +53,27 @@ public abstract class UIActivity extends BaseActivity implements OnFeedRetreived
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ui_mainscreen);
         progressBar = findViewById(R.id.ui_mainscreen_progress);
+        ((TextView) findViewById(R.id.common_topbar_title)).setText(R.string.app_name);
+        findViewById(R.id.common_topbar_leftarrow).setVisibility(View.GONE);
+        // The top bar's grid button switches between the config's primary and secondary UI.
+        ImageView gridButton = findViewById(R.id.common_topbar_gridbutton);
+        gridButton.setImageResource(R.drawable.ui_mainscreen_switch);
+        gridButton.setContentDescription("Switch");
+        gridButton.setOnClickListener(v -> {
+            ApplicationController.togglePrimaryUI();
+            Intent main = Utils.switchMainScreen((ApplicationController) getApplication(), this,
+                    ApplicationController.isInPrimaryUI());
+            if (main != null) {
+                startActivity(main);
+            }
+        });
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        startService(new Intent(this, NotificationCountService.class)
+                .putExtra("androidx.multidex.RECEIVER", new ResultReceiver(null)));
     }
 
     /**
@@ -98,6 +126,10 @@ public abstract class UIActivity extends BaseActivity implements OnFeedRetreived
         bb.setupBottomBarResources();
         bb.setBottomBarListener(ApplicationController.customListener);
         bottom.addView(bb);
+        findViewById(R.id.common_topbar_gridbutton).setVisibility(
+                TextUtils.isEmpty(ApplicationController.secondaryUI) ? View.GONE : View.VISIBLE);
+        startService(new Intent(this, ImageFeedDownloadService.class)
+                .putExtra("downloadPath", new File(getCacheDir(), "appimages.zip").getPath()));
         showModules(config.getModules());
     }
 

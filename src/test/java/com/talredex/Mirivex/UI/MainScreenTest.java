@@ -4,20 +4,28 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.mirivex.groupchat.dependency.Config.parser.ConfigFeedParser;
+import com.mirivex.groupchat.mvp.database.GroupDB;
 import com.talredex.Mirivex.ApplicationController.ApplicationController;
+import com.talredex.Mirivex.BGService.Service.ImageFeedDownloadService;
 import com.talredex.Mirivex.Common.Activity.CommonLogin;
 import com.talredex.Mirivex.FeedDownloader.DownloadOrRetrieveTask;
 import com.talredex.Mirivex.Links.Activity.Links;
+import com.talredex.Mirivex.Notifications.NotificationCountService;
 import com.talredex.Mirivex.R;
 import com.talredex.Mirivex.SubModuleConfig.Activity.SubModuleGeneric;
 import com.talredex.Mirivex.UI.CurveSlide.Curve.CurveUiMainScreen;
@@ -31,6 +39,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /**
  * Job 1: the main screen the config's UI choice names shows the config's modules and opens the
@@ -58,6 +73,18 @@ public class MainScreenTest {
     private static Intent nextStarted(Activity activity) {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         return intent != null ? intent : shadowOf(activity).getNextStartedActivityForResult().intent;
+    }
+
+    /**
+     * Runs the service of that class that the app started, as the system would.
+     */
+    private static void runStartedService(Class<? extends android.app.IntentService> cls) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent;
+        do {
+            intent = shadowOf(app).getNextStartedService();
+        } while (!new ComponentName(app, cls).equals(intent.getComponent()));
+        Robolectric.buildIntentService(cls, intent).create().startCommand(0, 1);
     }
 
     /**
@@ -120,5 +147,51 @@ public class MainScreenTest {
         assertEquals(screen.getClass().getName(), home.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT,
                 home.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+    }
+
+    @Test
+    public void mainScreenFetchesTheImagePackAndItsTilesDrawThePackImages() throws Exception {
+        StandIn.reset();
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(StandIn.server().dataDir(), "appimages.php")))) {
+            zip.putNextEntry(new ZipEntry("pack_emergency.png"));
+            zip.write(Files.readAllBytes(Paths.get("src/main/res/drawable/dot_a.png")));
+        }
+        loadConfig("grid2", "<MODULE id=\"26\" title=\"Emergency\" icon=\"pack_emergency\" security=\"public\"/>", HOME_BUTTON);
+        GridUIActivity screen = Robolectric.buildActivity(GridUIActivity.class).setup().get();
+        runStartedService(ImageFeedDownloadService.class);
+
+        // The pack's 48x16 image, not the 48x48 default icon.
+        AdapterView<?> grid = screen.findViewById(R.id.ui_grid2_gridview);
+        StandIn.waitFor(() -> ((BitmapDrawable) ((ImageView) grid.getAdapter().getView(0, null, grid)
+                .findViewById(R.id.ui_grid2_item_icon)).getDrawable()).getBitmap().getHeight() == 16, 20_000);
+    }
+
+    @Test
+    public void mainScreenComingToTheFrontStoresTheNotificationCount() {
+        StandIn.reset();
+        StandIn.backend().addNotification("Snow day", "School is closed today.");
+        loadConfig("grid2", "", HOME_BUTTON);
+        Robolectric.buildActivity(GridUIActivity.class).setup();
+        runStartedService(NotificationCountService.class);
+
+        StandIn.waitFor(() -> !"0".equals(GroupDB.getInstance().getNotificationCountTimestamp()));
+        try (Cursor c = GroupDB.getInstance().getReadableDatabase().rawQuery("SELECT count FROM notification_count", null)) {
+            c.moveToFirst();
+            assertEquals(1, c.getInt(0));
+        }
+    }
+
+    @Test
+    public void gridButtonSwitchesToTheSecondaryMainScreen() {
+        StandIn.reset();
+        // The parser reads SECONDARYUI wherever it stands.
+        loadConfig("grid2", "<SECONDARYUI>list_ui</SECONDARYUI>", HOME_BUTTON);
+        ApplicationController app = (ApplicationController) RuntimeEnvironment.getApplication();
+        UIActivity screen = (UIActivity) Robolectric.buildActivity(app.getUIClass(Utils.getUIChoice(app))).setup().get();
+        View gridButton = screen.findViewById(R.id.common_topbar_gridbutton);
+        assertEquals(View.VISIBLE, gridButton.getVisibility());
+
+        gridButton.performClick();
+        assertEquals(ActivityListLayout.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 }
