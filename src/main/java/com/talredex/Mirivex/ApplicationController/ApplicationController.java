@@ -37,6 +37,7 @@ import com.talredex.Mirivex.Utils.CookieManager;
 
 import java.io.File;
 import java.lang.reflect.Method;
+import java.net.CookieHandler;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -147,6 +148,8 @@ public class ApplicationController extends Application {
     public void onCreate() {
         super.onCreate();
 
+        // The app's own cookie store is the cookie handler of its connections.
+        CookieHandler.setDefault(cookieManager);
         hostServer = getString(R.string.hostServer);
         groupHost = getString(R.string.groupHost);
         feedWrapHost = getString(R.string.feedWrapHost);

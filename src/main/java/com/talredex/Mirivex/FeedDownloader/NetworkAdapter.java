@@ -10,6 +10,7 @@ import com.talredex.Mirivex.Utils.Utils;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.CookieHandler;
 import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
@@ -17,6 +18,7 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 
 import okhttp3.Cache;
+import okhttp3.JavaNetCookieJar;
 import okhttp3.OkHttpClient;
 import okhttp3.Response;
 
@@ -54,6 +56,8 @@ public class NetworkAdapter
 
 			builder.connectTimeout(100, TimeUnit.SECONDS)
 					.readTimeout(100, TimeUnit.SECONDS);
+			// The cookies the server sets go to the app's cookie handler, from which web screens take the session.
+			builder.cookieJar(new JavaNetCookieJar(CookieHandler.getDefault()));
 			// A response cache is attached only when time > 0, so a client built with 0 or less
 			// has a null cache().
 			if(time > 0)

@@ -3,6 +3,7 @@ package com.talredex.Mirivex.Alumni.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.TypedValue;
@@ -22,6 +23,7 @@ import com.talredex.Mirivex.Bulletins.Activity.Bulletins;
 import com.talredex.Mirivex.Call.ActivityDirectCall;
 import com.talredex.Mirivex.HtmlReferences.Activity.HtmlReferencesActivity;
 import com.talredex.Mirivex.R;
+import com.talredex.Mirivex.Social.Linkedin.Activity.WebViewActivity;
 import com.talredex.Mirivex.SubModuleConfig.Activity.AbstractFramedSubModule;
 import com.talredex.Mirivex.SubModuleConfig.Model.SubModuleData;
 import com.talredex.Mirivex.ThemeManager.ThemeManager;
@@ -538,6 +540,10 @@ public class AlumniLanding extends AbstractFramedSubModule {
         Intent intent = null;
         if (subModule != null) {
             intent = super.parseItemClick(subModule);
+            // LinkedIn rows and icons open the LinkedIn web screen, which takes its link URL-encoded.
+            if (subModule.getCodeIdentifier().contains("linked") && !TextUtils.isEmpty(subModule.getFeedURL())) {
+                intent.setClass(this, WebViewActivity.class).putExtra("Link", Uri.encode(subModule.getFeedURL()));
+            }
         }
         return intent;
     }

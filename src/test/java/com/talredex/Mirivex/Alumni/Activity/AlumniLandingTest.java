@@ -7,11 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.webkit.WebView;
 import android.widget.GridView;
 
 import com.talredex.Mirivex.Bulletins.Activity.Bulletins;
 import com.talredex.Mirivex.Calendar.Activity.Calendar;
 import com.talredex.Mirivex.R;
+import com.talredex.Mirivex.Social.Linkedin.Activity.WebViewActivity;
 import com.talredex.Mirivex.testing.StandIn;
 
 import org.junit.Test;
@@ -55,5 +57,24 @@ public class AlumniLandingTest {
         assertEquals(Calendar.class.getName(), events.getComponent().getClassName());
         assertEquals(20, events.getIntExtra("ModuleID", 0));
         assertNull(shadowOf(alumni).getNextStartedActivity());
+    }
+
+    @Test
+    public void linkedInIconOpensTheLinkedInWebScreenWithItsLink() {
+        String page = "https://localhost:48443/pages/alumni.html?q=class+of+2010";
+        StandIn.reset();
+        StandIn.feed("submodules", "20", "<SUBMODULES removeHeader=\"0\"><SUBMODULE id=\"203\" codeSegmentId=\"203\""
+                + " code=\"alumni_main_linkedin\" group=\"social\" enabled=\"1\" title=\"LinkedIn\" feedUrl=\"" + page + "\"/></SUBMODULES>");
+        Context context = RuntimeEnvironment.getApplication();
+        AlumniLanding alumni = Robolectric.buildActivity(AlumniLanding.class,
+                new Intent(context, AlumniLanding.class).putExtra("ModuleID", 20)).setup().get();
+        GridView grid = alumni.findViewById(R.id.alumni_landing_main_iconsGrid);
+        StandIn.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
+
+        grid.performItemClick(null, 0, 0);
+        Intent open = shadowOf(alumni).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), open.getComponent().getClassName());
+        WebView web = Robolectric.buildActivity(WebViewActivity.class, open).setup().get().findViewById(R.id.linkedin_webview);
+        StandIn.waitFor(() -> page.equals(shadowOf(web).getLastLoadedUrl()));
     }
 }

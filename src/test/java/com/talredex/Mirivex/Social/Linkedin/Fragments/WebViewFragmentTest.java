@@ -8,15 +8,15 @@ import android.content.Intent;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.EditText;
 
 import com.talredex.Mirivex.ApplicationController.ApplicationController;
+import com.talredex.Mirivex.Common.Activity.CommonLogin;
 import com.talredex.Mirivex.R;
 import com.talredex.Mirivex.Social.Linkedin.Activity.WebViewActivity;
 import com.talredex.Mirivex.testing.StandIn;
 
 import java.io.File;
-import java.net.HttpCookie;
-import java.net.URI;
 import java.net.URLEncoder;
 
 import org.junit.Test;
@@ -26,8 +26,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 4: the web fragment shows its link with the app's session cookies, and hands the files a
- * page links to to the downloaders (PDF and other documents) and mail links to the mail app.
+ * Job 4: the web fragment shows its link with the session cookies the app's module login received,
+ * and hands the files a page links to to the downloaders (PDF and other documents) and mail links
+ * to the mail app.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewFragmentTest {
@@ -40,18 +41,21 @@ public class WebViewFragmentTest {
         StandIn.feed("profile.html", "<html><body>Profile</body></html>");
         StandIn.feed("form.docx", "form");
         StandIn.feed("handbook.pdf", "%PDF-1.4");
-        HttpCookie session = new HttpCookie("session", "abc123");
-        session.setDomain("localhost");
-        session.setPath("/");
-        session.setVersion(0);
-        ApplicationController.cookieManager.getCookieStore().add(new URI("https://localhost/"), session);
+        // The page sits behind a module login; the session cookie of the login's reply goes into the web view.
+        StandIn.backend().moduleAccounts.put("student", "secret");
+        Intent gate = new Intent(RuntimeEnvironment.getApplication(), CommonLogin.class).putExtra("Title", "LinkedIn")
+                .putExtra("activity_name", WebViewActivity.class.getName()).putExtra("Link", URLEncoder.encode(PAGE, "UTF-8"));
+        CommonLogin login = Robolectric.buildActivity(CommonLogin.class, gate).setup().get();
+        ((EditText) login.findViewById(R.id.common_login_username)).setText("student");
+        ((EditText) login.findViewById(R.id.common_login_password)).setText("secret");
+        login.findViewById(R.id.common_login_submit).performClick();
+        StandIn.waitFor(login::isFinishing);
 
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class)
-                .putExtra("Title", "LinkedIn").putExtra("Link", URLEncoder.encode(PAGE, "UTF-8"));
+        Intent open = shadowOf(login).getNextStartedActivity();
         WebViewActivity screen = Robolectric.buildActivity(WebViewActivity.class, open).setup().get();
         WebView web = screen.findViewById(R.id.linkedin_webview);
         StandIn.waitFor(() -> PAGE.equals(shadowOf(web).getLastLoadedUrl()));
-        assertTrue(CookieManager.getInstance().getCookie(PAGE).contains("session=abc123"));
+        assertTrue(CookieManager.getInstance().getCookie(PAGE).contains("session=student"));
 
         WebViewClient client = shadowOf(web).getWebViewClient();
         assertTrue(client.shouldOverrideUrlLoading(web, "mailto:office@example.org"));
