@@ -411,6 +411,7 @@ public class Bulletins extends BaseRetrieveListActivity implements OnGsonRetreiv
             progressBar.setVisibility(View.GONE);
 
             setListPositon();
+            setList();
             super.onPostExecute(result);
         }
     }

@@ -257,7 +257,7 @@ public class PlaybackService extends Service implements MediaPlayer.OnPreparedLi
 
         // The fixed request code and NOTIFICATION_ID mean each play replaces the previous
         // notification.
-        PendingIntent intent = PendingIntent.getActivity(getApplicationContext(), 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent intent = PendingIntent.getActivity(getApplicationContext(), 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
         BitmapDrawable bd = (BitmapDrawable) ContextCompat.getDrawable(this, R.drawable.icon);
         Bitmap icon = bd.getBitmap();

@@ -142,6 +142,7 @@ import timber.log.Timber
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentPane(R.layout.activity_map)
+        setActivityTitle(intent.getStringExtra("Title") ?: getString(R.string.campusmapheading))
 
         // Buildings passed in the intent fill the feed model before any download.
         if (intent?.extras?.get("buildings") != null) {
@@ -467,6 +468,7 @@ import timber.log.Timber
         // The forward button, which leads to the location list, is shown only when the feed has
         // more than one campus.
         if (mapFeed.buildings.campus.size > 1) {
+            forwardTextView.text = getString(R.string.campusmap_location)
             forwardTextView.visibility = View.VISIBLE
         }
 

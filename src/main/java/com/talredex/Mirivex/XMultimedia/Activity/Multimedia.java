@@ -243,6 +243,7 @@ public class Multimedia extends BaseRetrieveListActivity{
 			Intent intent = new Intent(this, TwitterMain.class);
 			intent.putExtra("calledfrom", "Multimedia");
 			intent.putExtra("Title", multimediadata.get(pos).getName());
+			intent.putExtra("Url", url);
 			startActivityForResult(intent, 0);
 		} else if (type.equalsIgnoreCase("References")) {
 			Intent intent = new Intent(this, CourseList.class);

@@ -58,7 +58,10 @@ public class BulletinsTest {
         assertFalse(read.getBoolean("bulletins_all_read", true));
 
         // Categories: the chosen one comes back and filters the list.
-        bulletins.findViewById(R.id.common_topbar_righttext).performClick();
+        TextView categoriesButton = bulletins.findViewById(R.id.common_topbar_righttext);
+        assertTrue(categoriesButton.isShown());
+        assertEquals("Categories", categoriesButton.getText().toString());
+        categoriesButton.performClick();
         Intent pick = shadowOf(bulletins).getNextStartedActivity();
         BulletinsCategories categories = Robolectric.buildActivity(BulletinsCategories.class, pick).setup().get();
         ListView categoryRows = categories.findViewById(R.id.common_baseretreivelistactivity_list);

@@ -75,6 +75,13 @@ public class RadioTest {
         assertEquals(RadioActivity.class.getName(), back.getComponent().getClassName());
         assertEquals("https://localhost:48443/feeds/campus.m3u", back.getStringExtra("RADIO_URL"));
 
+        // another station: the notification now opens that one
+        StandIn.feed("talk.pls", "[playlist]\nFile1=" + STREAM + "\n");
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        StandIn.waitFor(() -> status.getText().toString().equals("Playing Sports Talk"));
+        notification = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("https://localhost:48443/feeds/talk.pls", shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("RADIO_URL"));
+
         radio.findViewById(R.id.radio_pause).performClick();
         assertTrue(service.isPaused());
         assertEquals(0, shadowOf(manager).getAllNotifications().size());

@@ -37,8 +37,9 @@ public class TwitterMainTest {
         String twoDaysAgo = twitterTime.format(new Date(System.currentTimeMillis() - 2 * 86400_000L - 60_000L));
         StandIn.reset();
         StandIn.feed("multimedia.php", "10", "<MULTIMEDIA><FEED id='1' type='images'><NAME>Photos</NAME></FEED>"
-                + "<FEED id='2' type='twitter'><NAME>Our Tweets</NAME></FEED></MULTIMEDIA>");
-        StandIn.feed("twitter.php", "<statuses>"
+                + "<FEED id='2' type='twitter'><NAME>Our Tweets</NAME><URL>https://localhost:48443/feeds/twitter.php?mid=2</URL></FEED></MULTIMEDIA>");
+        // only the entry's own feed (mid=2) holds the tweets
+        StandIn.feed("twitter.php", "2", "<statuses>"
                 + "<status><created_at>" + threeHoursAgo + "</created_at><id>1001</id><text>Game tonight &amp;amp; more</text>"
                 + "<user><id>9</id><name>Mirivex High</name><screen_name>mirivexhigh</screen_name></user></status>"
                 + "<status><created_at>" + twoDaysAgo + "</created_at><id>1000</id><text>RT</text>"

@@ -1,6 +1,7 @@
 package com.talredex.Mirivex.XCampusMap.Activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -64,7 +65,11 @@ public class CampusMapTest {
         assertEquals(CampusMapDetail.class.getName(), details.getComponent().getClassName());
         assertEquals("Main", ((Building) details.getParcelableExtra("building")).getName());
 
-        map.findViewById(R.id.common_topbar_righttext).performClick();
+        assertEquals("Campus Map", ((TextView) map.findViewById(R.id.common_topbar_title)).getText().toString());
+        TextView forward = map.findViewById(R.id.common_topbar_righttext);
+        assertTrue(forward.isShown());
+        assertEquals("Location", forward.getText().toString());
+        forward.performClick();
         Intent campuses = shadowOf(map).getNextStartedActivity();
         CampusLocationList locations = Robolectric.buildActivity(CampusLocationList.class, campuses).setup().get();
         RecyclerView campusList = (RecyclerView) ((ViewGroup) locations.findViewById(R.id.baseframe_layout)).getChildAt(0);
