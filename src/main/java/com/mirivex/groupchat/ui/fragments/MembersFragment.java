@@ -1,5 +1,6 @@
 package com.mirivex.groupchat.ui.fragments;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -76,21 +77,31 @@ public class MembersFragment extends Fragment {
             return;
         }
         swipeRefreshLayout.setRefreshing(true);
-        ArrayList<NameValuePair> params = new ArrayList<>();
-        params.add(new BasicNameValuePair("i", getString(R.string.instanceName)));
-        params.add(new BasicNameValuePair("uid", Constants.GroupUID));
-        params.add(new BasicNameValuePair("gid", groupMember.getGroupId()));
-        String url = Constants.buildFeedUrl(requireContext(), R.string.group_members_list_feed, params);
-        new DownloadOrRetreiveTask(requireContext(), "members_list", null, "members_list", url, new MembersResponse(),
-                MembersResponse.class, true, (data, responseCode) -> {
+        fetchMembers(requireContext(), groupMember.getGroupId(), () -> {
             if (!isAdded()) {
                 return;
             }
             swipeRefreshLayout.setRefreshing(false);
-            if (responseCode == 200 && data != null && ((MembersResponse) data).members != null) {
-                GroupDB.getInstance().addMembers(groupMember.getGroupId(), ((MembersResponse) data).members);
-            }
             setView();
+        });
+    }
+
+    /**
+     * Fetches the group's members into GroupDB (also for the direct message picker before this tab
+     * has been opened), then runs done.
+     */
+    public static void fetchMembers(Context context, String groupId, Runnable done) {
+        ArrayList<NameValuePair> params = new ArrayList<>();
+        params.add(new BasicNameValuePair("i", context.getString(R.string.instanceName)));
+        params.add(new BasicNameValuePair("uid", Constants.GroupUID));
+        params.add(new BasicNameValuePair("gid", groupId));
+        String url = Constants.buildFeedUrl(context, R.string.group_members_list_feed, params);
+        new DownloadOrRetreiveTask(context, "members_list", null, "members_list", url, new MembersResponse(),
+                MembersResponse.class, true, (data, responseCode) -> {
+            if (responseCode == 200 && data != null && ((MembersResponse) data).members != null) {
+                GroupDB.getInstance().addMembers(groupId, ((MembersResponse) data).members);
+            }
+            done.run();
         }).execute();
     }
 

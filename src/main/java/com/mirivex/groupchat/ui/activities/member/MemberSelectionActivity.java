@@ -10,6 +10,7 @@ import android.widget.Toast;
 import com.mirivex.groupchat.mvp.data.GroupMember;
 import com.mirivex.groupchat.mvp.data.Members;
 import com.mirivex.groupchat.mvp.database.GroupDB;
+import com.mirivex.groupchat.ui.fragments.MembersFragment;
 import com.mirivex.groupchat.utilities.Constants;
 import com.talredex.Mirivex.Common.Activity.BaseFrameActivity;
 import com.talredex.Mirivex.R;
@@ -37,6 +38,15 @@ public class MemberSelectionActivity extends BaseFrameActivity {
         forwardTextView.setVisibility(View.VISIBLE);
 
         GroupMember groupMember = getIntent().getParcelableExtra("key_group_members");
+        // The members are cached by the Members tab; before its first visit they are fetched as it does.
+        if (GroupDB.getInstance().getMembers(groupMember.getGroupId()).isEmpty()) {
+            MembersFragment.fetchMembers(context, groupMember.getGroupId(), () -> listMembers(groupMember));
+        } else {
+            listMembers(groupMember);
+        }
+    }
+
+    private void listMembers(GroupMember groupMember) {
         GroupDB db = GroupDB.getInstance();
         List<Members> candidates;
         if (groupMember.getRoleLabel().equalsIgnoreCase("Member")

@@ -37,6 +37,7 @@ import com.mirivex.groupchat.ui.activities.TabActivity;
 import com.mirivex.groupchat.ui.activities.event.LocationActivity;
 import com.mirivex.groupchat.ui.activities.member.MemberSelectionActivity;
 import com.mirivex.groupchat.ui.activities.photo.MultipleImagePickerActivity;
+import com.mirivex.groupchat.ui.fragments.MembersFragment;
 import com.mirivex.groupchat.utilities.AlertExtensionKt;
 import com.mirivex.groupchat.utilities.Constants;
 import com.mirivex.groupchat.utilities.FileUtils;
@@ -111,52 +112,11 @@ public class DirectMessageActivity extends BaseFrameActivity implements View.OnC
             tvMembers.setEnabled(false);
             String memberName = selectedMember.getFirstName() + " " + selectedMember.getLastName();
             tvMembers.setText(memberName);
+        } else if (GroupDB.getInstance().getMembers(groupId).isEmpty()) {
+            // The members are cached by the Members tab; before its first visit they are fetched as it does.
+            MembersFragment.fetchMembers(context, groupId, this::pickMembers);
         } else {
-            // Plain members see only leaders when the group's direct-messaging flag is 1,
-            // otherwise everyone in the group.
-            if (groupMember.getRoleLabel().equalsIgnoreCase("Member")) {
-                if (groupMember.getMessage_responses().getIsDirectMessagingOn() == 1) {
-                    members = GroupDB.getInstance().getMembersByRole(groupMember.getGroupId(), "Leader");
-                } else {
-                    members = GroupDB.getInstance().getMembers(groupMember.getGroupId());
-                }
-                // With exactly one candidate, it is preselected so Send works without opening the
-                // picker.
-                if (members != null && members.size() == 1) {
-                    members.get(0).setSelected(1);
-                    selectedMembers.addAll(members);
-                    Members m = selectedMembers.get(0);
-                    if (m != null) {
-                        memberId = selectedMembers.get(0).getUserId();
-                        String memberName = m.getFirstName() + " " + m.getLastName();
-                        tvMembers.setText(memberName);
-                    }
-                }
-            } else {
-                members = GroupDB.getInstance().getMembers(groupMember.getGroupId());
-                if (members != null) {
-                    // Drops the current user from the candidate list. The break right after remove
-                    // is needed: continuing a for-each over a list just modified throws
-                    // ConcurrentModificationException.
-                    for (Members m : members) {
-                        if (m.getUserId().equalsIgnoreCase(Constants.GroupUID)) {
-                            members.remove(m);
-                            break;
-                        }
-                    }
-                    if (members != null && members.size() == 1) {
-                        members.get(0).setSelected(1);
-                        selectedMembers.addAll(members);
-                        Members m = selectedMembers.get(0);
-                        if (m != null) {
-                            memberId = selectedMembers.get(0).getUserId();
-                            String memberName = m.getFirstName() + " " + m.getLastName();
-                            tvMembers.setText(memberName);
-                        }
-                    }
-                }
-            }
-
+            pickMembers();
         }
 
 
@@ -276,6 +236,53 @@ public class DirectMessageActivity extends BaseFrameActivity implements View.OnC
             }
         });
 
+    }
+
+    private void pickMembers() {
+        // Plain members see only leaders when the group's direct-messaging flag is 1,
+        // otherwise everyone in the group.
+        if (groupMember.getRoleLabel().equalsIgnoreCase("Member")) {
+            if (groupMember.getMessage_responses().getIsDirectMessagingOn() == 1) {
+                members = GroupDB.getInstance().getMembersByRole(groupMember.getGroupId(), "Leader");
+            } else {
+                members = GroupDB.getInstance().getMembers(groupMember.getGroupId());
+            }
+            // With exactly one candidate, it is preselected so Send works without opening the
+            // picker.
+            if (members != null && members.size() == 1) {
+                members.get(0).setSelected(1);
+                selectedMembers.addAll(members);
+                Members m = selectedMembers.get(0);
+                if (m != null) {
+                    memberId = selectedMembers.get(0).getUserId();
+                    String memberName = m.getFirstName() + " " + m.getLastName();
+                    tvMembers.setText(memberName);
+                }
+            }
+        } else {
+            members = GroupDB.getInstance().getMembers(groupMember.getGroupId());
+            if (members != null) {
+                // Drops the current user from the candidate list. The break right after remove
+                // is needed: continuing a for-each over a list just modified throws
+                // ConcurrentModificationException.
+                for (Members m : members) {
+                    if (m.getUserId().equalsIgnoreCase(Constants.GroupUID)) {
+                        members.remove(m);
+                        break;
+                    }
+                }
+                if (members != null && members.size() == 1) {
+                    members.get(0).setSelected(1);
+                    selectedMembers.addAll(members);
+                    Members m = selectedMembers.get(0);
+                    if (m != null) {
+                        memberId = selectedMembers.get(0).getUserId();
+                        String memberName = m.getFirstName() + " " + m.getLastName();
+                        tvMembers.setText(memberName);
+                    }
+                }
+            }
+        }
     }
 
     @Override

@@ -29,6 +29,7 @@ import com.mirivex.groupchat.utilities.Constants;
 import com.talredex.Mirivex.R;
 import com.talredex.Mirivex.testing.StandIn;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,23 +59,52 @@ public class DirectMessageActivityTest {
         return controller.setup().get();
     }
 
-    @Test
-    public void sendsToChosenMembersAndWithAPhoto() throws Exception {
+    private Backend backend;
+    private Backend.User bob, cy;
+    private GroupMember group;
+
+    /** Ann, just signed in, leads Chess with Bob and Cy; no members are cached yet. */
+    @Before
+    public void setUp() {
         StandIn.reset();
-        Backend backend = StandIn.backend();
+        backend = StandIn.backend();
         Backend.User ann = backend.addUser("Ann", "Lee", "ann@example.org");
-        Backend.User bob = backend.addUser("Bob", "Ray", "bob@example.org");
-        Backend.User cy = backend.addUser("Cy", "Day", "cy@example.org");
+        bob = backend.addUser("Bob", "Ray", "bob@example.org");
+        cy = backend.addUser("Cy", "Day", "cy@example.org");
         Backend.Group chess = backend.addGroup("Chess", "CHESS", ann);
         backend.join(chess, bob.uid, "Member");
         backend.join(chess, cy.uid, "Member");
         DataManager.getInstance().setString("key_uid", ann.uid);
         Constants.GroupUID = ann.uid;
-        GroupMember group = new Gson().fromJson("{\"groupId\":\"" + chess.gid + "\",\"groupIdentifier\":\"CHESS\","
+        group = new Gson().fromJson("{\"groupId\":\"" + chess.gid + "\",\"groupIdentifier\":\"CHESS\","
                 + "\"name\":\"Chess\",\"roleLabel\":\"Leader\",\"isDirectRepliesOn\":\"3\",\"membersCount\":3,\"wallpaper\":\"\","
                 + "\"message_responses\":{\"isResponseDirectReplyOn\":1,\"isDirectMessagingOn\":0}}", GroupMember.class);
         GroupDB.getInstance().addGroup(ann.uid, group);
+    }
 
+    @Test
+    public void picksARecipientWithoutVisitingTheMembersTab() {
+        TabActivity tab = Robolectric.buildActivity(TabActivity.class,
+                new Intent().putExtra("key_group_members", group)).setup().get();
+        tab.findViewById(R.id.iv_message).performClick();
+        DirectMessageActivity message = open(shadowOf(tab).getNextStartedActivityForResult().intent);
+        message.findViewById(R.id.layout_group_name).performClick();
+        Intent choose = shadowOf(message).getNextStartedActivityForResult().intent;
+        MemberSelectionActivity picker = Robolectric.buildActivity(MemberSelectionActivity.class, choose).setup().get();
+        ListView list = picker.findViewById(R.id.lv_members);
+        StandIn.waitFor(() -> list.getCount() == 2);
+        assertEquals(Arrays.asList("Bob Ray", "Cy Day"), Arrays.asList(list.getItemAtPosition(0), list.getItemAtPosition(1)));
+        list.setItemChecked(1, true);
+        picker.findViewById(R.id.common_topbar_righttext).performClick();
+        shadowOf(message).receiveResult(choose, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        ((EditText) message.findViewById(R.id.et_message)).setText("Board 3 is free");
+        message.findViewById(R.id.tv_send).performClick();
+        StandIn.waitFor(message::isFinishing);
+        assertEquals(Arrays.asList(cy.uid), backend.messages.values().iterator().next().to);
+    }
+
+    @Test
+    public void sendsToChosenMembersAndWithAPhoto() throws Exception {
         // The group home: the members tab loads the members, the direct message button opens the screen.
         TabActivity tab = Robolectric.buildActivity(TabActivity.class,
                 new Intent().putExtra("key_group_members", group)).setup().get();
