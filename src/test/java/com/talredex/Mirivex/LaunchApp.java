@@ -12,6 +12,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.talredex.Mirivex.testing.StandIn;
@@ -197,6 +198,11 @@ public class LaunchApp {
                 || (description != null && label.equalsIgnoreCase(description.toString().trim()))) {
             View target = view;
             while (!target.isClickable() && target.getParent() instanceof View) {
+                if (target.getParent() instanceof AdapterView) {
+                    AdapterView<?> list = (AdapterView<?>) target.getParent();
+                    int position = list.getPositionForView(target);
+                    return list.performItemClick(target, position, list.getItemIdAtPosition(position));
+                }
                 target = (View) target.getParent();
             }
             return target.performClick();
