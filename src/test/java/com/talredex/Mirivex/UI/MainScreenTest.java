@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -150,6 +151,7 @@ public class MainScreenTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // as LaunchApp draws
     public void mainScreenFetchesTheImagePackAndItsTilesDrawThePackImages() throws Exception {
         StandIn.reset();
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(StandIn.server().dataDir(), "appimages.php")))) {
