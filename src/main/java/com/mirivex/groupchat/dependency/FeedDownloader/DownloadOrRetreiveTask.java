@@ -248,8 +248,8 @@ public class DownloadOrRetreiveTask {
     public void runTask(List<DownloadTaskItem> downloadItems) {
         for (DownloadTaskItem item : downloadItems) {
             taskitem = item;
-            // Reset for every item. This value is what callers get instead of the status when
-            // setStatusRequired(true) is set.
+            // Reset for every item and set to 200 once a body arrives. This value is what callers
+            // get instead of the status when setStatusRequired(true) is set.
             statusCode = 404;
             if (Utils.getConnectionStatus(taskitem.getContext()) == 3) {
                 sendResult(HttpURLConnection.HTTP_BAD_GATEWAY);
@@ -270,6 +270,7 @@ public class DownloadOrRetreiveTask {
                     sendResult(HttpURLConnection.HTTP_BAD_GATEWAY);
                     return;
                 }
+                statusCode = HttpURLConnection.HTTP_OK;
                 if (feedType == FeedType.JSON_READER) {
                     // getBytes uses the platform default charset, which is UTF-8 on Android.
                     InputStream dataAsInPutStream = new ByteArrayInputStream(data.getBytes());
@@ -281,6 +282,9 @@ public class DownloadOrRetreiveTask {
                     modelArray = new Gson().fromJson(data, modelType);
                 } else if (feedType == FeedType.XML) {
                     parseXml(data, item);
+                    if (taskIndex == -1) {
+                        return;
+                    }
                 }
                 // This callback runs on the main thread, so the 200 ms pause blocks that thread
                 // between items.
@@ -297,6 +301,7 @@ public class DownloadOrRetreiveTask {
                 taskIndex++;
             }, throwable -> {
                 Timber.tag(TAG).e(throwable);
+                taskitem = item;
                 sendResult(HttpURLConnection.HTTP_BAD_GATEWAY);
                 // Set after reporting, so any later completion fails the size check (size is at
                 // least 1) and no 200 follows the 502.
@@ -354,6 +359,10 @@ public class DownloadOrRetreiveTask {
             parseCount++;
             if (parseCount < 3) {
                 parseXml(data, taskToRun);
+            } else {
+                taskitem = taskToRun;
+                sendResult(HttpURLConnection.HTTP_BAD_GATEWAY);
+                taskIndex = -1;
             }
         }
     }
