@@ -113,7 +113,8 @@ class MultiPart {
 
     // upload a single file
     private fun uploadSingleFile(index: Int) {
-        // A missing file starts no request and calls no callback, so the queue stops here.
+        // A missing file starts no request; it records an empty string and the queue moves on,
+        // on the main thread like after a response.
         if (files[index]!!.exists()) {
             //progress update and file path
             val fileBody = PRRequestBody(files[index]!!)
@@ -172,6 +173,9 @@ class MultiPart {
                     fileUploaderCallback!!.onError()
                 }
             })
+        } else {
+            responses[index] = ""
+            Handler(Looper.getMainLooper()).post { uploadNext() }
         }
     }
 
