@@ -168,8 +168,8 @@ class PhotoUploader : AsyncTask<String, String, String?> {
                     // list the loop never runs, so neither key is set and messageId is never
                     // checked.
                     if (i == 0) {
-                        // A null messageId throws here. The catch below swallows it, so no upload
-                        // starts and the listener is never called.
+                        // A null messageId throws here. The catch below reports it as a failed
+                        // upload, so no upload starts and the listener is never called.
                         params["msid"] = messageId!!
                         params["islph"] = "0"
                     }
@@ -180,6 +180,7 @@ class PhotoUploader : AsyncTask<String, String, String?> {
                 uploadPhotoFile(baseUrl, params, "Photo", fileArr, 0, imageList.size.toInt())
             } catch (e: Exception) {
                 e.printStackTrace()
+                activity?.runOnUiThread { setResult(null) }
             }
             1 -> try {
                 var i = 0
@@ -196,6 +197,7 @@ class PhotoUploader : AsyncTask<String, String, String?> {
                 uploadPhotoFile(baseUrl, params, "Photo", fileArr, 0, 1)
             } catch (e: Exception) {
                 e.printStackTrace()
+                activity?.runOnUiThread { setResult(null) }
             }
             6 -> try {
                 var i = 0
@@ -205,11 +207,13 @@ class PhotoUploader : AsyncTask<String, String, String?> {
                         params["msid"] = messageId!!
                         params["islph"] = "0"
                     }
+                    fileArr[i] = File(g)
                     i++
                 }
                 uploadPhotoFile(baseUrl, params, "Photo", fileArr, 6, images.size.toInt())
             } catch (e: Exception) {
                 e.printStackTrace()
+                activity?.runOnUiThread { setResult(null) }
             }
             4 -> try {
                 var i = 0
@@ -224,6 +228,7 @@ class PhotoUploader : AsyncTask<String, String, String?> {
                 uploadPhotoFile(baseUrl, params, "Photo", fileArr, 0, 1)
             } catch (e: Exception) {
                 e.printStackTrace()
+                activity?.runOnUiThread { setResult(null) }
             }
             7 -> try {
                 var i = 0
@@ -238,6 +243,7 @@ class PhotoUploader : AsyncTask<String, String, String?> {
                 uploadPhotoFile(baseUrl, params, "Photo", fileArr, 0, 1)
             } catch (e: Exception) {
                 e.printStackTrace()
+                activity?.runOnUiThread { setResult(null) }
             }
             5 -> {
                 isPhoto = false
@@ -259,6 +265,7 @@ class PhotoUploader : AsyncTask<String, String, String?> {
                     uploadPhotoFile(baseUrl, params, "att", fileArr, 0, 1)
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    activity?.runOnUiThread { setResult(null) }
                 }
             }
             3 -> try {
@@ -276,6 +283,7 @@ class PhotoUploader : AsyncTask<String, String, String?> {
                 uploadPhotoFile(baseUrl, params, "Photo", fileArr, 3, images.size.toInt())
             } catch (e: Exception) {
                 e.printStackTrace()
+                activity?.runOnUiThread { setResult(null) }
             }
         }
         // The result is always null; the real outcome comes through the upload callbacks.
