@@ -14,10 +14,12 @@ public class FeedSecurity {
      * sign-out), and then read again.
      */
     public static String getToken() {
-        if (ApplicationController.securityToken == null) {
-            ApplicationController.securityToken = ApplicationController.getContext().getString(R.string.feed_token);
+        String token = ApplicationController.securityToken;
+        if (token == null) {
+            token = ApplicationController.getContext().getString(R.string.feed_token);
+            ApplicationController.securityToken = token;
         }
-        return ApplicationController.securityToken;
+        return token;
     }
 
     /**
