@@ -116,7 +116,7 @@ public class ICAL_Service extends IntentService {
                     // fresh file parsed.
                     File oldCal = new File(filePath + fileName_old);
                     if (oldCal.exists()) {
-                        parseICalendar(filePath + fileName_old, false);
+                        parseICalendar(filePath + fileName_old, true);
 
                         oldCal.delete();
                     }
@@ -134,8 +134,6 @@ public class ICAL_Service extends IntentService {
                 e.printStackTrace();
             }
         }
-
-        this.stopSelf();
 
         Timber.i("iCAL service finished.");
     }
@@ -173,9 +171,9 @@ public class ICAL_Service extends IntentService {
                 // name then stays empty and fails the ".ics" check.
                 if (index > 0) {
 
-                    // +10 skips `filename="`, and length()-1 drops the closing quote. For example,
+                    // +9 skips `filename=`, and any quotes are dropped. For example,
                     // `attachment; filename="cal.ics"` gives "cal.ics".
-                    fileName = disposition.substring(index + 10,disposition.length()-1);
+                    fileName = disposition.substring(index + 9).replace("\"", "").trim();
                 }
             }
             else {
@@ -196,27 +194,36 @@ public class ICAL_Service extends IntentService {
             Timber.i("Content-Length = %s",contentLength);
             Timber.i("fileName = %s",fileName);
 
-            InputStream inputStream = con.getInputStream();
+            InputStream inputStream = null;
+            FileOutputStream outputStream = null;
+            try {
+                inputStream = con.getInputStream();
 
-            if (TextUtils.isEmpty(filePath)) {
-                filePath = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + fileName;
+                if (TextUtils.isEmpty(filePath)) {
+                    filePath = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + fileName;
+                }
+
+                // Any existing file is removed so the stream writes a fresh copy.
+                File f = new File(filePath);
+                if(f.exists())
+                    f.delete();
+                outputStream = new FileOutputStream(filePath);
+
+
+                int bytesRead = -1;
+                byte[] buffer = new byte[BUFFER_SIZE];
+                while ((bytesRead = inputStream.read(buffer)) != -1) {
+                    outputStream.write(buffer, 0, bytesRead);
+                }
+            } finally {
+                if (outputStream != null) {
+                    outputStream.close();
+                }
+                if (inputStream != null) {
+                    inputStream.close();
+                }
+                con.disconnect();
             }
-
-            // Any existing file is removed so the stream writes a fresh copy.
-            File f = new File(filePath);
-            if(f.exists())
-                f.delete();
-            FileOutputStream outputStream = new FileOutputStream(filePath);
-
-
-            int bytesRead = -1;
-            byte[] buffer = new byte[BUFFER_SIZE];
-            while ((bytesRead = inputStream.read(buffer)) != -1) {
-                outputStream.write(buffer, 0, bytesRead);
-            }
-
-            outputStream.close();
-            inputStream.close();
 
             Timber.i("File downloaded: %s",filePath);
         } else {
@@ -371,7 +378,7 @@ public class ICAL_Service extends IntentService {
                 }catch(ParseException e){
 
                     e.printStackTrace();
-
+                    continue;
                 }
 
                 String summary = "";
@@ -500,7 +507,9 @@ public class ICAL_Service extends IntentService {
         Cursor cur = CalendarContract.Instances.query(getContentResolver(), projection, begin,
                 end, title);
 
-        if (cur.getCount() > 0) {
+        int count = cur.getCount();
+        cur.close();
+        if (count > 0) {
             return true;
         } else {
             return false;
@@ -510,9 +519,9 @@ public class ICAL_Service extends IntentService {
     private void deleteEvent(String dtStart, String dtEnd, String title, String description, String eventLocation) {
 
         getContentResolver().delete(
-                Uri.parse("content://com.android.calendar/calendars"),
+                Uri.parse("content://com.android.calendar/events"),
                 "calendar_id=? and dtstart=? and dtend=? and title=? and description=? and eventLocation=?",
-                new String[] {String.valueOf(1),  dtStart, dtEnd, title, description, eventLocation});
+                new String[] {String.valueOf(fetchCalendarID()),  dtStart, dtEnd, title, description, eventLocation});
     }
 
 
