@@ -108,6 +108,7 @@ public class SplashActivity extends BaseActivity implements OnGsonRetreivedListe
 
     private Maintenaces mMaintenaces;
     private boolean isMaintenance = false;
+    private boolean feedRequested = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -183,10 +184,13 @@ public class SplashActivity extends BaseActivity implements OnGsonRetreivedListe
     protected void onResume() {
         super.onResume();
 
-        // Offline launches skip both feeds and go straight to the next screen. This runs on every
-        // resume, so the maintenance check repeats each time.
+        // Offline launches skip both feeds and go straight to the next screen. The maintenance
+        // check is requested only once per activity instance.
         if (Constants.isInternetAvailable()){
-            retrieveFeed();
+            if (!feedRequested) {
+                feedRequested = true;
+                retrieveFeed();
+            }
 
         }else {
             startHomeActivity();
@@ -234,7 +238,8 @@ public class SplashActivity extends BaseActivity implements OnGsonRetreivedListe
     @Override
     public void onGsonReceived(Object data, int response_code) {
 
-        // A non-200 response or null data does nothing further, so the splash screen stays up.
+        // A non-200 response or null data does nothing further, so the splash screen stays up
+        // until the next resume asks again.
         if (response_code == HttpURLConnection.HTTP_OK && data != null) {
 
             mMaintenaces = (Maintenaces) data;
@@ -273,7 +278,7 @@ public class SplashActivity extends BaseActivity implements OnGsonRetreivedListe
 
                             // wait till feed is not downloaded, send message to handler to update image
                             // to display dain loading effect
-                            while (!feedDownloadCompleted) {
+                            while (!feedDownloadCompleted && !isFinishing()) {
 
                                 Thread.sleep(300);
                                 handler.sendEmptyMessage(0);
@@ -281,6 +286,10 @@ public class SplashActivity extends BaseActivity implements OnGsonRetreivedListe
                         } catch (InterruptedException e) {
 
                             e.printStackTrace();
+                        }
+
+                        if (isFinishing()) {
+                            return;
                         }
 
                         // configFeedParser is assigned by getConfigFeed, which runs right after
@@ -320,6 +329,9 @@ public class SplashActivity extends BaseActivity implements OnGsonRetreivedListe
 
             }
 
+        }else {
+
+            feedRequested = false;
         }
 
     }
