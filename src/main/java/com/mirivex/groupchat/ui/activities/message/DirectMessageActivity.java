@@ -176,7 +176,7 @@ public class DirectMessageActivity extends BaseFrameActivity implements View.OnC
         // disabled and memberId comes from the intent.
         if (!isDirectMessageToMember) {
             InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-            imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+            imm.hideSoftInputFromWindow(etMessage.getWindowToken(), 0);
             layoutGroupName.setEnabled(true);
             layoutGroupName.setOnClickListener(this);
         } else {
@@ -292,11 +292,11 @@ public class DirectMessageActivity extends BaseFrameActivity implements View.OnC
             // least one.
             if (memberId != null && !memberId.isEmpty()) {
                 InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+                imm.hideSoftInputFromWindow(etMessage.getWindowToken(), 0);
                 // A photo send goes straight to submitRequest because it hands the upload to
                 // PhotoUploader and returns at once. Every other send blocks on the network, so it
                 // runs inside NewMessageTask.
-                if (attchmentType == 8) {
+                if (attchmentType == 8 && isAttached) {
                     submitRequest();
                 } else {
                     new NewMessageTask().execute();
@@ -457,7 +457,7 @@ public class DirectMessageActivity extends BaseFrameActivity implements View.OnC
         String url = Constants.buildFeedUrl(this, R.string.group_send_direct_message_feed);
         // The photo branch returns before "mat" is set to "a" below, so photo requests carry
         // "photo".
-        if (attchmentType == 8) {
+        if (attchmentType == 8 && isAttached) {
             queryParams.put("mat", "photo");
             queryParams.put("Photo", "image");
             new PhotoUploader(this, response -> {
