@@ -115,6 +115,10 @@ public class MessageDetailActivity extends BaseFrameActivity implements OnGsonRe
 		tvCommentReply = this.findViewById(R.id.tv_message_reply);
 		mSwipeRefreshLayout = this.findViewById(R.id.layout_swipe_refresh);
 		mSwipeRefreshLayout.setOnRefreshListener(() -> {
+			if (message == null) {
+				mSwipeRefreshLayout.setRefreshing(false);
+				return;
+			}
 			// Set before retrieveFeed so that its showProgress uses the swipe spinner instead of
 			// the progress bar.
 			progressType = 1;
@@ -228,7 +232,9 @@ public class MessageDetailActivity extends BaseFrameActivity implements OnGsonRe
 				}
 
 				Constants.isMessageUpdate = true;
-				MessageDetailActivity.this.retrieveFeed();
+				if (message != null) {
+					MessageDetailActivity.this.retrieveFeed();
+				}
 			}
 		}
 	};
@@ -355,8 +361,8 @@ public class MessageDetailActivity extends BaseFrameActivity implements OnGsonRe
 			comments.setVisibility(View.VISIBLE);
 		}
 
-		// This block runs after the reply-mode checks above, so the bottom bar and smiley
-		// visibility set here is what finally shows. If isModified is "2", the bar, the edit icon
+		// This block runs after the reply-mode checks above and only shows the bottom bar and
+		// smiley where those checks allow them. If isModified is "2", the bar, the edit icon
 		// and the smiley are all hidden.
 		if (message != null && !TextUtils.isEmpty(message.getIsModified()) &&
 				message.getIsModified().equalsIgnoreCase("2")) {
@@ -364,7 +370,10 @@ public class MessageDetailActivity extends BaseFrameActivity implements OnGsonRe
 			ivEdit.setVisibility(View.GONE);
 			convertView.findViewById(R.id.iv_smiley).setVisibility(View.GONE);
 		} else {
-			messageBottomBar.setVisibility(View.VISIBLE);
+			if (!groupMember.getIsDirectRepliesOn().equalsIgnoreCase("0")
+					&& !DateTimeUtils.isGreaterThanCurrentDate(message.getScheduleTime())) {
+				messageBottomBar.setVisibility(View.VISIBLE);
+			}
 			// Leaders and the message author get a clickable edit icon. Anyone else sees the icon
 			// only when isModified is "1", and it has no click handler.
 			if (!groupMember.getRoleLabel().equalsIgnoreCase("Leader")
@@ -380,7 +389,11 @@ public class MessageDetailActivity extends BaseFrameActivity implements OnGsonRe
 				ivEdit.setVisibility(View.VISIBLE);
 				ivEdit.setOnClickListener(this);
 			}
-			convertView.findViewById(R.id.iv_smiley).setVisibility(View.VISIBLE);
+			if (!message.getIsDirectMessage().equalsIgnoreCase("1")
+					&& !groupMember.getIsDirectRepliesOn().equalsIgnoreCase("0")
+					&& !groupMember.getIsDirectRepliesOn().equalsIgnoreCase("1")) {
+				convertView.findViewById(R.id.iv_smiley).setVisibility(View.VISIBLE);
+			}
 		}
 	}
 
@@ -560,7 +573,7 @@ public class MessageDetailActivity extends BaseFrameActivity implements OnGsonRe
 		// the camera icon shown when the field is empty.
 		if (v.getId() == R.id.tv_message_reply) {
 			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-			imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+			imm.hideSoftInputFromWindow(etReply.getWindowToken(), 0);
 			if (!TextUtils.isEmpty(etReply.getText().toString())) {
 				// Disabled until the request finishes, to prevent double sends. onPostExecute
 				// turns it back on.
@@ -604,7 +617,7 @@ public class MessageDetailActivity extends BaseFrameActivity implements OnGsonRe
 			builder.setPositiveButton("Delete", (dialog, i) -> {
 				dialog.dismiss();
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-				imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+				imm.hideSoftInputFromWindow(etReply.getWindowToken(), 0);
 				new DeleteCommentTask(comment).execute();
 			});
 			builder.setNegativeButton("No", (dialog, i) -> dialog.dismiss());
