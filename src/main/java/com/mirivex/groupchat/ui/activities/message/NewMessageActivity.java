@@ -51,6 +51,7 @@ public class NewMessageActivity extends BaseFrameActivity implements View.OnClic
     private String location = "", address = "";
     private String question;
     private ArrayList<String> options;
+    private boolean sending;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -147,6 +148,9 @@ public class NewMessageActivity extends BaseFrameActivity implements View.OnClic
     }
 
     private void send() {
+        if (sending) {
+            return;
+        }
         String text = etMessage.getText().toString().trim();
         if (TextUtils.isEmpty(text) && TextUtils.isEmpty(question)) {
             Toast.makeText(context, "Please enter a message.", Toast.LENGTH_SHORT).show();
@@ -173,6 +177,7 @@ public class NewMessageActivity extends BaseFrameActivity implements View.OnClic
                 return;
             }
         }
+        sending = true;
         new SendTask(groupIds).execute(requests.toArray(new HashMap[0]));
     }
 
@@ -209,6 +214,7 @@ public class NewMessageActivity extends BaseFrameActivity implements View.OnClic
      */
     private class SendTask extends AsyncTask<HashMap<String, String>, Void, String> {
         private final List<String> groupIds;
+        private int sent;
 
         SendTask(List<String> groupIds) {
             this.groupIds = groupIds;
@@ -234,6 +240,7 @@ public class NewMessageActivity extends BaseFrameActivity implements View.OnClic
                     if (editMessage == null) {
                         GroupDB.incrementUnreadCount(answer.getMsid(), 0, true);
                     }
+                    sent++;
                 } catch (Exception e) {
                     return "Unable to send new message. Please try after some time.";
                 }
@@ -243,15 +250,25 @@ public class NewMessageActivity extends BaseFrameActivity implements View.OnClic
 
         @Override
         protected void onPostExecute(String error) {
+            sending = false;
             progressBar.setVisibility(View.GONE);
-            if (error != null) {
-                Toast.makeText(context, error, Toast.LENGTH_SHORT).show();
-                return;
-            }
+            List<String> delivered = groupIds.subList(0, error != null ? Math.min(sent, groupIds.size()) : groupIds.size());
             // The user's own messages count as read, in the list and in the group's tab badges.
-            for (String groupId : groupIds) {
+            for (String groupId : delivered) {
                 GroupDB.incrementUnreadCount(groupId, GroupDB.getUnreadCount(groupId, 0, false) + 1, false);
                 DataManager.getInstance().setInt(groupId + "_msgCount", DataManager.getInstance().getInt(groupId + "_msgCount", 0) + 1);
+            }
+            if (error != null) {
+                // Groups that already received the message are no longer chosen.
+                for (String groupId : delivered) {
+                    for (int j = 0; j < groups.size(); j++) {
+                        if (TextUtils.equals(groups.get(j).getGroupId(), groupId)) {
+                            groupChoices.get(j).setChecked(false);
+                        }
+                    }
+                }
+                Toast.makeText(context, error, Toast.LENGTH_SHORT).show();
+                return;
             }
             if (editMessage == null) {
                 DataManager.getInstance().setInt("key_messages_sent", DataManager.getInstance().getInt("key_messages_sent", 0) + 1);
