@@ -174,20 +174,24 @@ public class MultipleImagePickerActivity extends BaseFrameActivity {
         String url = Constants.buildFeedUrl(context, R.string.group_photos_create_feed);
         final int[] answers = {0};
         final Group[] last = {null};
+        final boolean[] failed = {false};
         new PhotoUploader(this, response -> {
             answers[0]++;
             try {
                 Group reply = new Gson().fromJson(response, Group.class);
-                if (reply != null) {
+                if (reply == null) {
+                    failed[0] = true;
+                } else if (last[0] == null || last[0].getRc() == 0) {
                     last[0] = reply;
                 }
             } catch (Exception e) {
+                failed[0] = true;
                 e.printStackTrace();
             }
             if (answers[0] < photos.size()) {
                 return;
             }
-            if (last[0] == null) {
+            if (last[0] == null || (failed[0] && last[0].getRc() == 0)) {
                 Toast.makeText(getApplicationContext(), "Unable to add photo.", Toast.LENGTH_SHORT).show();
             } else if (last[0].getRc() != 0) {
                 Toast.makeText(getApplicationContext(), last[0].getRm(), Toast.LENGTH_SHORT).show();
