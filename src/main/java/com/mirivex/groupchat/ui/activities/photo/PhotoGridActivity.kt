@@ -13,6 +13,7 @@ import android.provider.MediaStore
 import android.text.TextUtils
 import android.util.Log
 import android.view.View
+import android.view.ViewGroup
 import android.widget.RadioButton
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
@@ -194,9 +195,9 @@ class PhotoGridActivity : BaseFrameActivity(), View.OnClickListener,
      * Photos are refreshed in GroupDB before the result is returned to the caller.
      */
     override fun onBackPressed() {
-        super.onBackPressed()
         GroupDB.getInstance().updateAllPhotos()
         exitActivity()
+        super.onBackPressed()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -219,6 +220,10 @@ class PhotoGridActivity : BaseFrameActivity(), View.OnClickListener,
                         val file = File(mCurrentFilePath!!)
                         if (file.exists()) file.delete()
                     }
+                    return
+                }
+                if (TextUtils.isEmpty(mCurrentFilePath)) {
+                    showToast("Unable to attach the selected file.")
                     return
                 }
                 createAttachmentMessage()
@@ -721,19 +726,22 @@ class PhotoGridActivity : BaseFrameActivity(), View.OnClickListener,
 
             val inputStream =
                 (if (uri != null) contentResolver.openInputStream(uri) else null)!!
-            val output: OutputStream = FileOutputStream(file)
-            // Copies in 1 KB chunks until read reports end of stream. Only the bytes actually read
-            // in each pass are written.
-            while (inputStream.read(buffer).also { bytesRead = it } > 0) {
-                output.write(buffer.copyOfRange(0, bytesRead.coerceAtLeast(0)))
+            inputStream.use {
+                val output: OutputStream = FileOutputStream(file)
+                output.use {
+                    // Copies in 1 KB chunks until read reports end of stream. Only the bytes
+                    // actually read in each pass are written.
+                    while (inputStream.read(buffer).also { bytesRead = it } > 0) {
+                        output.write(buffer.copyOfRange(0, bytesRead.coerceAtLeast(0)))
+                    }
+                }
             }
             size = FileUtils.getFileSize(file.length())
             mCurrentFilePath = file.absolutePath
-            inputStream.close()
-            output.close()
 
         } catch (ex: Exception) {
             Timber.d("Something went wrong.")
+            mCurrentFilePath = null
         }
         return size
     }
@@ -743,8 +751,8 @@ class PhotoGridActivity : BaseFrameActivity(), View.OnClickListener,
     }
 
     /**
-     * Holds the fragment instances it was given, so getFragment returns the same objects the
-     * upload callbacks notify.
+     * Holds the fragment instances the pager is showing, so getFragment returns the same objects
+     * the upload callbacks notify.
      */
     private inner class TabAdapter(fm: FragmentManager) :
         FragmentStatePagerAdapter(fm) {
@@ -756,6 +764,12 @@ class PhotoGridActivity : BaseFrameActivity(), View.OnClickListener,
 
         override fun getCount(): Int {
             return mFragmentList.size
+        }
+
+        override fun instantiateItem(container: ViewGroup, position: Int): Any {
+            val fragment = super.instantiateItem(container, position) as Fragment
+            mFragmentList[position] = fragment
+            return fragment
         }
 
         fun addFragment(fragment: Fragment, title: String) {
