@@ -2,6 +2,7 @@ package com.mirivex.groupchat.ui.activities.video
 
 import android.Manifest
 import android.app.Activity
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
@@ -37,6 +38,10 @@ class VideoUploaderActivity : BaseFrameActivity() {
             throw Exception("VideoUploaderActivity : Invalid REQUEST")
         }
 
+        // On recreation the picker or camera is already open and its result will arrive in
+        // onActivityResult.
+        if (savedInstanceState != null) return
+
         // SDK_INT above 32 means Android 13 (API 33) and later, where storage access is split into
         // media-specific permissions.
         if (Build.VERSION.SDK_INT > 32) {
@@ -67,9 +72,9 @@ class VideoUploaderActivity : BaseFrameActivity() {
             601 -> {
                 val intent = Intent(Intent.ACTION_PICK, MediaStore.Video.Media.EXTERNAL_CONTENT_URI)
                 intent.type = "video/*"
-                if (context.packageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY)) {
+                try {
                     startActivityForResult(intent, 601)
-                } else {
+                } catch (e: ActivityNotFoundException) {
                     showToast("Video chooser application not found!")
                 }
             }
@@ -130,11 +135,11 @@ class VideoUploaderActivity : BaseFrameActivity() {
             when (requestCode) {
                 601 -> {
                     val path = data!!.data
-                    path?.let { launchTrimActivity(it) }
+                    path?.let { launchTrimActivity(it) } ?: run { showToast("Unable to upload this video"); finish() }
                 }
                 602 -> {
                     val path = data!!.data
-                    path?.let { launchTrimActivity(it) } ?:  showToast("Unable to upload this video")
+                    path?.let { launchTrimActivity(it) } ?: run { showToast("Unable to upload this video"); finish() }
                 }
                 // The trimmer's output Uri is passed back to this activity's caller as RESULT_OK
                 // data.
