@@ -80,6 +80,7 @@ public class PhotosAdapter extends RecyclerView.Adapter<PhotosAdapter.PhotoHolde
         if (!TextUtils.isEmpty(url)) {
             Picasso.with(holder.image.getContext()).load(url).into(holder.image);
         } else {
+            Picasso.with(holder.image.getContext()).cancelRequest(holder.image);
             holder.image.setImageDrawable(null);
         }
         holder.newMark.setVisibility(photo.isNew() ? android.view.View.VISIBLE : android.view.View.GONE);
