@@ -217,6 +217,7 @@ public class VideoTrimmerView extends FrameLayout {
             }
             muxer.start();
             extractor.seekTo(startUs, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
+            long baseUs = extractor.getSampleTime() >= 0 ? Math.min(startUs, extractor.getSampleTime()) : startUs;
             ByteBuffer buffer = ByteBuffer.allocate(bufferSize);
             MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
             while (!destroyed) {
@@ -231,8 +232,8 @@ public class VideoTrimmerView extends FrameLayout {
                     break;
                 }
                 int track = extractor.getSampleTrackIndex();
-                if (track >= 0 && tracks[track] >= 0) {
-                    info.presentationTimeUs = Math.max(0, time - startUs);
+                if (track >= 0 && tracks[track] >= 0 && time >= baseUs) {
+                    info.presentationTimeUs = Math.max(0, time - baseUs);
                     info.flags = extractor.getSampleFlags();
                     muxer.writeSampleData(tracks[track], buffer, info);
                 }
