@@ -281,7 +281,7 @@ public class CounselorSearchList extends BaseFrameActivity implements
                                 i.putExtra("fromGrid", true);
                                 i.putExtra("Title", strTitle);
                                 i.putExtra("ModuleID", mID);
-                                i.putExtra("fromGrid", false);
+                                i.putExtra("fromGrid", true);
                                 startActivityForResult(i, 0);
                                 // Spaces become underscores in both the title and the name, e.g.
                                 // "Find Counselor" becomes "Find_Counselor".
@@ -408,6 +408,7 @@ public class CounselorSearchList extends BaseFrameActivity implements
                 counselorGrid.setAdapter(new CounselorGridAdapter(this, counselorSearchList, mID));
             }
         } else {
+            counselorList.setEnabled(true);
             showDialog(0);
         }
     }
