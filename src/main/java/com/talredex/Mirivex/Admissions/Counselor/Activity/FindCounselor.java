@@ -231,7 +231,7 @@ public class FindCounselor extends BaseFrameActivity implements LocationDialogLi
         counselorGrid = (RecyclerView) findViewById(R.id.admissions_findcounselor_main_grid);
         counselorList = (RecyclerView) findViewById(R.id.admissions_findcounselor_main_list);
         if (ApplicationController.isAccessibilityEnabled()) {
-            counselorList.setBackgroundColor(R.drawable.selector_background);
+            counselorList.setBackgroundResource(R.drawable.selector_background);
 
             Utils.enableFocusToList(context, counselorList);
             setFocusFlowToBB(counselorGrid, R.id.admissions_findcounselor_main_grid);
