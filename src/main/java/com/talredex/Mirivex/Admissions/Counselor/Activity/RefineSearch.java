@@ -254,6 +254,10 @@ public class RefineSearch extends BaseFrameActivity implements  View.OnClickList
 		// Clearing first means the spinner never shows schools from an earlier state or zip while
 		// the new lookup runs.
 		highschoolAdapter.clear();
+		if (retreiveSchoolTask != null)
+		{
+			retreiveSchoolTask.cancel(true);
+		}
 		// With neither state nor zip there is nothing to query, so no request is sent and the
 		// spinner stays disabled with an empty list.
 		if (state.equalsIgnoreCase("") && zip.equalsIgnoreCase(""))
@@ -446,7 +450,8 @@ public class RefineSearch extends BaseFrameActivity implements  View.OnClickList
 		progressBar.setVisibility(View.GONE);
 		zipCodeEdit.setEnabled(true);
 		spinnerCountry.setEnabled(true);
-		spinnerHighschool.setEnabled(true);
+		// The blank first entry alone means no schools, so the spinner stays disabled then.
+		spinnerHighschool.setEnabled(highschoolAdapter.getCount() > 1);
 		spinnerState.setEnabled(true);
 		findViewById(R.id.admissions_refinesearch_main_buttonSearch)
 				.setEnabled(true);
