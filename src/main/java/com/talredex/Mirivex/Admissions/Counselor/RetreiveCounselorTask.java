@@ -10,8 +10,11 @@ import com.talredex.Mirivex.R;
 import com.talredex.Mirivex.Utils.Utils;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -41,6 +44,8 @@ public class RetreiveCounselorTask  extends AsyncTask<Void,Void,ArrayList<Counse
 
     @Override
     protected ArrayList<Counselor> doInBackground(Void... params) {
+        HttpsURLConnection c = null;
+        InputStream streamIn = null;
         try {
             StringBuilder url = new StringBuilder(strURL);
 
@@ -52,7 +57,7 @@ public class RetreiveCounselorTask  extends AsyncTask<Void,Void,ArrayList<Counse
             }
 
             if(country != null) {
-                url.append("&country=").append(country);
+                url.append("&country=").append(URLEncoder.encode(country, "UTF-8"));
             }
 
             if(state!=null) {
@@ -60,7 +65,7 @@ public class RetreiveCounselorTask  extends AsyncTask<Void,Void,ArrayList<Counse
             }
 
             if(highSchool!=null) {
-                url.append("&highschool=").append(highSchool);
+                url.append("&highschool=").append(URLEncoder.encode(highSchool, "UTF-8"));
             }
 
             if(zip != null) {
@@ -68,13 +73,13 @@ public class RetreiveCounselorTask  extends AsyncTask<Void,Void,ArrayList<Counse
             }
 
             if (searchQuery != null) {
-                url.append("&s=").append(searchQuery);
+                url.append("&s=").append(URLEncoder.encode(searchQuery, "UTF-8"));
             }
             Timber.d("Fired " + url.toString());
 
             URL feedUrl = new URL(url.toString());
-            HttpsURLConnection c = (HttpsURLConnection) feedUrl.openConnection();
-            InputStream streamIn = c.getInputStream();
+            c = (HttpsURLConnection) feedUrl.openConnection();
+            streamIn = c.getInputStream();
 
             SAXParserFactory factory = SAXParserFactory.newInstance();
             SAXParser parser = factory.newSAXParser();
@@ -89,15 +94,14 @@ public class RetreiveCounselorTask  extends AsyncTask<Void,Void,ArrayList<Counse
             CounselorFeedParser feedParser = new CounselorFeedParser();
             reader.setContentHandler(feedParser);
 
-            StringBuilder strBuilder = new StringBuilder();
+            ByteArrayOutputStream strBuilder = new ByteArrayOutputStream();
             int count;
             byte[] buffer = new byte[16384];
             while ((count = streamIn.read(buffer, 0, buffer.length)) > 0) {
-                String strDelta = new String(buffer, 0, count);
-                strBuilder.append(strDelta);
+                strBuilder.write(buffer, 0, count);
             }
 
-            InputSource inputSource = new InputSource(new ByteArrayInputStream(strBuilder.toString().getBytes("UTF-8")));
+            InputSource inputSource = new InputSource(new ByteArrayInputStream(strBuilder.toByteArray()));
             reader.parse(inputSource);
 
             statusCode = feedParser.getCounselors().size();
@@ -108,6 +112,16 @@ public class RetreiveCounselorTask  extends AsyncTask<Void,Void,ArrayList<Counse
             e.printStackTrace();
             Log.e(TAG, ":Error in getting the getParsedData data::" + e.toString());
             statusCode = -1;
+        } finally {
+            if (streamIn != null) {
+                try {
+                    streamIn.close();
+                } catch (IOException ignored) {
+                }
+            }
+            if (c != null) {
+                c.disconnect();
+            }
         }
         return null;
     }
