@@ -542,9 +542,8 @@ public class ApplicationController extends Application {
     }
 
     public static void togglePrimaryUI() {
-        // Flips the cached field, not the stored value. The two agree only after isInPrimaryUI()
-        // or setInPrimaryUI has run in this process.
-        setInPrimaryUI(isInPrimaryUI = !isInPrimaryUI);
+        // Flips the stored value, read from prefs, and updates the cached field with it.
+        setInPrimaryUI(!isInPrimaryUI());
     }
 
     public static boolean isInPrimaryUI() {
