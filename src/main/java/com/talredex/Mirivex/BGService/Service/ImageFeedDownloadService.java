@@ -46,8 +46,8 @@ public class ImageFeedDownloadService extends IntentService {
         if (intent != null) {
             String downloadPath = intent.getStringExtra("downloadPath");
             try {
-                // Only enqueues the request, so the download, unzip and delete run on other
-                // threads after this method returns.
+                // Runs the download, unzip and delete on this worker thread before this
+                // method returns.
                 downloadZipFile(downloadPath);
             } catch (Exception e) {
                 Timber.tag(getClass().getName()).e(e);
@@ -77,13 +77,13 @@ public class ImageFeedDownloadService extends IntentService {
 
             Call<ResponseBody> call = retrofitInterface.downloadFileByUrl(options);
 
-            call.enqueue(new Callback<ResponseBody>() {
+            Callback<ResponseBody> callback = new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, final Response<ResponseBody> response) {
                     if (response.isSuccessful()) {
                         Timber.tag(TAG).d("Got the body for the file");
-                        // Retrofit on Android delivers onResponse on the main thread, so the
-                        // streamed body is written and unzipped off it.
+                        // The streamed body is written and unzipped on the service's worker
+                        // thread.
                         new AsyncTask<Void, Long, Void>() {
                             @Override
                             protected Void doInBackground(Void... voids) {
@@ -113,7 +113,7 @@ public class ImageFeedDownloadService extends IntentService {
                                 }
                                 return null;
                             }
-                        }.execute();
+                        }.doInBackground();
 
                     } else {
                         Timber.tag(TAG).d("Connection failed %s", response.errorBody());
@@ -125,7 +125,12 @@ public class ImageFeedDownloadService extends IntentService {
                     t.printStackTrace();
                     Timber.tag(TAG).e(t);
                 }
-            });
+            };
+            try {
+                callback.onResponse(call, call.execute());
+            } catch (IOException e) {
+                callback.onFailure(call, e);
+            }
         } catch (Exception e) {
             Timber.d("Unable to download zip file");
             e.printStackTrace();
