@@ -127,9 +127,13 @@ public class BlogAdapter extends ArrayAdapter<BlogItem> implements Filterable {
 
 		TextView bottomLeft = rowView
 				.findViewById(R.id.blog_row_time);
-		// pubDate must be a string Date.parse accepts, or this line throws.
-		bottomLeft.setText(format.format(Date
-				.parse(item.getPubDate())));
+		// pubDate is formatted when Date.parse accepts it; otherwise the raw value is shown.
+		try {
+			bottomLeft.setText(format.format(Date
+					.parse(item.getPubDate())));
+		} catch (RuntimeException e) {
+			bottomLeft.setText(item.getPubDate());
+		}
 		if (ApplicationController.isThemesEnabled) {
 			bottomLeft.setTextColor(ContextCompat.getColor(context, R.color.mirivex_blue));
 		}
