@@ -149,7 +149,7 @@ public class Bulletins extends BaseRetrieveListActivity implements OnGsonRetreiv
             parms.add(new BasicNameValuePair("smid", smid + ""));
             parms.add(new BasicNameValuePair("format", "json"));
             String url1 = Utils.buildFeedUrl(this, R.string.bulletinsFeed, parms);
-            downloadTask = new DownloadOrRetrieveTask(this, "bulletins_" + callingFromModule, null, "bulletins", url1, data, BulletinsData.class, parser, true, this);
+            downloadTask = new DownloadOrRetrieveTask(this, "bulletins_" + callingFromModule + (smid > 0 ? "_" + smid : ""), null, "bulletins", url1, data, BulletinsData.class, parser, true, this);
             downloadTask.execute();
         } else {
             if (data != null && !data.getItem().getNewsItems().isEmpty()) {
@@ -159,7 +159,7 @@ public class Bulletins extends BaseRetrieveListActivity implements OnGsonRetreiv
                 parms.add(new BasicNameValuePair("smid", smid + ""));
                 parms.add(new BasicNameValuePair("format", "json"));
                 String url = Utils.buildFeedUrl(this, R.string.bulletinsFeed, parms);
-                downloadTask = new DownloadOrRetrieveTask(this, "bulletins_" + callingFromModule, null, "bulletins" + callingFromModule, url, data, BulletinsData.class, parser, filterByFeed, this);
+                downloadTask = new DownloadOrRetrieveTask(this, "bulletins_" + callingFromModule + (smid > 0 ? "_" + smid : ""), null, "bulletins" + callingFromModule, url, data, BulletinsData.class, parser, filterByFeed, this);
                 downloadTask.execute();
             }
         }
@@ -236,6 +236,7 @@ public class Bulletins extends BaseRetrieveListActivity implements OnGsonRetreiv
             intent.putExtra("ModuleID", 12);
             startActivityForResult(intent, 0);
         } else {
+            if (data == null) return;
             Intent bulletinsCategoryIntent = new Intent(this, BulletinsCategories.class);
             // The category list is passed as extras for the category picker, which can return a
             // filterBy value.
@@ -265,7 +266,7 @@ public class Bulletins extends BaseRetrieveListActivity implements OnGsonRetreiv
             newsItems = new ArrayList<>();
             for (NewsItem item : data.getItem().getNewsItems()) {
                 if (item.getCategory().equalsIgnoreCase(strFilterBy)) {
-                    String descriptionText = Html.fromHtml(item.getDescription(), Html.FROM_HTML_MODE_LEGACY).toString();
+                    String descriptionText = item.getDescription() == null ? "" : Html.fromHtml(item.getDescription(), Html.FROM_HTML_MODE_LEGACY).toString();
                     item.setDescription(descriptionText);
                     newsItems.add(item);
                 }
@@ -276,7 +277,7 @@ public class Bulletins extends BaseRetrieveListActivity implements OnGsonRetreiv
         } else {
             newsItems = new ArrayList<>();
             for (NewsItem item : data.getItem().getNewsItems()) {
-                String descriptionText = Html.fromHtml(item.getDescription(), Html.FROM_HTML_MODE_LEGACY).toString();
+                String descriptionText = item.getDescription() == null ? "" : Html.fromHtml(item.getDescription(), Html.FROM_HTML_MODE_LEGACY).toString();
                 item.setDescription(descriptionText);
                 newsItems.add(item);
             }
@@ -351,6 +352,8 @@ public class Bulletins extends BaseRetrieveListActivity implements OnGsonRetreiv
             String des = getItem(position).getShortdescription();
             if (des != null && !des.isEmpty()) {
                 holder.des.setText(Html.fromHtml(des));
+            } else {
+                holder.des.setText("");
             }
             String strDate = getDateString(getItem(position).getPubDate());
             holder.date.setText(strDate);
@@ -362,9 +365,7 @@ public class Bulletins extends BaseRetrieveListActivity implements OnGsonRetreiv
                         PorterDuff.Mode.SRC_IN);
             } else {
                 holder.dot.setImageResource(R.drawable.bluecircle);
-                holder.dot.getDrawable().setColorFilter(
-                        ContextCompat.getColor(context, R.color.checklist_empty_radio_color),
-                        PorterDuff.Mode.SRC_IN);
+                holder.dot.getDrawable().clearColorFilter();
             }
             Log.d("ServGUID ",getItem(position).getiServGUID());
 
