@@ -232,7 +232,9 @@ public class BulletinsDetails extends BaseFrameActivity implements ShareDataProv
 		} else {
 			pubDate.setVisibility(View.GONE);
 		}
-		pubDate.setText(getDateString(newsItem.getPubDate().trim()));
+		if (newsItem.getPubDate() != null) {
+			pubDate.setText(getDateString(newsItem.getPubDate().trim()));
+		}
 		pubDate.setTextColor(Color.GRAY);
 		
 		TextView pubTime = (TextView) findViewById(R.id.bulletins_details_pubtime);
@@ -274,8 +276,8 @@ public class BulletinsDetails extends BaseFrameActivity implements ShareDataProv
 		StringBuilder attachments = new StringBuilder();
 		ShareData shareData = new ShareData();
 
-		// getAttachment() must not be null here. An empty list adds nothing.
-		if (!TextUtils.isEmpty(this.newsItem.getAttachment().toString())) {
+		// A null or empty attachment list adds nothing.
+		if (this.newsItem.getAttachment() != null && !TextUtils.isEmpty(this.newsItem.getAttachment().toString())) {
 			for (NewsItem.Attachment item : this.newsItem.getAttachment()) {
 				attachments.append(item.getUrl());
 				attachments.append("\n\n");
@@ -307,9 +309,9 @@ public class BulletinsDetails extends BaseFrameActivity implements ShareDataProv
 			messageBody.append("\n\n");
 		}
 
-		// Jsoup strips the markup so the email gets plain text. getDescription() must not be null
-		// here.
-		String description = Jsoup.parse(this.newsItem.getDescription()).text();
+		// Jsoup strips the markup so the email gets plain text. A null description becomes an
+		// empty string.
+		String description = this.newsItem.getDescription() == null ? "" : Jsoup.parse(this.newsItem.getDescription()).text();
 
 		if (!TextUtils.isEmpty(description)) {
 			messageBody.append(description);
