@@ -66,8 +66,8 @@ public class CustomBulletinsCategory extends BaseRetrieveListActivity implements
         }
         String newRequestString = Utils.buildFeedUrl(context, R.string.bulletinscategory, nameValuePairs);
 
-        // The key string includes mid but not smid, e.g. mid 12 gives "bulletins_category_12".
-        new DownloadOrRetrieveTask(context, "bulletins_category_" + mid, null, "bulletins_category", newRequestString, new CategoryModel(), CategoryModel.class, true, this).execute();
+        // The key string includes mid, and smid when positive, e.g. mid 12 gives "bulletins_category_12".
+        new DownloadOrRetrieveTask(context, "bulletins_category_" + mid + (smid > 0 ? "_" + smid : ""), null, "bulletins_category", newRequestString, new CategoryModel(), CategoryModel.class, true, this).execute();
     }
 
     @Override
@@ -75,9 +75,9 @@ public class CustomBulletinsCategory extends BaseRetrieveListActivity implements
         CustomAdapter customAdepter = new CustomAdapter(categories.getCategories(), R.layout.links_links_row);
         listView.setAdapter(customAdepter);
 
-        // With fewer than two rows, row 0 is opened at once with no transition. This assumes at
-        // least one category, because getView(0) needs an item.
-        if (showSingleItem && (listView.getCount() < 2)) {
+        // With exactly one row, row 0 is opened at once with no transition. An empty list is shown
+        // as a list, because getView(0) needs an item.
+        if (showSingleItem && (listView.getCount() == 1)) {
             listView.setVisibility(View.GONE);
             View view = listView.getAdapter().getView(0, null, null);
             overridePendingTransition(0, 0);
