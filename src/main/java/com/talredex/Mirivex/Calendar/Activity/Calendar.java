@@ -52,6 +52,11 @@ public class Calendar extends BaseFrameActivity {
 
         if (savedInstanceState == null) {
             showView(showToday);
+        } else {
+            Fragment restored = getSupportFragmentManager().findFragmentById(R.id.calendar_main_container);
+            showToday = restored instanceof TodayViewFragment;
+            todayTab.setSelected(showToday);
+            monthTab.setSelected(!showToday);
         }
     }
 
