@@ -474,11 +474,11 @@ public class CalendarDetails extends BaseFrameActivity implements ShareDataProvi
      * Android 6+ Requested Run time permission while user subscribes a Event in Calendar
      * Events*/
     public boolean checksPermission() {
-        // Every path returns true. When neither calendar permission is held, it also starts the
-        // request, whose grant calls subscribeEvents again from onRequestPermissionsResult. If
-        // only one of the two is held, no request is made.
+        // When either calendar permission is missing, it starts the request, whose grant calls
+        // subscribeEvents from onRequestPermissionsResult, and returns false. Otherwise it
+        // returns true.
         if (Build.VERSION.SDK_INT >= 23) {
-            if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_CALENDAR) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CALENDAR) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_CALENDAR) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CALENDAR) != PackageManager.PERMISSION_GRANTED) {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(context, Manifest.permission.WRITE_CALENDAR) && ActivityCompat.shouldShowRequestPermissionRationale(context, Manifest.permission.READ_CALENDAR)) {
                     AlertDialog.Builder alertBuilder = new AlertDialog.Builder(context);
                     alertBuilder.setCancelable(true);
@@ -490,7 +490,7 @@ public class CalendarDetails extends BaseFrameActivity implements ShareDataProvi
                 } else {
                     ActivityCompat.requestPermissions(context, new String[]{Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_CALENDAR}, PERMISSIONS_READ_WRITE_CALENDAR);
                 }
-                return true;
+                return false;
             } else {
                 return true;
             }
@@ -551,8 +551,8 @@ public class CalendarDetails extends BaseFrameActivity implements ShareDataProvi
         parser = new CalendarFeedParser();
         // Appended with "&", so the feed URL is expected to already carry a query string. onResume
         // re-reads the base URL each time.
-        strFeedURL = strFeedURL + "&guid=" + strGUID;
-        DownloadOrRetrieveTask task = new DownloadOrRetrieveTask(this, "C2DM_Event", null, strFeedURL,
+        String feedURLWithGuid = strFeedURL + "&guid=" + strGUID;
+        DownloadOrRetrieveTask task = new DownloadOrRetrieveTask(this, "C2DM_Event", null, feedURLWithGuid,
                 parser, false,this);
         task.execute();
     }
@@ -730,9 +730,19 @@ public class CalendarDetails extends BaseFrameActivity implements ShareDataProvi
                 // and unsubscribe views.
                 mPrefs.edit().putBoolean(uniqueId, true).apply();
                 mPrefs.edit().putLong(uniqueId + "_event", ContentUris.parseId(addedEvent)).apply();
+                this.addEventToCalendar = true;
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (!addEventToCalendar) {
+                mPrefs.edit().putBoolean(uniqueId, false).apply();
+                // Unset when a recreated screen gets the chooser result before onResume.
+                if (addEventLayout != null) {
+                    addEventLayout.setVisibility(View.VISIBLE);
+                    addEventAfterLayout.setVisibility(View.GONE);
+                }
+                Toast.makeText(context, "Event could not be added", Toast.LENGTH_SHORT).show();
+            }
         }
 
     }
@@ -751,25 +761,26 @@ public class CalendarDetails extends BaseFrameActivity implements ShareDataProvi
                         calProjection,
                         "account_name=? and (name=? or calendar_displayName=?)",
                         selArgs, null);
+        int calendarId = 0;
         if (managedCursor.moveToFirst() && managedCursor.getString(1).equals(selectedUser)) {
-            return managedCursor.getInt(0);
+            calendarId = managedCursor.getInt(0);
         }
-        return 0;
+        managedCursor.close();
+        return calendarId;
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // 1002 is the Play Services error dialog and 1000 is the account chooser. Each success
-        // goes on to insert the event.
+        // 1002 is the Play Services error dialog and 1000 is the account chooser. The account flow
+        // already ran beside the 1002 dialog, so its result adds nothing. A 1000 success inserts
+        // the event.
         switch (requestCode) {
             case 1002:
                 if (resultCode != RESULT_OK) {
                     Timber.d("This app requires Google Play Services. Please install " +
                             "Google Play Services on your device and relaunch this app.");
-                } else {
-                    addEventToCalendar(false);
                 }
                 break;
             case 1000:
