@@ -110,8 +110,8 @@ public class CalendarViewAdapter extends RecyclerView.Adapter<CalendarViewAdapte
         button.setBackgroundResource(R.drawable.cell_bg);
         if (cell.isEventsAvaliable) {
             button.setBackgroundResource(R.drawable.cell_bg1);
-            // Matching today compares day and month only, not year.
-            if (cell.date.getDate() == today.getDate() && cell.date.getMonth() == today.getMonth()) {
+            // Matching today compares day, month and year.
+            if (cell.date.getDate() == today.getDate() && cell.date.getMonth() == today.getMonth() && cell.date.getYear() == today.getYear()) {
                 button.setBackgroundResource(R.drawable.current_day1);
                 // Today takes the highlight only while nothing is highlighted yet.
                 if (currentActiveButton == null) {
@@ -119,7 +119,7 @@ public class CalendarViewAdapter extends RecyclerView.Adapter<CalendarViewAdapte
                     currentActiveButton = button;
                 }
             }
-        } else if (cell.date != null && cell.date.getDate() == today.getDate() && cell.date.getMonth() == today.getMonth()) {
+        } else if (cell.date != null && cell.date.getDate() == today.getDate() && cell.date.getMonth() == today.getMonth() && cell.date.getYear() == today.getYear()) {
             button.setBackgroundResource(R.drawable.current_day);
             if (currentActiveButton == null) {
                 ((View) button.getParent()).setBackgroundColor(grayColor);
