@@ -269,6 +269,13 @@ public class EventAdapter extends BaseAdapter {
 
                             } catch (ParseException e) {
                                 e.printStackTrace();
+                                if ((calendarEvent.getEventTimeOverride().length() > 2)) {
+                                    txtEventTime.setText(calendarEvent.getEventTimeOverride());
+                                } else if (calendarEvent.getAllday().equalsIgnoreCase("3")) {
+                                    txtEventTime.setText("");
+                                } else if (calendarEvent.getAllday().equalsIgnoreCase("1")) {
+                                    txtEventTime.setText(context.getResources().getString(R.string.all_day));
+                                }
                             }
 
 
