@@ -173,7 +173,9 @@ public class MonthViewFragment extends Fragment implements OnFeedRetreivedListen
 
         eventRetreiveTask = new RetrieveEvent(context, Integer.toString(moduleID), categoryId);
 
-        currentActiveDate = new Date();
+        if (currentActiveDate == null) {
+            currentActiveDate = new Date();
+        }
         // Date.getMonth() is zero-based. This is read once when the views are built; the arrow and
         // cell handlers only move currentActiveDate.
         currentMonth = currentActiveDate.getMonth();
@@ -303,6 +305,10 @@ public class MonthViewFragment extends Fragment implements OnFeedRetreivedListen
 
         if( !adapter.isEmpty() && adapter != null ) {
             list.setAdapter(adapter);
+        } else {
+            list.setAdapter(adapter);
+            emptyText.setVisibility(View.VISIBLE);
+            emptyText.setText("No Events Available");
         }
 
         // Puts back the scroll position saved when an event was opened.
@@ -477,13 +483,18 @@ public class MonthViewFragment extends Fragment implements OnFeedRetreivedListen
     }
 
     /**
-     * Linear scan over this month's parsed day counts by exact Date equality, so the time parts
-     * must match too. Returns -1 when no entry matches. Needs retrieveFeed to have run so parser
+     * Linear scan over this month's parsed day counts by calendar day, so the time parts are
+     * ignored. Returns -1 when no entry matches. Needs retrieveFeed to have run so parser
      * is set.
      */
     private int getEventCount(final Date date){
+        Calendar target = Calendar.getInstance();
+        target.setTime(date);
+        Calendar day = Calendar.getInstance();
         for (DayEventCount dayEventCount : parser.getData()) {
-            if( dayEventCount.getDate().equals(date) ){
+            day.setTime(dayEventCount.getDate());
+            if( day.get(Calendar.YEAR) == target.get(Calendar.YEAR)
+                    && day.get(Calendar.DAY_OF_YEAR) == target.get(Calendar.DAY_OF_YEAR) ){
                 return dayEventCount.getCount();
             }
         }
