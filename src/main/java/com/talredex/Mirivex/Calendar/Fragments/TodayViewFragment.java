@@ -163,7 +163,8 @@ public class TodayViewFragment extends Fragment implements CalendarFeedRetreived
 
 		emptyText = (TextView) inflatedView.findViewById(R.id.tv_empty_text);
 
-		currentDate = new Date();
+		if (currentDate == null)
+			currentDate = new Date();
 		txtDay.setText(getDayOfWeek(currentDate));
 		txtDate.setText(getDateFormatted(currentDate));
 
@@ -282,7 +283,7 @@ public class TodayViewFragment extends Fragment implements CalendarFeedRetreived
 		adapter = new EventAdapter(context, events, new Date(), metaData.isShowTime(), false);
 
 		// Add Adapter to list
-		if (!adapter.isEmpty() && adapter != null)
+		if (adapter != null)
 			this.list.setAdapter(adapter);
 
 		// This restores the scroll position saved when an event was opened, so returning from the
@@ -457,10 +458,15 @@ public class TodayViewFragment extends Fragment implements CalendarFeedRetreived
 	 */
 	private int getEventCount(Date date) {
 		List<DayEventCount> data = parser.getData();
+		Calendar target = Calendar.getInstance();
+		target.setTime(date);
+		Calendar day = Calendar.getInstance();
 
 		for (DayEventCount object : data) {
-			// Matching uses Date.equals, which requires identical millisecond values.
-			if (object.getDate().equals(date)) {
+			// Matching compares the calendar day only, ignoring the time of day.
+			day.setTime(object.getDate());
+			if (day.get(Calendar.YEAR) == target.get(Calendar.YEAR)
+					&& day.get(Calendar.DAY_OF_YEAR) == target.get(Calendar.DAY_OF_YEAR)) {
 				return object.getCount();
 			}
 		}
