@@ -132,7 +132,7 @@ public void endElement(String uri, String localName, String name) throws SAXExce
 		else if(localName.equalsIgnoreCase("EVENTDATE")) {
             Date convertLocalTime = null;
             StringBuilder sb = new StringBuilder(val);
-            if (val.contains("-") || val.contains("+")) {
+            if (val.matches(".*[+-]\\d{4}")) {
                 // Assumes the value ends in a five-character offset. For example,
                 // "2015-03-09T10:00:00-0500" becomes "2015-03-09T10:00:00.000-0500", and the next
                 // insert makes it "2015-03-09T10:00:00.000-05:00".
@@ -154,7 +154,7 @@ public void endElement(String uri, String localName, String name) throws SAXExce
 		else if(localName.equalsIgnoreCase("EVENTENDDATE")) {
             Date convertLocalTime = null;
             StringBuilder sb = new StringBuilder(val);
-            if (val.contains("-") || val.contains("+")) {
+            if (val.matches(".*[+-]\\d{4}")) {
                 sb.insert(sb.length() - 5, ".000");
                 sb.insert(sb.length() - 2, ":");
             }
@@ -187,14 +187,17 @@ public void endElement(String uri, String localName, String name) throws SAXExce
 			event.setAllday(val);
 
 		}
-		// Clears the buffer so the next element's text does not include this one's.
-		nodeData.setLength(0);
 	} 
 	catch (Exception e) 
 	{
 		// Any failure in a branch, such as an event field arriving before any EVENT element, is
 		// logged and parsing continues.
 		Log.e(TAG, "endElement", e);
+	}
+	finally
+	{
+		// Clears the buffer so the next element's text does not include this one's.
+		nodeData.setLength(0);
 	}
 }
 
