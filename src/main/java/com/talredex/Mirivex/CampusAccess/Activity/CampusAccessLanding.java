@@ -131,9 +131,11 @@ public class CampusAccessLanding extends AbstractFramedSubModule {
         ));
         listLayout.setPadding(DIP_10, DIP_10, DIP_10, 0);
 
-        // This only shows the header. Nothing here hides it.
+        // Shows the header unless the remove-header flag is set, in which case it is hidden.
         if (!data.isRemoveHeader()) {
             headerLogo.setVisibility(View.VISIBLE);
+        } else {
+            headerLogo.setVisibility(View.GONE);
         }
 
         setupCallElements(data);
