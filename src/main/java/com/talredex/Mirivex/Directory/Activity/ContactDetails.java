@@ -89,14 +89,13 @@ public class ContactDetails extends BaseFrameActivity implements View.OnClickLis
 
     /**
      * The view tag holds the raw address field, which may list several addresses separated by ';'.
-     * They go into one EXTRA_EMAIL element joined by newlines, not split into separate array
-     * entries.
+     * They are split into separate EXTRA_EMAIL array entries.
      */
     private final View.OnClickListener emailclicklistener = view -> {
-        String sendTo = view.getTag().toString().replace(";", "\n");
+        String[] sendTo = view.getTag().toString().split(";");
         Intent email = new Intent(Intent.ACTION_SEND);
         email.setType("message/rfc822");
-        email.putExtra(Intent.EXTRA_EMAIL, new String[]{sendTo});
+        email.putExtra(Intent.EXTRA_EMAIL, sendTo);
         email.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(Intent.createChooser(email, "Send mail..."));
 
@@ -321,8 +320,8 @@ public class ContactDetails extends BaseFrameActivity implements View.OnClickLis
                             row = getRow(phone.getType(), number, Utils.isPhoneEnabled(context) ? ROW_PHONE : ROW_PLAIN, address);
                             tableLayout1.addView(row);
                             // The tag is set after addView and replaces the display text tag that
-                            // getRow put on the text views. Only the row's own tag and listener
-                            // follow the do-not-dial rule below.
+                            // getRow put on the text views. The text views pass their taps to the
+                            // row, so they follow the do-not-dial rule below.
                             row.setTag(intNatFormatting ? phone.getCallNumber() : phone.getNumber());
                             if (phone.isDoNotDial()) {
                                 row.setEnabled(false);
@@ -371,9 +370,9 @@ public class ContactDetails extends BaseFrameActivity implements View.OnClickLis
                                     if (!email.getEmailAddress().equalsIgnoreCase("N/A")) {
                                         row = getRow("Email", anS, ROW_EMAIL, address);
                                         tableLayout1.addView(row);
+                                        row.setTag(email.getEmailAddress());
+                                        row.setOnClickListener(emailclicklistener);
                                     }
-                                    row.setTag(email.getEmailAddress());
-                                    row.setOnClickListener(emailclicklistener);
                                 }
                             }
 
@@ -405,8 +404,10 @@ public class ContactDetails extends BaseFrameActivity implements View.OnClickLis
                                     row = getRow("Email", anS, ROW_EMAIL, address);
                                     tableLayout4.addView(row);
                                 }
-                                row.setTag(email.getEmailAddress());
-                                row.setOnClickListener(emailclicklistener);
+                                if (insertNumber <= 3 && !email.getEmailAddress().equalsIgnoreCase("N/A")) {
+                                    row.setTag(email.getEmailAddress());
+                                    row.setOnClickListener(emailclicklistener);
+                                }
                             }
 
                         }
@@ -613,8 +614,10 @@ public class ContactDetails extends BaseFrameActivity implements View.OnClickLis
                             if (!email.getEmailAddress().equalsIgnoreCase("N/A"))
                                 tableLayout1.addView(row);
                         }
-                        row.setTag(email.getEmailAddress());
-                        row.setOnClickListener(emailclicklistener);
+                        if (!contact.getCategory().equalsIgnoreCase("Students") || (insertNumber <= 3 && !email.getEmailAddress().equalsIgnoreCase("N/A"))) {
+                            row.setTag(email.getEmailAddress());
+                            row.setOnClickListener(emailclicklistener);
+                        }
                     }
 
                 }
@@ -1019,8 +1022,8 @@ public class ContactDetails extends BaseFrameActivity implements View.OnClickLis
 
                 textViewRight.setTag(value);
                 textViewLeft.setTag(value);
-                textViewRight.setOnClickListener(this);
-                textViewLeft.setOnClickListener(this);
+                textViewRight.setOnClickListener(v -> row.performClick());
+                textViewLeft.setOnClickListener(v -> row.performClick());
                 break;
             case ROW_EMAIL:
                 ivIconType.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.email_icon));
@@ -1054,12 +1057,12 @@ public class ContactDetails extends BaseFrameActivity implements View.OnClickLis
         }
 
         // The text view's current text is copied, which is the parent name for rewritten parent
-        // rows. Returning false leaves the long click unconsumed.
+        // rows. Returning true consumes the long click.
         textViewRight.setOnLongClickListener(v -> {
             ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
             clipboard.setText(textViewRight.getText());
             Toast.makeText(context, "Copied to clipboard", Toast.LENGTH_SHORT).show();
-            return false;
+            return true;
         });
 
         return row;
@@ -1071,7 +1074,7 @@ public class ContactDetails extends BaseFrameActivity implements View.OnClickLis
      */
     private void goToMapView(String uri) {
         try {
-            Uri gmmIntentUri = Uri.parse("geo:0,0?q=" + uri);
+            Uri gmmIntentUri = Uri.parse("geo:0,0?q=" + Uri.encode(uri));
             Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
             // The intent is limited to the Google Maps app. If that app is missing, startActivity
             // throws and the catch turns the tap into a no-op.
