@@ -33,8 +33,8 @@ public class SchoolDataReader {
      */
     public List<String> getSchoolIds() {
         List<String> ids = new ArrayList<>();
-        SQLiteDatabase db = new DatabaseHelper(context).getReadableDatabase();
-        try (Cursor cursor = db.query(DatabaseHelper.TABLE_SCHOOL_CAMPUS, new String[]{"schoolId"}, "active = ?",
+        try (SQLiteDatabase db = new DatabaseHelper(context).getReadableDatabase();
+             Cursor cursor = db.query(DatabaseHelper.TABLE_SCHOOL_CAMPUS, new String[]{"schoolId"}, "active = ?",
                 new String[]{"1"}, null, null, "_id")) {
             while (cursor.moveToNext()) {
                 ids.add(cursor.getString(0));
@@ -64,6 +64,7 @@ public class SchoolDataReader {
         values.put("active", saved ? 1 : 0);
         db.insertWithOnConflict(DatabaseHelper.TABLE_SCHOOL_CAMPUS, null, values, SQLiteDatabase.CONFLICT_REPLACE);
         db.delete(DatabaseHelper.TABLE_DISTRICT_CATEGORIES, null, null);
+        db.close();
         new SchoolDataReader(context).getSchoolIds();
     }
 
@@ -89,8 +90,8 @@ public class SchoolDataReader {
      */
     public static List<CachedCategory> getCachedCategories(Context context, String mid) {
         List<CachedCategory> list = new ArrayList<>();
-        SQLiteDatabase db = new DatabaseHelper(context).getReadableDatabase();
-        try (Cursor cursor = db.query(DatabaseHelper.TABLE_DISTRICT_CATEGORIES,
+        try (SQLiteDatabase db = new DatabaseHelper(context).getReadableDatabase();
+             Cursor cursor = db.query(DatabaseHelper.TABLE_DISTRICT_CATEGORIES,
                 new String[]{"sid", "catid", "catname", "InActive"}, "mid = ?", new String[]{mid}, null, null, "_id")) {
             while (cursor.moveToNext()) {
                 list.add(new CachedCategory(cursor.getString(0), cursor.getString(1), cursor.getString(2),
@@ -110,8 +111,9 @@ public class SchoolDataReader {
         values.put("catid", id);
         values.put("catname", name);
         values.put("InActive", 0);
-        new DatabaseHelper(context).getWritableDatabase().insertWithOnConflict(DatabaseHelper.TABLE_DISTRICT_CATEGORIES,
-                null, values, SQLiteDatabase.CONFLICT_IGNORE);
+        try (SQLiteDatabase db = new DatabaseHelper(context).getWritableDatabase()) {
+            db.insertWithOnConflict(DatabaseHelper.TABLE_DISTRICT_CATEGORIES, null, values, SQLiteDatabase.CONFLICT_IGNORE);
+        }
     }
 
     /**
@@ -120,8 +122,9 @@ public class SchoolDataReader {
     public static void setCategoryActive(Context context, String mid, String id, boolean active) {
         ContentValues values = new ContentValues();
         values.put("InActive", active ? 0 : 1);
-        new DatabaseHelper(context).getWritableDatabase().update(DatabaseHelper.TABLE_DISTRICT_CATEGORIES, values,
-                "mid = ? AND catid = ?", new String[]{mid, id});
+        try (SQLiteDatabase db = new DatabaseHelper(context).getWritableDatabase()) {
+            db.update(DatabaseHelper.TABLE_DISTRICT_CATEGORIES, values, "mid = ? AND catid = ?", new String[]{mid, id});
+        }
     }
 
     /**
