@@ -87,7 +87,7 @@ class DownloadAndRetrieveTask(context: Context?, moduleName: String?, feedName: 
         for (taskItem in tasks) {
             taskitem = taskItem
             // This value is reported instead of the result status when isStatusNeeded is true.
-            // Nothing else here assigns it.
+            // sendResult sets it to the result status before reporting.
             statusCode = 404
             // A connection status of 3 ends the run with 502 before any request is made.
             if (Utils.getConnectionStatus(taskItem.context) == 3) {
@@ -119,6 +119,8 @@ class DownloadAndRetrieveTask(context: Context?, moduleName: String?, feedName: 
                     modelArray = gson.fromJson<java.util.ArrayList<out Parcelable>>(data, modelType)
                 } else if (feedType == FeedType.XML) {
                     parseXml(data, taskItem)
+                    if (taskIndex == -1)
+                        return@subscribe
                 }
 
                 if (isTaskList) {
@@ -182,6 +184,8 @@ class DownloadAndRetrieveTask(context: Context?, moduleName: String?, feedName: 
             output.close()
         } catch (exception: FileNotFoundException) {
             Timber.d("Exception at Parse XML%s", exception)
+            sendResult(502)
+            taskIndex = -1
         } catch (exception: Exception) {
             Timber.d("Exception at Parse XML%s", exception)
             // Retries the same data. parseCount is never reset, so this object makes at most three
@@ -189,10 +193,15 @@ class DownloadAndRetrieveTask(context: Context?, moduleName: String?, feedName: 
             ++parseCount
             if (parseCount < 3
             ) parseXml(strData, taskItem)
+            else {
+                sendResult(502)
+                taskIndex = -1
+            }
         }
     }
 
     private fun sendResult(status: Int) {
+        statusCode = status
         if (listener != null) listener!!.onFeedRetrevied(status)
         // The gson and array listeners receive statusCode when isStatusNeeded is true. The list
         // listener always gets status.
