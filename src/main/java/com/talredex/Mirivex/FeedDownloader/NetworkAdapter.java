@@ -34,6 +34,17 @@ import retrofit2.converter.scalars.ScalarsConverterFactory;
  */
 public class NetworkAdapter
 {
+	private static Cache sResponseCache;
+
+	private static synchronized Cache getResponseCache(final File cacheDir)
+	{
+		if (sResponseCache == null || !sResponseCache.directory().equals(cacheDir))
+		{
+			sResponseCache = new Cache(cacheDir, 10 * 1024 * 1024);
+		}
+		return sResponseCache;
+	}
+
 	/**
 	 * Builds a new client on every call, so each caller gets its own settings. Both timeouts are
 	 * fixed at 100 seconds; time only controls caching.
@@ -65,8 +76,7 @@ public class NetworkAdapter
 				File mHTTPCacheDir = new File(context.getCacheDir(), "responses");
 				// The cache holds up to 10 * 1024 * 1024 = 10,485,760 bytes in the "responses"
 				// folder under the app cache directory.
-				builder.cache(new Cache(mHTTPCacheDir,
-						10 * 1024 * 1024)).addNetworkInterceptor(chain ->
+				builder.cache(getResponseCache(mHTTPCacheDir)).addNetworkInterceptor(chain ->
 				{
 					// Runs as a network interceptor, so it rewrites the server's Cache-Control
 					// header before the response is stored. The cache then uses this header
@@ -119,10 +129,10 @@ public class NetworkAdapter
 			{
 				if(ApplicationController.clearCache)
 				{
-					// Builds a throwaway client only to reach its cache directory. With
+					// Builds a throwaway client only to reach the shared cache. With
 					// cacheTimeInSecs <= 0 there is no cache and requireNonNull throws.
-					Objects.requireNonNull(getUnsafeOkHttpClient(context, cacheTimeInSecs).cache()).delete();
-					// Reset only after delete succeeds, so an IOException leaves the flag set and
+					Objects.requireNonNull(getUnsafeOkHttpClient(context, cacheTimeInSecs).cache()).evictAll();
+					// Reset only after eviction succeeds, so an IOException leaves the flag set and
 					// the next call tries again.
 					ApplicationController.clearCache = false;
 				}
