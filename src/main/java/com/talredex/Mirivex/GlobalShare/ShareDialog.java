@@ -202,15 +202,7 @@ public class ShareDialog
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		// "sms:" with no number opens the composer with no recipient.
 		intent.setData(Uri.parse("sms:"));
-		if(dataProvider.getData() == null)
-		{
-			intent.putExtra("sms_body",
-					"Click below to download the app:\n\n" +
-							"For Android: " + dataProvider.getData().getUrlResource()
-							+ "\n\n" + "For IOS: "
-							+ dataProvider.getData().getUrlResource().replace("/android/", ""));
-		}
-		else
+		if(dataProvider.getData() != null)
 		{
 			intent.putExtra("sms_body", dataProvider.getData().getEmailBody());
 		}
