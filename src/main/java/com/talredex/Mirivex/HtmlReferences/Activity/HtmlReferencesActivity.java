@@ -1,5 +1,6 @@
 package com.talredex.Mirivex.HtmlReferences.Activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -109,10 +110,18 @@ public class HtmlReferencesActivity extends BaseFrameActivity implements OnGsonR
 
                             } else if (url.startsWith("mailto:")) {
                                 Intent i = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
-                                startActivity(i);
+                                try {
+                                    startActivity(i);
+                                } catch (ActivityNotFoundException e) {
+                                    Toast.makeText(getApplicationContext(), "no mail app installed", Toast.LENGTH_SHORT).show();
+                                }
                             } else if (url.startsWith("tel:")) {
                                 Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
-                                startActivity(intent);
+                                try {
+                                    startActivity(intent);
+                                } catch (ActivityNotFoundException e) {
+                                    Toast.makeText(getApplicationContext(), "no dialer installed", Toast.LENGTH_SHORT).show();
+                                }
                             } else {
                                 view.loadUrl(url);
                             }
@@ -227,10 +236,10 @@ public class HtmlReferencesActivity extends BaseFrameActivity implements OnGsonR
 
     @Override
     public void onGsonReceived(Object object, int responseCode) {
-        if (responseCode == 200) {
+        if (responseCode == 200 && object != null && ((HTMLData) object).getLevel() != null) {
             if (object != null) {
                 // The response is rewrapped as Levels so setView and the adapter read a single
-                // type. A null object with a 200 response keeps the previous htmlData.
+                // type. A 200 response without levels is shown as no data.
                 HTMLData htmlData = (HTMLData) object;
                 this.htmlData = new HTMLData.Levels();
                 this.htmlData.setLevel(htmlData.getLevel());
