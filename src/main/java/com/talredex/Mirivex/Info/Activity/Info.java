@@ -169,7 +169,7 @@ public class Info extends AbstractFramedSubModule implements OnPhotoUploadListen
                     // taps two to six only increment it.
                     if (cnt >= 7) {
                         cnt = 0;
-                        handler.removeCallbacks(null);
+                        handler.removeCallbacksAndMessages(null);
                         uploadFile();
                     }
                 }
@@ -199,9 +199,10 @@ public class Info extends AbstractFramedSubModule implements OnPhotoUploadListen
 
             // Each upload overwrites the same file in the image cache directory.
             File file = new File(ApplicationController.ImageCacheDir, "DeviceInfo.txt");
-            FileWriter writer = new FileWriter(file);
-            writer.append(data.toString());
-            writer.flush();
+            try (FileWriter writer = new FileWriter(file)) {
+                writer.append(data.toString());
+                writer.flush();
+            }
             if (file.exists()) {
                 HashMap<String, String> multipartAttrsMap = new HashMap<>();
                 multipartAttrsMap.put("name", "att");
