@@ -56,6 +56,7 @@ class Links : BaseRetrieveListActivity() {
         super.onResume()
         // The feed is fetched again every time the activity comes back to the foreground,
         // including on return from an opened link.
+        fromDetails = false
         retreiveFeed()
     }
 
@@ -74,8 +75,8 @@ class Links : BaseRetrieveListActivity() {
         }
         feedParser = NewsFeedParser()
 
-        // Once a link has been opened, fromDetails stays true, so later refreshes skip the school
-        // parameter and its empty-list early return. Pressing the forward button clears it again.
+        // Opening a link sets fromDetails; resuming the screen or pressing the forward button
+        // clears it again, so refreshes keep the school parameter and its empty-list early return.
         if (ApplicationController.isDistrictApp && isDistrict && !fromDetails) {
             val depParm = SchoolDataReader.getSchoolFeedParms(context, moduleID.toString())
             // With no school parameters for this module, an inline empty message replaces the list
@@ -83,7 +84,7 @@ class Links : BaseRetrieveListActivity() {
             if (depParm == null) {
                 progressBar!!.setVisibility(View.GONE)
                 val emptyTextView = findViewById<TextView>(R.id.empty)
-                emptyTextView!!.setText(resources.getString(R.string.empty_text) + " " + title)
+                emptyTextView!!.setText(resources.getString(R.string.empty_text) + " " + (title ?: resources.getString(R.string.linksheading)))
                 listView!!.setEmptyView(emptyTextView)
                 listView!!.setAdapter(null)
                 return
