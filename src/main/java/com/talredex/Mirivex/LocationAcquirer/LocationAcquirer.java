@@ -155,9 +155,12 @@ public class LocationAcquirer implements LocationListener {
 	}
 
 	protected void requestCoarseLocation() {
-		// Without either permission flag this returns at once: no timer, no dialog, no callback.
-		if (!(context.getResources().getBoolean(R.bool.checkPermissions) || context.getResources().getBoolean(R.bool.checkLocationPermissions)))
+		// Without either permission flag this reports onError at once: no timer, no dialog.
+		if (!(context.getResources().getBoolean(R.bool.checkPermissions) || context.getResources().getBoolean(R.bool.checkLocationPermissions))) {
+			if (listener != null)
+				listener.onError();
 			return;
+		}
 		Log.d(TAG, "Requesting Coarse Location");
 		locationRequest = REQUEST_LOCATION_COARSE;
 
@@ -315,7 +318,7 @@ public class LocationAcquirer implements LocationListener {
 		public void run() {
 			if (!isSilent)
 				progressDialog.dismiss();
-			if (context.getResources().getBoolean(R.bool.checkPermissions) || context.getResources().getBoolean(R.bool.checkLocationPermissions)) {
+			if (locationManager != null) {
 				locationManager.removeUpdates(LocationAcquirer.this);
 			}
 			if (isRequestSucessful == false && isSwitchToWireless) {
