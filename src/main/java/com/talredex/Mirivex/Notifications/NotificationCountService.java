@@ -68,7 +68,7 @@ public class NotificationCountService extends IntentService {
             // Get Response from server
             strRet = getResponse(strUrl);
 
-            // An empty or null body sends no result at all.
+            // An empty or null body reports failure.
             if (!TextUtils.isEmpty(strRet)) {
                 NotificationCountResponse response = new Gson().fromJson(strRet, NotificationCountResponse.class);
                 Bundle bundle = new Bundle();
@@ -82,6 +82,8 @@ public class NotificationCountService extends IntentService {
                     mResultCode = 1;
                 }
                 deliverResultToReceiver(mResultCode, bundle);
+            } else {
+                deliverResultToReceiver(1, new Bundle());
             }
 
         } catch (Exception e) {
@@ -96,11 +98,12 @@ public class NotificationCountService extends IntentService {
      */
     private String getResponse(String commandString) {
         String response = null;
-        InputStream is;
+        InputStream is = null;
+        HttpsURLConnection urlConnection = null;
         try {
             Timber.tag(TAG).d("URL %s", commandString);
             URL url = new URL(commandString);
-            HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
+            urlConnection = (HttpsURLConnection) url.openConnection();
             urlConnection.setRequestMethod("GET");
             urlConnection.connect();
             is = urlConnection.getInputStream();
@@ -118,6 +121,15 @@ public class NotificationCountService extends IntentService {
 
         } catch (Exception e1) {
             e1.printStackTrace();
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (Exception ignored) {
+                }
+            }
+            if (urlConnection != null)
+                urlConnection.disconnect();
         }
         return response;
     }
