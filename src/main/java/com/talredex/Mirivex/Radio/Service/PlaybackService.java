@@ -50,7 +50,7 @@ public class PlaybackService extends Service implements MediaPlayer.OnPreparedLi
     public static final String SERVICE_UPDATE = SERVICE_PREFIX + "UPDATE";
     public static final String SERVICE_CLOSE = SERVICE_PREFIX + "CLOSE";
     public static final String SERVICE_ERROR = SERVICE_PREFIX + "ERROR";
-    public static final String LOST_AUDIO_FOCUS = SERVICE_PREFIX + "ERROR";
+    public static final String LOST_AUDIO_FOCUS = SERVICE_PREFIX + "LOST_AUDIO_FOCUS";
     private static final int NOTIFICATION_ID = 1;
     private static final String CHANNEL_ID = "radio";
     private static final String TAG = "PlaybackService";
@@ -226,6 +226,7 @@ public class PlaybackService extends Service implements MediaPlayer.OnPreparedLi
         synchronized (this) {
             // Reset returns the player to Idle from any state, which setDataSource requires.
             mediaPlayer.reset();
+            isPrepared = false;
             mediaPlayer.setDataSource(url);
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             // Returns at once; onPrepared later sets isPrepared and calls play.
@@ -304,6 +305,8 @@ public class PlaybackService extends Service implements MediaPlayer.OnPreparedLi
             mediaPlayer.stop();
             isPrepared = false;
         }
+        AudioManager am = (AudioManager) getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
+        am.abandonAudioFocus(mOnAudioFocusChangeListener);
         cleanup();
     }
 
@@ -409,16 +412,27 @@ public class PlaybackService extends Service implements MediaPlayer.OnPreparedLi
         File file = new File(getCacheDir(), "playlist_data");
 
         // Open filestream and use a buffer to download file
-        FileOutputStream fileOutput = new FileOutputStream(file);
-        byte[] buffer = new byte[16384];
-        int read;
-        if (inputStream != null) {
-            while ((read = inputStream.read(buffer)) > 0) {
-                fileOutput.write(buffer, 0, read);
+        FileOutputStream fileOutput = null;
+        try {
+            fileOutput = new FileOutputStream(file);
+            byte[] buffer = new byte[16384];
+            int read;
+            if (inputStream != null) {
+                while ((read = inputStream.read(buffer)) > 0) {
+                    fileOutput.write(buffer, 0, read);
+                }
             }
-            inputStream.close();
+        } finally {
+            try {
+                if (inputStream != null) {
+                    inputStream.close();
+                }
+            } finally {
+                if (fileOutput != null) {
+                    fileOutput.close();
+                }
+            }
         }
-        fileOutput.close();
 
         PlaylistParser parser;
         // m3u is tested first, so a URL containing both markers goes to M3uParser.
