@@ -11,6 +11,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketException;
 import java.net.URL;
+import java.net.URLConnection;
 
 /**
  * Local HTTP proxy for old MediaPlayers that cannot stream some servers themselves. A request for
@@ -92,7 +93,11 @@ public class StreamProxy implements Runnable {
                 return;
             }
             String target = parts[1].substring(1);
-            HttpURLConnection connection = (HttpURLConnection) new URL(target).openConnection();
+            URLConnection urlConnection = new URL(target).openConnection();
+            if (!(urlConnection instanceof HttpURLConnection)) {
+                return;
+            }
+            HttpURLConnection connection = (HttpURLConnection) urlConnection;
             OutputStream out = c.getOutputStream();
             String contentType = connection.getContentType();
             String header = "HTTP/1.0 " + connection.getResponseCode() + " OK\r\n"
