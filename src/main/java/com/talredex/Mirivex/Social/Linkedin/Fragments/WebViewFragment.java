@@ -119,12 +119,18 @@ public class WebViewFragment extends BaseFragment {
 
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-            // Only a repeat of the previous request is checked against callbackUrl. A URL seen for
-            // the first time goes through the checks below and is then stored in requestedURL.
-            if (callbackUrl != null && callbackUrl.length() > 0 && url.equals(requestedURL)) {
+            // A URL starting with callbackUrl closes the page. Any other URL goes through the
+            // checks below and is then stored in requestedURL.
+            if (callbackUrl != null && callbackUrl.length() > 0 && url.startsWith(callbackUrl)) {
 
                 if (url.startsWith(callbackUrl)) {
                     authorizedUrl = url;
+                    if (callbackHandler != null) {
+                        Message message = new Message();
+                        message.what = 1;
+                        message.obj = authorizedUrl;
+                        callbackHandler.sendMessage(message);
+                    }
                     synchronized (this) {
                         webview.destroy();
                         webview = null;
