@@ -63,7 +63,7 @@ class FacebookWallActivity : BaseFrameActivity(), OnFeedRetreivedListener {
     @Deprecated("Deprecated in Java")
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Any other result leaves this activity open with no page launched.
+        // Any other result closes this activity with no page launched.
         if (resultCode == Activity.RESULT_OK) {
             val strPageid = data!!.getStringExtra("page_id")
             strLink = "http://m.facebook.com/$strPageid"
@@ -72,6 +72,8 @@ class FacebookWallActivity : BaseFrameActivity(), OnFeedRetreivedListener {
             // runs.
             mPrefs.edit().putString("fb_page_id", strPageid).apply()
             mPrefs.edit().putInt("fb_school_id", data.getIntExtra("fb_school_id", 0)).apply()
+        } else {
+            finish()
         }
     }
 
@@ -100,9 +102,9 @@ class FacebookWallActivity : BaseFrameActivity(), OnFeedRetreivedListener {
 
     override fun onFeedRetrevied(statusCode: Int) {
         if (statusCode == 200) {
-            // Only a 200 response with at least one item opens a page. A 200 with no items leaves
-            // the progress bar showing.
-            if (socialFeedParser.facebookData != null && socialFeedParser.facebookData.size > 0) {
+            // A 200 response with a parsed list opens a page. An empty list opens the bare
+            // mobile Facebook address.
+            if (socialFeedParser.facebookData != null) {
                 progressBar!!.visibility = View.GONE
                 loadURL()
             }
