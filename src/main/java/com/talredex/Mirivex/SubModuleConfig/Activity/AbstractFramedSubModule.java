@@ -79,7 +79,8 @@ public abstract class AbstractFramedSubModule extends BaseFrameActivity implemen
         if (!TextUtils.isEmpty(campusId)) {
             params.add(new BasicNameValuePair("CampusId", campusId));
         }
-        new DownloadOrRetrieveTask(this, "SubModules_" + moduleID + "_" + campusId, null,
+        new DownloadOrRetrieveTask(this, "SubModules_" + moduleID
+                + (subModuleId != 9999 ? "_" + subModuleId : "") + "_" + campusId, null,
                 Utils.buildFeedUrl(this, R.string.submoduleFeed, params), feedParser, false,
                 status -> {
                     if (status != 200) {
