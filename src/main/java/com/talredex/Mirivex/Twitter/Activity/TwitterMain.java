@@ -112,6 +112,8 @@ public class TwitterMain extends BaseFrameActivity implements OnFeedRetreivedLis
             String imageUrl = isRetweet ? tweet.getRetweet().getProfile_image_url() : tweet.getProfileURL();
             if (!TextUtils.isEmpty(imageUrl)) {
                 Glide.with(getContext()).load(imageUrl).into(image);
+            } else {
+                Glide.with(getContext()).load((String) null).into(image);
             }
             return row;
         }
