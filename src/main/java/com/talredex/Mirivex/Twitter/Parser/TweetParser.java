@@ -8,6 +8,7 @@ import com.talredex.Mirivex.Utils.Utils;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
@@ -24,7 +25,7 @@ public class TweetParser extends DefaultHandler
 	private List<Tweet>			list				= null;
 	private boolean				isInUser, isRetweet	= false;
 
-	private static SimpleDateFormat sdf = new SimpleDateFormat("EEE MMM d HH:mm:ss zzz yyyy");
+	private static SimpleDateFormat sdf = new SimpleDateFormat("EEE MMM d HH:mm:ss zzz yyyy", Locale.ENGLISH);
 
 	public TweetParser()
 	{
@@ -62,9 +63,8 @@ public class TweetParser extends DefaultHandler
 			} else if (localName.equalsIgnoreCase("user")) 
 			{
 				isInUser = true;
-			    // Entering user clears isRetweet, so name and profile_image_url inside any user
-			    // fill the outer tweet's fields.
-			    isRetweet = false;
+			    // Entering user keeps isRetweet, so name and profile_image_url inside a retweet's
+			    // user fill the retweet's fields.
 			}
 		}
 		catch (Exception e)
@@ -124,7 +124,6 @@ public class TweetParser extends DefaultHandler
 			    }
 				// Text gathers across characters calls until the next end tag, including
 				// whitespace between tags, hence the trim calls.
-				nodeData.setLength(0);
 			}
 			catch (Exception e) 
 			{
@@ -132,6 +131,10 @@ public class TweetParser extends DefaultHandler
 				// parsing goes on.
 				Log.e(this.getClass().getSimpleName(), " :rasied in endElement()..."+e.toString());
 			} 
+			finally
+			{
+				nodeData.setLength(0);
+			}
 	}
 	
 	@Override
