@@ -196,6 +196,7 @@ public class BottomBar extends RelativeLayout implements View.OnClickListener {
             bottomLayout.setStretchAllColumns(true);
         }
 
+        usebbcolor = context.getResources().getBoolean(R.bool.usebbcolorcode);
         setListeners();
         // Only the wheel layout has the notification badge view. In other layouts notification
         // stays null.
@@ -234,7 +235,6 @@ public class BottomBar extends RelativeLayout implements View.OnClickListener {
         }
         showVimeoVideos = context.getResources().getBoolean(R.bool.showVimeoVideos);
         showPhotostream = context.getResources().getBoolean(R.bool.usePhotoStream);
-        usebbcolor = context.getResources().getBoolean(R.bool.usebbcolorcode);
     }
 
     /**
@@ -302,7 +302,7 @@ public class BottomBar extends RelativeLayout implements View.OnClickListener {
      */
     public static void setShareData(ShareData shareData2) {
         shareData = shareData2;
-        if (shareData != null) {
+        if (shareData != null && shareAppData != null) {
             shareAppData.setShareData(shareData2);
         }
     }
@@ -602,10 +602,12 @@ public class BottomBar extends RelativeLayout implements View.OnClickListener {
             milliSecs = millisUntilFinished;
             // Cycle through the four waves once per second
             long T = (milliSecs / 1000) % 4;
-            forth.setVisibility(T == 0 ? View.VISIBLE : View.INVISIBLE);
-            third.setVisibility(T == 1 ? View.VISIBLE : View.INVISIBLE);
-            second.setVisibility(T == 2 ? View.VISIBLE : View.INVISIBLE);
-            first.setVisibility(T == 3 ? View.VISIBLE : View.INVISIBLE);
+            if (forth != null && third != null && second != null && first != null) {
+                forth.setVisibility(T == 0 ? View.VISIBLE : View.INVISIBLE);
+                third.setVisibility(T == 1 ? View.VISIBLE : View.INVISIBLE);
+                second.setVisibility(T == 2 ? View.VISIBLE : View.INVISIBLE);
+                first.setVisibility(T == 3 ? View.VISIBLE : View.INVISIBLE);
+            }
             Timber.tag("XX").d("T %s", T);
             // onFinish does nothing, so playback is ended from this tick. Forcing isChant to false
             // makes playChant take its stop branch.
@@ -614,10 +616,12 @@ public class BottomBar extends RelativeLayout implements View.OnClickListener {
                 isChant = false;
                 playChant();
             }
-            forth.invalidate();
-            third.invalidate();
-            second.invalidate();
-            first.invalidate();
+            if (forth != null && third != null && second != null && first != null) {
+                forth.invalidate();
+                third.invalidate();
+                second.invalidate();
+                first.invalidate();
+            }
             getInflatedView().invalidate();
         }
 
@@ -629,7 +633,7 @@ public class BottomBar extends RelativeLayout implements View.OnClickListener {
      * left false. An empty musicUrl plays the bundled raw clip.
      */
     public void initMediaPlayer() {
-        mediaPlayer = new MediaPlayer();
+        mediaPlayer = null;
         try {
             if (musicUrl.isEmpty()) {
                 mediaPlayer = MediaPlayer.create(context, R.raw.hail);
@@ -1193,7 +1197,7 @@ public class BottomBar extends RelativeLayout implements View.OnClickListener {
                             .getLayoutParams();
                     param.weight = 0.67f;
                     AnimLayout.setLayoutParams(param);
-                } else if (buttons.getType() == BULLETINS) {
+                } else if (buttons.getType() == BULLETINS && notification != null) {
                     LinearLayout.LayoutParams param = (LinearLayout.LayoutParams) notification
                             .getLayoutParams();
                     param.weight = 0.67f;
@@ -1258,7 +1262,7 @@ public class BottomBar extends RelativeLayout implements View.OnClickListener {
                             .getLayoutParams();
                     param.weight = (float) 0.27;
                     AnimLayout.setLayoutParams(param);
-                } else if (buttons.getType() == BULLETINS) {
+                } else if (buttons.getType() == BULLETINS && notification != null) {
                     LinearLayout.LayoutParams param = (LinearLayout.LayoutParams) notification
                             .getLayoutParams();
                     param.weight = (float) 0.27;
