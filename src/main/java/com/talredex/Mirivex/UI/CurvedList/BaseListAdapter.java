@@ -71,9 +71,9 @@ public class BaseListAdapter extends RecyclerView.Adapter<BaseListAdapter.BaseLi
         // rows are shape based and stay as they are.
         if (ApplicationController.isXXHighResolution) {
             if (!(this.topRow instanceof GradientDrawable) && !(this.topRow instanceof LayerDrawable)) this.topRow = Utils.resizeToXXhdpi(context, this.topRow);
-            if (!(this.middleRow instanceof GradientDrawable) && !(this.topRow instanceof LayerDrawable)) this.middleRow = Utils.resizeToXXhdpi(context, this.middleRow);
-            if (!(this.bottomRow instanceof GradientDrawable) && !(this.topRow instanceof LayerDrawable)) this.bottomRow = Utils.resizeToXXhdpi(context, this.bottomRow);
-            if (!(this.singleRow instanceof GradientDrawable) && !(this.topRow instanceof LayerDrawable)) this.singleRow = Utils.resizeToXXhdpi(context, this.singleRow);
+            if (!(this.middleRow instanceof GradientDrawable) && !(this.middleRow instanceof LayerDrawable)) this.middleRow = Utils.resizeToXXhdpi(context, this.middleRow);
+            if (!(this.bottomRow instanceof GradientDrawable) && !(this.bottomRow instanceof LayerDrawable)) this.bottomRow = Utils.resizeToXXhdpi(context, this.bottomRow);
+            if (!(this.singleRow instanceof GradientDrawable) && !(this.singleRow instanceof LayerDrawable)) this.singleRow = Utils.resizeToXXhdpi(context, this.singleRow);
         }
         this.rowLayout = R.layout.ui_curvedlist_row;
     }
@@ -177,6 +177,7 @@ public class BaseListAdapter extends RecyclerView.Adapter<BaseListAdapter.BaseLi
         else
             holder.wrapper.setBackgroundDrawable(this.middleRow);
 
+        holder.icon.setVisibility(View.VISIBLE);
         // A remote image URL takes precedence over a local icon.
         if (item.getImageURL() != null){
             Glide.with(context).load(item.getImageURL()).into(holder.icon);
@@ -203,11 +204,16 @@ public class BaseListAdapter extends RecyclerView.Adapter<BaseListAdapter.BaseLi
         if (position == 0 && topRow.getIntrinsicHeight() > middleRow.getIntrinsicHeight()) {
             holder.title.setPadding(0, (topRow.getIntrinsicHeight() - middleRow.getIntrinsicHeight()), 0, 0);
             holder.icon.setPadding(0, (topRow.getIntrinsicHeight() - middleRow.getIntrinsicHeight()), 0, 0);
+        } else {
+            holder.title.setPadding(0, 0, 0, 0);
+            holder.icon.setPadding(0, 0, 0, 0);
         }
 
-        if (holder.subTitle != null && !holder.subTitle.getText().equals("")) {
+        if (holder.subTitle != null) {
             if (items.get(position).getSubTitle() != null) {
                 holder.subTitle.setVisibility(View.VISIBLE);
+            } else {
+                holder.subTitle.setVisibility(View.GONE);
             }
             holder.subTitle.setText(items.get(position).getSubTitle());
             holder.subTitle.setTextColor(subtitleColor);
