@@ -95,9 +95,9 @@ public class CurvedListAdapter extends BaseAdapter {
 		// Only non-gradient row backgrounds are rescaled for extra-high-resolution screens.
 		if (ApplicationController.isXXHighResolution) {
 			if (!(topRow instanceof GradientDrawable) && !(topRow instanceof LayerDrawable)) topRow = Utils.resizeToXXhdpi(context, topRow);
-			if (!(middleRow instanceof GradientDrawable) && !(topRow instanceof LayerDrawable)) middleRow = Utils.resizeToXXhdpi(context, middleRow);
-			if (!(bottomRow instanceof GradientDrawable) && !(topRow instanceof LayerDrawable)) bottomRow = Utils.resizeToXXhdpi(context, bottomRow);
-			if (!(singleRow instanceof GradientDrawable) && !(topRow instanceof LayerDrawable)) singleRow = Utils.resizeToXXhdpi(context, singleRow);
+			if (!(middleRow instanceof GradientDrawable) && !(middleRow instanceof LayerDrawable)) middleRow = Utils.resizeToXXhdpi(context, middleRow);
+			if (!(bottomRow instanceof GradientDrawable) && !(bottomRow instanceof LayerDrawable)) bottomRow = Utils.resizeToXXhdpi(context, bottomRow);
+			if (!(singleRow instanceof GradientDrawable) && !(singleRow instanceof LayerDrawable)) singleRow = Utils.resizeToXXhdpi(context, singleRow);
 		}
 		
 		this.rowLayout = R.layout.ui_curvedlist_row;
@@ -220,6 +220,7 @@ public class CurvedListAdapter extends BaseAdapter {
 		final ImageView icon = (ImageView) rowView.findViewById(R.id.ui_curvedlist_icon);
 
         // A remote URL is used before a local icon.
+        icon.setVisibility(View.VISIBLE);
         if (items.get(position).getImageURL() != null){
 			Glide.with(context).load(items.get(position).getImageURL()).into(icon);
 		}else if(items.get(position).getIcon() != null) {
@@ -245,12 +246,17 @@ public class CurvedListAdapter extends BaseAdapter {
         if (position == 0 && topRow.getIntrinsicHeight() > middleRow.getIntrinsicHeight()) {
         	titleTv.setPadding(0, (topRow.getIntrinsicHeight() - middleRow.getIntrinsicHeight()), 0, 0);
         	icon.setPadding(0, (topRow.getIntrinsicHeight() - middleRow.getIntrinsicHeight()), 0, 0);
+        } else {
+        	titleTv.setPadding(0, 0, 0, 0);
+        	icon.setPadding(0, 0, 0, 0);
         }
         
         final TextView subTitleTv = (TextView) rowView.findViewById(R.id.ui_curvedlist_subTitle);
-        if (subTitleTv != null && !subTitleTv.getText().equals("")) {
+        if (subTitleTv != null) {
         	if (items.get(position).getSubTitle() != null) {
                 subTitleTv.setVisibility(View.VISIBLE);
+        	} else {
+                subTitleTv.setVisibility(View.GONE);
         	}
         	subTitleTv.setText(items.get(position).getSubTitle());
         	subTitleTv.setTextColor(subtitleColor);
