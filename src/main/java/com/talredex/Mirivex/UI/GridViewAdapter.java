@@ -40,6 +40,7 @@ public class GridViewAdapter extends ArrayAdapter<CurvedListItem> {
         if (item.getImageURL() != null) {
             Glide.with(getContext()).load(item.getImageURL()).into(icon);
         } else {
+            Glide.clear(icon);
             icon.setImageDrawable(item.getIcon());
         }
         title.setText(item.getTitle());
