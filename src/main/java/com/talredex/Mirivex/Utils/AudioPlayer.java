@@ -191,10 +191,16 @@ public class AudioPlayer implements MediaPlayer.OnPreparedListener,
                 Log.d(TAG, "Waiting to prepare");
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
+                isPrepared = false;
+                return;
             } catch (IllegalStateException e) {
                 e.printStackTrace();
+                isPrepared = false;
+                return;
             } catch (IOException e) {
                 e.printStackTrace();
+                isPrepared = false;
+                return;
             }
         }
         handler.sendEmptyMessage(PREPARING_STARTED);
@@ -232,6 +238,10 @@ public class AudioPlayer implements MediaPlayer.OnPreparedListener,
             mediaPlayer.release();
             mediaPlayer = null;
         }
+        if (proxy != null) {
+            proxy.stop();
+            proxy = null;
+        }
     }
 
     /******************************************************************************************************************
@@ -245,7 +255,7 @@ public class AudioPlayer implements MediaPlayer.OnPreparedListener,
         this.url = url;
 
         if (isPlaying()) {
-            stop();
+            return;
         }
 
         mediaPlayer.start();
