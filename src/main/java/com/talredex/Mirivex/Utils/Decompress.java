@@ -28,9 +28,8 @@ public class Decompress {
      * isResDownloaded. On failure, files already written stay on disk.
      */
     public boolean unzip() {
-        try {
-            FileInputStream fis = new FileInputStream(zipFile);
-            ZipInputStream zis = new ZipInputStream(new BufferedInputStream(fis));
+        try (FileInputStream fis = new FileInputStream(zipFile);
+             ZipInputStream zis = new ZipInputStream(new BufferedInputStream(fis))) {
             ZipEntry ze;
             int count;
             byte[] buffer = new byte[24 * 1024];
@@ -58,16 +57,17 @@ public class Decompress {
                     }
 
                     Timber.tag("Decompress").v("file %s", f.getAbsolutePath());
-                    FileOutputStream fout = new FileOutputStream(f);
+                    try (FileOutputStream fout = new FileOutputStream(f)) {
 
-                    // Reads only to the end of the current entry; getNextEntry moves on to the
-                    // next one.
-                    while ((count = zis.read(buffer)) != -1) {
-                        fout.write(buffer, 0, count);
+                        // Reads only to the end of the current entry; getNextEntry moves on to the
+                        // next one.
+                        while ((count = zis.read(buffer)) != -1) {
+                            fout.write(buffer, 0, count);
+                        }
+                        zis.closeEntry();
+                        fout.flush();
+                        fout.close();
                     }
-                    zis.closeEntry();
-                    fout.flush();
-                    fout.close();
                 }
             }
             zis.close();
