@@ -41,7 +41,7 @@ public class DownloadPdfTask extends AsyncTask<Context, Integer, Boolean> {
     private String url_location = "";
     private String file_path = "";
     private final LayoutInflater layoutInflater;
-    private boolean isCancelled = false;
+    private volatile boolean isCancelled = false;
     /**
      * Bytes read per loop in both copy loops (32768).
      */
@@ -73,8 +73,8 @@ public class DownloadPdfTask extends AsyncTask<Context, Integer, Boolean> {
         // the partial file. onPostExecute does not run for a cancelled task, so the dialog is
         // closed here.
         cancelPdf.setOnClickListener(v -> {
-            this.cancel(true);
             isCancelled = true;
+            this.cancel(true);
             mDialog.cancel();
         });
         mDialog = new Dialog(context);
@@ -120,24 +120,25 @@ public class DownloadPdfTask extends AsyncTask<Context, Integer, Boolean> {
                 Timber.tag(TAG).i("Content-Disposition = %s", disposition);
                 Timber.tag(TAG).i("Content-Length = %s", contentLength);
 
-                InputStream inputStream = urlConnection.getInputStream();
                 new File(dest).getParentFile().mkdirs();
-                FileOutputStream outputStream = new FileOutputStream(dest);
+                try (InputStream inputStream = urlConnection.getInputStream();
+                     FileOutputStream outputStream = new FileOutputStream(dest)) {
 
-                int bytesRead = -1;
-                byte[] buffer = new byte[bufferSize];
-                int totalBytesRead = 0;
+                    int bytesRead = -1;
+                    byte[] buffer = new byte[bufferSize];
+                    int totalBytesRead = 0;
 
-                while ((bytesRead = inputStream.read(buffer)) != -1) {
-                    outputStream.write(buffer, 0, bytesRead);
-                    totalBytesRead += bytesRead;
+                    while ((bytesRead = inputStream.read(buffer)) != -1) {
+                        outputStream.write(buffer, 0, bytesRead);
+                        totalBytesRead += bytesRead;
 
-                    // publish the progress....
-                    if (contentLength > 0)
-                        publishProgress(100 * totalBytesRead / contentLength);
+                        // publish the progress....
+                        if (contentLength > 0)
+                            publishProgress(100 * totalBytesRead / contentLength);
+                    }
+                } finally {
+                    urlConnection.disconnect();
                 }
-                outputStream.close();
-                inputStream.close();
 
                 Timber.tag(TAG).i("File downloaded");
             } else {
@@ -148,6 +149,7 @@ public class DownloadPdfTask extends AsyncTask<Context, Integer, Boolean> {
         } catch (Exception e) {
             Timber.d("Unable to download file:%s", dest);
             e.printStackTrace();
+            isCancelled = true;
 
         }
     }
