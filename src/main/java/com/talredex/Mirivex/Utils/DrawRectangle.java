@@ -90,7 +90,9 @@ public class DrawRectangle extends Drawable {
 		// Shader cleared so the outline is plain white, not the gradient.
 		mPaint.setShader(null);
 
+		int alpha = mPaint.getAlpha();
 		mPaint.setColor(Color.WHITE);
+		mPaint.setAlpha(alpha);
 		canvas.drawPath(RoundRectangle,mPaint);
 		
 	}
