@@ -37,13 +37,14 @@ import javax.net.ssl.SSLSession;
 public class FileDownloader extends AsyncTask<Context, Integer, Integer>{
 	
 	private boolean isNeedToFinish;
-	private boolean isCancelled =false;
+	private volatile boolean isCancelled =false;
 	private final LayoutInflater layoutInflater;
 	private ProgressBar progress;
 	private TextView percentageText;
 	private final String urlLocation;
 	private final String filePath;
 	private Dialog mDialog;
+	private final Context mContext;
 	private static final int bufferSize = 32 * 1024;
 	
 	public FileDownloader(Context context, String urlExternal)
@@ -51,6 +52,7 @@ public class FileDownloader extends AsyncTask<Context, Integer, Integer>{
 		
 		// Only spaces in the last path segment are encoded; see getProperFileName.
 		urlLocation = getProperFileName(urlExternal);
+		mContext = context;
 	    layoutInflater = (LayoutInflater) context.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
 		String fileExtension = Utils.getFileExtension(urlExternal);
 		// Kept only if the URL cannot be parsed.
@@ -79,8 +81,8 @@ public class FileDownloader extends AsyncTask<Context, Integer, Integer>{
 				// The flag stops the read loop and makes doInBackground delete the partial file.
 				// After cancel, AsyncTask calls onCancelled rather than onPostExecute, so no
 				// viewer opens.
-				cancel(true);
 				isCancelled = true;
+				cancel(true);
 				mDialog.cancel();
 			}
 		});
@@ -110,26 +112,32 @@ public class FileDownloader extends AsyncTask<Context, Integer, Integer>{
 						return true;
 					return false;}
 				});
-			InputStream inputStream = urlConnection.getInputStream();
 			// FileOutputStream cannot create missing directories.
 			Objects.requireNonNull(new File(filePath).getParentFile()).mkdirs();
-			FileOutputStream fileOutputStream = new FileOutputStream(filePath);
-			long totalFileSize = urlConnection.getContentLength();
-			byte[] buffer = new byte[bufferSize];
-			int bufferLength = 0;
-			long total = 0;
-			while(!isCancelled && ((bufferLength = inputStream.read(buffer)) != -1))
-			{
-				fileOutputStream.write(buffer, 0, bufferLength);
-				total += bufferLength;
-				// E.g. 16384 of 65536 bytes read publishes 25.
-				publishProgress((int) (total * 100 / totalFileSize));
+			try (InputStream inputStream = urlConnection.getInputStream();
+					FileOutputStream fileOutputStream = new FileOutputStream(filePath)) {
+				long totalFileSize = urlConnection.getContentLength();
+				byte[] buffer = new byte[bufferSize];
+				int bufferLength = 0;
+				long total = 0;
+				while(!isCancelled && ((bufferLength = inputStream.read(buffer)) != -1))
+				{
+					fileOutputStream.write(buffer, 0, bufferLength);
+					total += bufferLength;
+					// E.g. 16384 of 65536 bytes read publishes 25.
+					if(totalFileSize > 0)
+						publishProgress((int) (total * 100 / totalFileSize));
+				}
+				fileOutputStream.close();
+				inputStream.close();
+			} finally {
+				urlConnection.disconnect();
 			}
-			fileOutputStream.close();
-			inputStream.close();
 		} 
 		catch (Exception e) {
 			e.printStackTrace();
+			new File(filePath).delete();
+			return 0;
 		}
 		// Removes the partial file so checkFile does not treat it as a finished download.
 		if(isCancelled)
@@ -146,7 +154,8 @@ public class FileDownloader extends AsyncTask<Context, Integer, Integer>{
 		super.onPostExecute(result);
 		mDialog.dismiss();
 		File fileformat = new File(filePath);					
-		checkApp(mDialog.getContext(), fileformat);
+		if(result == 1)
+			checkApp(mContext, fileformat);
 		mDialog = null;
 		percentageText = null ;
 		progress = null;
@@ -184,9 +193,9 @@ public class FileDownloader extends AsyncTask<Context, Integer, Integer>{
 		if(fileformat.getAbsolutePath().endsWith(".wav"))
 			launchIntent.setDataAndType(fileFormatUri,"audio/x-wav");
 		else if (fileformat.getAbsolutePath().endsWith(".png") || fileformat.getAbsolutePath().endsWith(".jpg"))
-			launchIntent.setDataAndType(fileFormatUri,"image/bmp");
+			launchIntent.setDataAndType(fileFormatUri,"image/*");
 		else if(fileformat.getAbsolutePath().endsWith(".mp4"))
-			launchIntent.setDataAndType(fileFormatUri,"video/mpeg");
+			launchIntent.setDataAndType(fileFormatUri,"video/mp4");
 		else if (fileformat.getAbsolutePath().endsWith(".mp3"))
 			launchIntent.setDataAndType(fileFormatUri,"audio/mpeg");
 		else if(fileformat.getAbsolutePath().endsWith(".pdf"))
