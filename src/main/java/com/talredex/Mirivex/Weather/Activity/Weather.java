@@ -157,7 +157,7 @@ public class Weather extends BaseFrameActivity implements OnFeedRetreivedListene
 		progressBar.setVisibility(View.VISIBLE);
 		// Both feeds already parsed, so report success without downloading. onFeedRetrevied still
 		// requires both lists to be non-empty.
-		if(forecastParser.getParsedData()!=null &&forecastParser.getParsedData().size() != 0 &&currentWeatherParser.getParsedData()!=null )
+		if(forecastParser.getParsedData()!=null &&forecastParser.getParsedData().size() != 0 &&currentWeatherParser.getParsedData()!=null &&currentWeatherParser.getParsedData().size() != 0 )
 		{			
 			onFeedRetrevied(200);
 		}
