@@ -416,9 +416,10 @@ public class AthleticsLanding extends AbstractFramedSubModule {
             setupTopNavElements(subModuleData);
 
             // The social strip is built only when there are at least three social and three list
-            // entries. Otherwise every entry outside the top-nav group becomes a list row. Nothing
-            // shown here sets useListElement back to false.
+            // entries. Otherwise every entry outside the top-nav group becomes a list row.
+            // useListElement is set again on every call.
             if (subModuleData.getSocialModuleSize() >= 3 && subModuleData.getListModuleSize() >= 3) {
+                useListElement = false;
                 setupSocialElements(subModuleData);
             } else {
                 useListElement = true;
@@ -496,10 +497,13 @@ public class AthleticsLanding extends AbstractFramedSubModule {
                 button.setLayoutParams(lp);
 
                 // With more than one campus and a positive index, the key gains the index, e.g.
-                // "athletics_facebook2". Any key not in socialIcons falls back to the YouTube
-                // icon.
+                // "athletics_facebook2". A suffixed key not in socialIcons falls back to the plain
+                // key, and any key still missing falls back to the YouTube icon.
                 String icon = socialItems.get(i).getCodeIdentifier()
                         + (catCount > 1 && index > 0 ? index : "");
+                if (!socialIcons.containsKey(icon)) {
+                    icon = socialItems.get(i).getCodeIdentifier();
+                }
                 button.setBackground(ContextCompat.getDrawable(context, R.drawable.athleticsiconbg));
 
                 button.setPadding(socialPaddingAmount, socialPaddingAmount, socialPaddingAmount, socialPaddingAmount);
@@ -566,6 +570,9 @@ public class AthleticsLanding extends AbstractFramedSubModule {
                         curvedListItem.setTitle(currentSubModule.getTitle());
                         String icon = currentSubModule.getCodeIdentifier()
                                 + (catCount > 1 && index > 0 ? index : "");
+                        if (!icons.containsKey(icon) && !socialIcons.containsKey(icon)) {
+                            icon = currentSubModule.getCodeIdentifier();
+                        }
                         if (icons.containsKey(icon)) {
                             curvedListItem.setIcon(icons.get(icon));
                         } else if (useListElement && socialIcons.containsKey(icon)) {
