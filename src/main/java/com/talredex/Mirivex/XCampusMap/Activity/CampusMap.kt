@@ -223,6 +223,13 @@ import timber.log.Timber
         }
     }
 
+    override fun onDestroy() {
+        if (::locationManager.isInitialized) {
+            locationManager.removeUpdates(locationListener)
+        }
+        super.onDestroy()
+    }
+
     override fun onForwardButtonPressed(v: View?) {
         val listView = Intent(this, CampusLocationList::class.java)
         listView.putExtra("buildings", mapFeedParser.mapFeed.buildings)
@@ -507,7 +514,7 @@ import timber.log.Timber
             }
 
             insertionPoints.clear()
-            findSectionCount(it.buildings, insertionPoints)
+            findSectionCount(listItems.filterIsInstance<Building>().toMutableList(), insertionPoints)
 
             adapter = CustomAdapter(listItems)
             recyclerView.adapter = adapter
