@@ -70,7 +70,7 @@ public class Campusnews extends BaseRetrieveListActivity {
             params.put("smid", String.valueOf(subModuleID));
         }
         parser = new NewsFeedParser();
-        downloadTask = new DownloadOrRetrieveTask(this, TAG + "_" + moduleID, null,
+        downloadTask = new DownloadOrRetrieveTask(this, TAG + "_" + moduleID + "_" + subModuleID, null,
                 Utils.buildFeedUrl(this, R.string.newsFeed, params), parser, false, this);
         downloadTask.execute();
     }
