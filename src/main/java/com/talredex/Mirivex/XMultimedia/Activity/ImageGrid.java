@@ -375,6 +375,8 @@ public class ImageGrid extends BaseFrameActivity implements
 	protected void onNoDataDialogOKClicked() {
 		// The retry always uses the plain multimedia feed, keyed by param alone. It ignores the
 		// module id and any Flickr URL.
+		multiMediaParser = new MultimediaFeedParser();
+		flickrFeedUrl = null;
 		if (param != null) {
 			ArrayList<BasicNameValuePair> list = new ArrayList<BasicNameValuePair>();
 			BasicNameValuePair pair = new BasicNameValuePair("id", param);
@@ -382,14 +384,14 @@ public class ImageGrid extends BaseFrameActivity implements
 			downloadTask = new DownloadOrRetrieveTask(ImageGrid.this,
 					"Multimedia_" + param, null, Utils.buildFeedUrl(
 							getApplicationContext(), R.string.multimediaFeed,
-							list), new MultimediaFeedParser(), false,
+							list), multiMediaParser, false,
 					ImageGrid.this);
 		} else {
 			downloadTask = new DownloadOrRetrieveTask(ImageGrid.this,
 					"Multimedia", getResources().getString(
 							R.string.multimediaFeed), Utils.buildFeedUrl(
 							getApplicationContext(), R.string.multimediaFeed),
-					new MultimediaFeedParser(), false, ImageGrid.this);
+					multiMediaParser, false, ImageGrid.this);
 		}
 		downloadTask.execute();
 	}
