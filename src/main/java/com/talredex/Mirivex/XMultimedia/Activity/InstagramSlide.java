@@ -27,6 +27,8 @@ public class InstagramSlide extends Slide {
         if (captions != null && position < captions.size()) {
             caption.setVisibility(View.VISIBLE);
             caption.setText(captions.get(position));
+        } else {
+            caption.setVisibility(View.GONE);
         }
         if (links != null && position < links.size() && !TextUtils.isEmpty(links.get(position))) {
             final String url = links.get(position);
