@@ -125,7 +125,7 @@ public class Photostream extends BaseFrameActivity implements OnFeedRetreivedLis
 		categoryType = getIntent().getStringExtra("categoryType");
 		categoryId = getIntent().getStringExtra("categoryId");
 		// Mode comes from categoryType: the flickr type, or the image type with no categoryId.
-		// These flags are set only here and are not recomputed in onNewIntent.
+		// These flags are recomputed in onNewIntent.
 		if (categoryType != null && categoryType.equalsIgnoreCase(getResources().getString(R.string.flickrtype))) {
 			isFlickr = true;
 		} else if (categoryType != null && (categoryId == null && categoryType.equalsIgnoreCase(getResources().getString(R.string.imagetype)))) {
@@ -191,6 +191,8 @@ public class Photostream extends BaseFrameActivity implements OnFeedRetreivedLis
 
 		else if (!photostreamData.getFeeds().isEmpty()) {
 			setGridView();
+		} else {
+			progressBar.setVisibility(View.GONE);
 		}
 
 	}
@@ -224,6 +226,8 @@ public class Photostream extends BaseFrameActivity implements OnFeedRetreivedLis
 
 		categoryType = getIntent().getStringExtra("categoryType");
 		categoryId = getIntent().getStringExtra("categoryId");
+		isFlickr = categoryType != null && categoryType.equalsIgnoreCase(getResources().getString(R.string.flickrtype));
+		isPhotoGrid = !isFlickr && categoryType != null && categoryId == null && categoryType.equalsIgnoreCase(getResources().getString(R.string.imagetype));
 
 	}
 
@@ -244,6 +248,7 @@ public class Photostream extends BaseFrameActivity implements OnFeedRetreivedLis
 		}
 
 		if (categoryType == null) {
+			categoryFeed = null;
 			for (final PhotoStream.Image image : photostreamData.getImages()) {
 				highResUrls.add(image.getHighResURL());
 			}
@@ -279,6 +284,9 @@ public class Photostream extends BaseFrameActivity implements OnFeedRetreivedLis
 						instagramLinks.add(image.getImageLink());
 					}
 				}
+			} else {
+				for (final PhotoStream.Image image : photostreamData.getImages())
+					highResUrls.add(image.getHighResURL());
 			}
 		}
 
