@@ -132,6 +132,8 @@ public class VideoList extends BaseFrameActivity implements OnFeedRetreivedListe
             ImageView thumb = (ImageView) row.findViewById(R.id.xmultimedia_videolist_row_thumb);
             if (!TextUtils.isEmpty(video.getThumbnail())) {
                 Glide.with(getContext()).load(video.getThumbnail()).into(thumb);
+            } else {
+                Glide.with(getContext()).load((String) null).into(thumb);
             }
             return row;
         }
