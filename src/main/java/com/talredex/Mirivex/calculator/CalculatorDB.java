@@ -121,6 +121,7 @@ public class CalculatorDB {
                     scoreDataList.add(data);
                 }
             }
+            cursor.close();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -176,6 +177,7 @@ public class CalculatorDB {
                         break;
                 }
             }
+            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -227,6 +229,7 @@ public class CalculatorDB {
                         break;
                 }
             }
+            cursor.close();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -266,6 +269,7 @@ public class CalculatorDB {
         // Deletes by the _id that getSavedRecords puts into MyScore. An id with no matching row
         // deletes nothing.
         db.delete(DatabaseHelper.TABLE_SCORES, "_id=?", new String[]{id});
+        db.close();
     }
 
     public List<MyScore> getSavedRecords() {
@@ -407,6 +411,7 @@ public class CalculatorDB {
                     break;
                 }
             }
+            cursor.close();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -415,7 +420,7 @@ public class CalculatorDB {
         if (data != null) {
             // Only the first matching row is used. A walk time of 16.5 is formatted as "16.50" and
             // returned as "16:50".
-            runtime = String.format(Locale.getDefault(), "%.2f", data.getWalkTime()).replace(".", ":");
+            runtime = String.format(Locale.US, "%.2f", data.getWalkTime()).replace(".", ":");
         }
         return runtime;
     }
@@ -490,6 +495,7 @@ public class CalculatorDB {
                 cursor1.moveToFirst();
                 correction = cursor1.getDouble(cursor1.getColumnIndexOrThrow("correction"));
             }
+            cursor1.close();
 
             // The correction is subtracted here, while getEventsWithAltitudeCorrection adds it.
             // Run time and correction are both read as mm:ss. A run time of 10.05 with a
@@ -565,6 +571,7 @@ public class CalculatorDB {
 
                     // min(_id) among positive-score rows is the first such row loaded for this
                     // event, gender and age band.
+                    cursor.close();
                     cursor = db.rawQuery(queryString, new String[]{event, gender, age, age});
                 }
             }
@@ -586,6 +593,7 @@ public class CalculatorDB {
                     list.add(data);
                 }
             }
+            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
