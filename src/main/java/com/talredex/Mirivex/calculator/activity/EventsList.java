@@ -172,8 +172,9 @@ public class EventsList extends BaseFrameActivity {
         listHeaderScore.setText("Score");
         tvDescription.setText(descriptionText);
         if (event != null) {
-            listData = db.getEventsList(event, gender, age, 0);
-            if(listData != null) {
+            List<ScoreData> data = db.getEventsList(event, gender, age, 0);
+            if(data != null) {
+                listData = data;
                 recyclerView.setAdapter(new CalculatorAdapter());
             }
         }
@@ -254,17 +255,17 @@ public class EventsList extends BaseFrameActivity {
                 // events: the first row is "≤ max" and the last row "≥ min".
                 if(item.equalsIgnoreCase("Run Time")){
                     if(pos == 0)
-                        composition = "\u2264 "+ collon + String.format(Locale.getDefault(), "%.2f", max).replace(".", ":");
+                        composition = "\u2264 "+ collon + String.format(Locale.US, "%.2f", max).replace(".", ":");
                     else if (pos == listData.size()-1)
-                        composition = "\u2265 "+ collon + String.format(Locale.getDefault(), "%.2f", min).replace(".", ":");
+                        composition = "\u2265 "+ collon + String.format(Locale.US, "%.2f", min).replace(".", ":");
                     else
-                        composition = String.format(Locale.getDefault(), "%.2f", min).replace(".", ":") + collon + " - " + collon + String.format(Locale.getDefault(), "%.2f", max).replace(".", ":");
+                        composition = String.format(Locale.US, "%.2f", min).replace(".", ":") + collon + " - " + collon + String.format(Locale.US, "%.2f", max).replace(".", ":");
                 }else if(item.equalsIgnoreCase("Plank")) {
                     // For Plank, the first row reads "≥ min", the last "≤ max", and other rows
                     // show only min.
-                    composition =((pos == 0) ? "\u2265 " + collon + String.format(Locale.getDefault(), "%.2f", min).replace(".", ":")
-                        : (pos == listData.size() - 1) ? "\u2264 " + collon + String.format(Locale.getDefault(), "%.2f", max).replace(".", ":")
-                        : " " + String.format(Locale.getDefault(), "%.2f", min).replace(".", ":")).replace(".", ":");
+                    composition =((pos == 0) ? "\u2265 " + collon + String.format(Locale.US, "%.2f", min).replace(".", ":")
+                        : (pos == listData.size() - 1) ? "\u2264 " + collon + String.format(Locale.US, "%.2f", max).replace(".", ":")
+                        : " " + String.format(Locale.US, "%.2f", min).replace(".", ":")).replace(".", ":");
                 }else {
                     // Other events show only max, with "≥" on the first row and "≤" on the last.
                     if (pos == 0)
