@@ -3,24 +3,32 @@ package com.talredex.Mirivex.yubico
 import android.util.Log
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.lifecycleScope
 import com.yubico.yubikit.android.YubiKitManager
 import com.yubico.yubikit.android.transport.usb.UsbConfiguration
 import com.yubico.yubikit.core.Logger
 import com.yubico.yubikit.core.util.Result
+import java.lang.ref.WeakReference
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 
 /**
- * Holds no state of its own; each call builds its own manager and dialog.
+ * Keeps only a weak reference to the last dialog built; each call builds its own manager and dialog.
  */
 object USBUtils {
+
+    private var ykAlertRef: WeakReference<AlertDialog>? = null
 
 
     fun getYubikeyConnection(activity : AppCompatActivity, viewModel: YubicoViewModel){
         val manager = YubiKitManager(activity)
+        activity.lifecycle.addObserver(LifecycleEventObserver { _, event ->
+            if (event == Lifecycle.Event.ON_DESTROY && !activity.isChangingConfigurations) manager.stopUsbDiscovery()
+        })
 
         val configuration = UsbConfiguration()
 
@@ -42,7 +50,7 @@ object USBUtils {
 
                 // Assume that if the user has inserted the usbYubiKey they are done with the
                 // Alert to insert the usbYubiKey
-                getYubikeyAlert(activity, viewModel).dismiss()
+                ykAlertRef?.get()?.dismiss()
             }
         }
     }
@@ -63,7 +71,12 @@ object USBUtils {
                     )
                 ) }}
             .create()
+        ykAlertRef = WeakReference(ykAlert)
         return ykAlert
+    }
+
+    fun dismissYubikeyAlert() {
+        ykAlertRef?.get()?.dismiss()
     }
 
 }
