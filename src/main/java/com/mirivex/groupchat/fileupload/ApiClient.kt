@@ -38,12 +38,12 @@ class ApiClient {
             if (retrofit == null) {
                 synchronized(ApiClient::class.java) {
                     try {
-                        // The flag is reset only after the cache delete succeeds, so an
-                        // IOException leaves it set and the delete is retried on a later build.
+                        // The flag is reset only after the cache eviction succeeds, so an
+                        // IOException leaves it set and the eviction is retried on a later build.
                         if (ApplicationController.clearCache) {
                             val httpClient = NetworkAdapter.getUnsafeOkHttpClient(ApplicationController.getContext(), 300)
                             val cache = httpClient.cache
-                            cache!!.delete()
+                            cache!!.evictAll()
                             ApplicationController.clearCache = false
                         }
                     } catch (e: IOException) {
