@@ -81,7 +81,7 @@ class YKWebviewActivity : CommonBaseFrameActivity() {
 
                         // A key is already attached, so it is supplied without prompting.
                         viewModel.provideYubiKey(Result.success(usbYubiKey))
-                        USBUtils.getYubikeyAlert(this@YKWebviewActivity, viewModel).dismiss()
+                        USBUtils.dismissYubikeyAlert()
                     }
                 }
             }
