@@ -70,5 +70,14 @@ public class PhotoUploaderTest {
         Backend.Upload upload = backend.uploads.values().iterator().next();
         assertEquals("shot.jpg", upload.name);
         assertArrayEquals(bytes, upload.bytes);
+
+        // a photo that is gone: nothing is sent, and the upload still ends with an empty reply
+        new PhotoUploader(activity, replies::add, 1,
+                Constants.buildFeedUrl(activity, R.string.group_photos_create_feed), params,
+                new File(activity.getCacheDir(), "gone.jpg").getPath(), null, "0")
+                .execute();
+        StandIn.waitFor(() -> replies.size() == 2);
+        assertEquals("", replies.get(1));
+        assertEquals(1, backend.photos.size());
     }
 }

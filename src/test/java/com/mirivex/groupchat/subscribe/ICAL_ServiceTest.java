@@ -38,6 +38,7 @@ public class ICAL_ServiceTest {
     /** The device's calendar provider (the host's part): one calendar, the events inserted, instance search. */
     public static class DeviceCalendar extends ContentProvider {
         static final List<ContentValues> events = new ArrayList<>();
+        static final List<String[]> deletes = new ArrayList<>();
         static int searches;
 
         @Override
@@ -81,6 +82,11 @@ public class ICAL_ServiceTest {
 
         @Override
         public int delete(Uri uri, String selection, String[] args) {
+            synchronized (events) {
+                if (uri.getPath().startsWith("/events")) {
+                    deletes.add(args);
+                }
+            }
             return 0;
         }
 
@@ -109,6 +115,7 @@ public class ICAL_ServiceTest {
         backend.addMessage(chess, ann, "not an event");
 
         DeviceCalendar.events.clear();
+        DeviceCalendar.deletes.clear();
         DeviceCalendar.searches = 0;
         Robolectric.setupContentProvider(DeviceCalendar.class, "com.android.calendar");
         Context app = RuntimeEnvironment.getApplication();
@@ -131,9 +138,13 @@ public class ICAL_ServiceTest {
         assertEquals(start, Long.parseLong(added.getAsString(CalendarContract.Events.DTSTART)));
         assertEquals(start + 3600_000L, Long.parseLong(added.getAsString(CalendarContract.Events.DTEND)));
 
-        // the next sync reads the kept copy and the new download: the event is found and not added again
+        // the next sync removes the kept copy's events from the account's calendar and reads the new
+        // download: the event is found and not added again
         Robolectric.buildService(ICAL_Service.class, intent).create().startCommand(0, 2);
-        StandIn.waitFor(() -> searches() == 3 && !download.exists());
+        StandIn.waitFor(() -> searches() == 2 && !download.exists());
         assertEquals(1, DeviceCalendar.events.size());
+        assertEquals(1, DeviceCalendar.deletes.size());
+        assertEquals("7", DeviceCalendar.deletes.get(0)[0]);
+        assertEquals("Chess night", DeviceCalendar.deletes.get(0)[3]);
     }
 }

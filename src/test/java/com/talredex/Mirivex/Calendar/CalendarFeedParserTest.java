@@ -38,6 +38,20 @@ public class CalendarFeedParserTest {
         }
     }
 
+    /**
+     * A start without an offset keeps its time of day.
+     */
+    @Test
+    public void startWithoutOffset() throws Exception {
+        CalendarFeedParser parser = new CalendarFeedParser();
+        XMLReader reader = SAXParserFactory.newInstance().newSAXParser().getXMLReader();
+        reader.setContentHandler(parser);
+        reader.parse(new InputSource(new StringReader(
+                "<EVENTS><EVENT><EVENTDATE>2025-07-04T18:00:00</EVENTDATE></EVENT></EVENTS>")));
+
+        assertEquals("06:00 PM", parser.getData().get(0).getEventTime());
+    }
+
     private static void check() throws Exception {
         CalendarFeedParser parser = new CalendarFeedParser();
         XMLReader reader = SAXParserFactory.newInstance().newSAXParser().getXMLReader();

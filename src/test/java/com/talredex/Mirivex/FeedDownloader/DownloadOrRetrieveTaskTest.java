@@ -106,6 +106,14 @@ public class DownloadOrRetrieveTaskTest {
         StandIn.waitFor(() -> missing[0] != 0);
         assertEquals(502, missing[0]);
 
+        // a feed that does not parse
+        StandIn.feed("radio_bad", "<RADIOS><RADIO iservguid='c'><TITLE>C</RADIO></RADIOS>");
+        int[] broken = {0};
+        new DownloadOrRetrieveTask(context, "bad", null, base + "radio_bad", new RadioFeedParser(), false,
+                code -> broken[0] = code).execute();
+        StandIn.waitFor(() -> broken[0] != 0);
+        assertEquals(502, broken[0]);
+
         // offline: no request, 502 at once
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         int[] offline = {0};

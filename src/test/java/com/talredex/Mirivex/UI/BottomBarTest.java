@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.mirivex.groupchat.ui.activities.group.GroupWelcome;
 import com.talredex.Mirivex.ActivityPicker;
+import com.talredex.Mirivex.ApplicationController.ApplicationController;
 import com.talredex.Mirivex.Bulletins.Activity.Bulletins;
 import com.talredex.Mirivex.Bulletins.Activity.BulletinsLogin;
 import com.talredex.Mirivex.Calendar.Activity.Calendar;
@@ -137,5 +138,22 @@ public class BottomBarTest {
         assertEquals(BulletinsLogin.class.getName(), bulletins.getComponent().getClassName());
         assertEquals(Bulletins.class.getName(), bulletins.getStringExtra("activity_name"));
         assertEquals("private", ActivityPicker.getSecurity());
+    }
+
+    @Test
+    public void bulletinsButtonInTheLayoutWithoutTheBadge() {
+        String ui = ApplicationController.primaryUI;
+        StandIn.reset();
+        StandIn.feed("submodules", "26", "<SUBMODULES><SUBMODULE id=\"1\" title=\"Plan\"/></SUBMODULES>");
+        try {
+            // list1 takes the plain bar, which has no bulletins badge
+            MainScreenTest.loadConfig("list1", "", button(0, 1, "Home", "public", "")
+                    + button(30, 2, "Bulletins", "public", "") + button(30, 4, "News", "public", ""));
+            SubModuleGeneric screen = screen();
+            assertEquals("Bulletins", label(screen, R.id.bottombar_videos_label));
+            assertEquals("News", label(screen, R.id.bottombar_pics_label));
+        } finally {
+            ApplicationController.primaryUI = ui;
+        }
     }
 }

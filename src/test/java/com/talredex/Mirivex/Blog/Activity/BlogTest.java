@@ -78,6 +78,24 @@ public class BlogTest {
         assertEquals("Bake sale", ((com.talredex.Mirivex.Blog.Model.BlogItem) eventRows.getItemAtPosition(1)).getTitle());
     }
 
+    @Test
+    public void anItemWithoutADateIsListed() {
+        StandIn.reset();
+        StandIn.feed("blog", "31", "<rss><channel><item><title>Open house</title>"
+                + "<link>https://localhost:48443/pages/open.html</link><category>Events</category></item></channel></rss>");
+        if (Blog.getCategoryItems() != null) {
+            Blog.getCategoryItems().clear();
+            Blog.getCategoryList().clear();
+        }
+        Blog.fromDetails = false;
+        Blog blog = Robolectric.buildActivity(Blog.class, new Intent(context, Blog.class).putExtra("ModuleID", 31)
+                .putExtra("Title", "Blog")).setup().get();
+        ListView list = blog.findViewById(R.id.common_baseretreivelistactivity_list);
+        StandIn.waitFor(() -> items(list) == 1);
+        android.view.View row = list.getAdapter().getView(1, null, list);
+        assertEquals("Open house", ((android.widget.TextView) row.findViewById(R.id.blog_row_title)).getText().toString());
+    }
+
     private static int items(ListView list) {
         return list.getAdapter() == null ? -1 : list.getAdapter().getCount() - list.getHeaderViewsCount();
     }

@@ -113,6 +113,16 @@ public class BulletinsTest {
         assertTrue(login.isFinishing());
     }
 
+    @Test
+    public void detailsOfABulletinWithoutADateOpen() {
+        NewsItem item = new NewsItem();
+        item.setTitle("Field trip");
+        item.setDescription("<p>Bus at 8</p>");
+        BulletinsDetails shown = Robolectric.buildActivity(BulletinsDetails.class,
+                new Intent(context, BulletinsDetails.class).putExtra("details", item)).setup().get();
+        assertEquals("Field trip", ((TextView) shown.findViewById(R.id.bulletins_details_title)).getText().toString());
+    }
+
     private static Intent click(Activity activity, ListView list, int position) {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
         return shadowOf(activity).getNextStartedActivity();

@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.CalendarContract;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -111,7 +112,8 @@ public class CalendarTest {
         calendars.setResults(new Object[][]{{9, "ann@example.org"}});
         shadowOf(context.getContentResolver()).setCursor(Uri.parse("content://com.android.calendar/calendars"), calendars);
 
-        CalendarDetails event = Robolectric.buildActivity(CalendarDetails.class, details).setup().get();
+        ActivityController<CalendarDetails> eventController = Robolectric.buildActivity(CalendarDetails.class, details).setup();
+        CalendarDetails event = eventController.get();
         assertEquals("Stadium", ((TextView) event.findViewById(R.id.lazyevents_calendareventdetails_EventDetailsLocation)).getText());
         assertTrue(event.getData().getCaption().contains("Stadium"));
         event.findViewById(R.id.lazyevents_calendareventdetails_addevent).performClick();
@@ -120,6 +122,9 @@ public class CalendarTest {
         assertEquals("Homecoming game", added.getAsString(CalendarContract.Events.TITLE));
         assertEquals(9, (int) added.getAsInteger(CalendarContract.Events.CALENDAR_ID));
         assertEquals(start.getTime(), (long) added.getAsLong(CalendarContract.Events.DTSTART));
+        // back on the screen (e.g. from a permission dialog) it does not offer the add again
+        eventController.pause().resume();
+        assertEquals(View.GONE, event.findViewById(R.id.lazyevents_calendareventdetails_addevent).getVisibility());
 
         CalendarDetails again = Robolectric.buildActivity(CalendarDetails.class, details).setup().get();
         again.findViewById(R.id.lazyevents_calendareventdetails_afteraddevent).performClick();

@@ -57,6 +57,19 @@ public class HtmlReferencesActivityTest {
         assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("Be on time."));
     }
 
+    @Test
+    public void aFeedWithoutLevelsShowsNoData() {
+        StandIn.reset();
+        StandIn.feed("customtext.php", "79", "{}");
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), HtmlReferencesActivity.class)
+                .putExtra("ModuleID", 79).putExtra("Title", "Handbook");
+
+        HtmlReferencesActivity screen = Robolectric.buildActivity(HtmlReferencesActivity.class, start).setup().get();
+        TextView empty = screen.findViewById(R.id.custom_empty_text);
+        StandIn.waitFor(() -> empty.getVisibility() == View.VISIBLE);
+        assertEquals("No Data", empty.getText().toString());
+    }
+
     /** Taps the row's title and returns the screen it opens. */
     private static Intent tapRow(HtmlReferencesActivity screen, RecyclerView list, int position, String title) {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Job 1: the poll's questions from its feed, a vote sent for the chosen answer, and the results in
@@ -62,6 +63,21 @@ public class PollsTest {
         shadowOf(questions).receiveResult(answerIntent, Activity.RESULT_OK, shadowOf(answer).getResultIntent());
         assertEquals("Which time?", ((TextView) questions.findViewById(R.id.polls_question_text)).getText().toString());
         assertEquals(1, options.getChildCount());
+    }
+
+    @Test
+    public void resultsOfAPollWithSevenOptions() {
+        StandIn.reset();
+        StandIn.feed("polls.php", "9", "<POLLS><POLL iservguid='q7'><TEXT>Which grade?</TEXT>"
+                + "<OPTION>6</OPTION><OPTION>7</OPTION><OPTION>8</OPTION><OPTION>9</OPTION>"
+                + "<OPTION>10</OPTION><OPTION>11</OPTION><OPTION>12</OPTION></POLL></POLLS>");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), AnswerWindow.class)
+                .putExtra("ModuleID", 9).putExtra("question", 0).putExtra("iserve", "q7").putExtra("results", true);
+
+        AnswerWindow answer = Robolectric.buildActivity(AnswerWindow.class, open).setup().get();
+        LinearLayout rows = answer.findViewById(R.id.polls_result_optionsLayout);
+        StandIn.waitFor(() -> rows.getChildCount() == 7);
+        assertEquals("12", text(rows.getChildAt(6).findViewById(R.id.polls_option_optionText)));
     }
 
     private static String text(android.view.View view) {

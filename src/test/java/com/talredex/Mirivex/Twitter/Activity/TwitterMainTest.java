@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Job 5: the multimedia hub's Twitter entry lists the tweets of the Twitter feed with how long
@@ -66,6 +67,23 @@ public class TwitterMainTest {
         assertEquals("3h", text(first, R.id.twitter_row_time));
         View retweet = tweets.getAdapter().getView(1, null, tweets);
         assertEquals("2d", text(retweet, R.id.twitter_row_time));
+        assertEquals("Band Boosters", text(retweet, R.id.twitter_row_name));
+        assertEquals("Retweeted by Mirivex High\nBand wins state", text(retweet, R.id.twitter_row_text));
+    }
+
+    @Test
+    public void retweetWithItsAuthorsUserShowsThatAuthor() {
+        StandIn.reset();
+        StandIn.feed("twitter.php", "3", "<statuses><status><id>1001</id><text>RT</text>"
+                + "<user><id>9</id><name>Mirivex High</name><screen_name>mirivexhigh</screen_name></user>"
+                + "<retweeted_status><id>77</id><text>Band wins state</text>"
+                + "<user><id>5</id><name>Band Boosters</name><screen_name>boosters</screen_name></user></retweeted_status>"
+                + "</status></statuses>");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), TwitterMain.class).putExtra("ModuleID", 3);
+        TwitterMain twitter = Robolectric.buildActivity(TwitterMain.class, open).setup().get();
+        ListView tweets = twitter.findViewById(R.id.twitter_main_list);
+        StandIn.waitFor(() -> tweets.getAdapter() != null && tweets.getAdapter().getCount() == 1);
+        View retweet = tweets.getAdapter().getView(0, null, tweets);
         assertEquals("Band Boosters", text(retweet, R.id.twitter_row_name));
         assertEquals("Retweeted by Mirivex High\nBand wins state", text(retweet, R.id.twitter_row_text));
     }

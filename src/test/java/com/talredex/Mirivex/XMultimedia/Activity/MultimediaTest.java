@@ -6,10 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.talredex.Mirivex.ActivityPicker;
 import com.talredex.Mirivex.R;
@@ -22,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -105,5 +109,35 @@ public class MultimediaTest {
         detail.findViewById(R.id.common_topbar_sharebutton).performClick();
         Dialog share = ShadowDialog.getLatestDialog();
         assertTrue(share != null && share.isShowing());
+    }
+
+    @Test
+    public void imageGridRetryAfterAFailedLoadShowsTheImages() {
+        StandIn.reset();
+        Context app = RuntimeEnvironment.getApplication();
+        ImageGrid grid = Robolectric.buildActivity(ImageGrid.class,
+                new Intent(app, ImageGrid.class).putExtra("pos", 0).putExtra("ModuleID", 11)).setup().get();
+        StandIn.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        StandIn.feed("multimedia.php", "<MULTIMEDIA><FEED id='1' defaultid='1' type='images'><NAME>Campus Photos</NAME>"
+                + "<IMAGE><HIGHRES>" + IMG + "big1.png</HIGHRES><LOWRES>" + IMG + "small1.png</LOWRES></IMAGE></FEED></MULTIMEDIA>");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        GridView images = grid.findViewById(R.id.xmultimedia_imagegrid_gridview);
+        StandIn.waitFor(() -> images.getAdapter() != null && images.getAdapter().getCount() == 1);
+    }
+
+    @Test
+    public void photostreamWithAnUnknownCategoryOpensAllItsImages() {
+        StandIn.reset();
+        StandIn.feed("photostream.php", "12", "<PHOTOSTREAM><FEED id='5' name='Instagram' type='instagram'>"
+                + "<IMAGE><HIGHRES>" + IMG + "i1.png</HIGHRES><LOWRES>" + IMG + "i1s.png</LOWRES></IMAGE>"
+                + "<IMAGE><HIGHRES>" + IMG + "i2.png</HIGHRES><LOWRES>" + IMG + "i2s.png</LOWRES></IMAGE></FEED></PHOTOSTREAM>");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), Photostream.class)
+                .putExtra("ModuleID", 12).putExtra("categoryType", "images").putExtra("categoryId", "9");
+        Photostream stream = Robolectric.buildActivity(Photostream.class, open).setup().get();
+        GridView photos = stream.findViewById(R.id.xmultimedia_imagegrid_gridview);
+        StandIn.waitFor(() -> photos.getAdapter() != null && photos.getAdapter().getCount() == 2);
+        photos.performItemClick(photos.getAdapter().getView(1, null, photos), 1, 1);
+        Intent slide = shadowOf(stream).getNextStartedActivityForResult().intent;
+        assertEquals(IMG + "i2.png", slide.getStringArrayListExtra("url").get(1));
     }
 }

@@ -103,6 +103,24 @@ public class DirectMessageActivityTest {
         assertEquals(Arrays.asList(cy.uid), backend.messages.values().iterator().next().to);
     }
 
+    /** Bob, a member, messages his leader with no view focused, after a photo dialog he cancelled. */
+    @Test
+    public void opensWithoutFocusAndSendsTextAfterACancelledPhoto() {
+        Constants.GroupUID = bob.uid;
+        GroupMember asBob = new Gson().fromJson("{\"groupId\":\"" + group.getGroupId() + "\",\"roleLabel\":\"Member\","
+                + "\"message_responses\":{\"isDirectMessagingOn\":1}}", GroupMember.class);
+        DirectMessageActivity message = Robolectric.buildActivity(DirectMessageActivity.class,
+                new Intent().putExtra("key_group_members", asBob)).setup().get();
+        TextView to = message.findViewById(R.id.tv_members);
+        StandIn.waitFor(() -> "Ann Lee".equals(to.getText().toString()));
+        message.findViewById(R.id.iv_camera).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 2);
+        ((EditText) message.findViewById(R.id.et_message)).setText("Running late");
+        message.findViewById(R.id.tv_send).performClick();
+        StandIn.waitFor(message::isFinishing);
+        assertEquals("Running late", backend.messages.values().iterator().next().text);
+    }
+
     @Test
     public void sendsToChosenMembersAndWithAPhoto() throws Exception {
         // The group home: the members tab loads the members, the direct message button opens the screen.

@@ -180,4 +180,25 @@ public class MessageDetailActivityTest {
         StandIn.waitFor(detail::isFinishing);
         assertFalse(backend.messages.containsKey(poll.msid));
     }
+
+    @Test
+    public void noReplyBarWhereRepliesAreOff() {
+        StandIn.reset();
+        Backend backend = StandIn.backend();
+        Backend.User ann = backend.addUser("Ann", "Lee", "ann@example.org");
+        Backend.Group chess = backend.addGroup("Chess", "CHESS", ann);
+        backend.addMessage(chess, ann, "No practice today");
+        DataManager.getInstance().setString("key_uid", ann.uid);
+        Constants.GroupUID = ann.uid;
+        GroupMember group = new Gson().fromJson("{\"groupId\":\"" + chess.gid + "\",\"groupIdentifier\":\"CHESS\","
+                + "\"name\":\"Chess\",\"roleLabel\":\"Leader\",\"isDirectRepliesOn\":\"0\",\"wallpaper\":\"\"}", GroupMember.class);
+        TabActivity tab = Robolectric.buildActivity(TabActivity.class,
+                new Intent().putExtra("key_group_members", group)).setup().get();
+        ViewGroup messages = tab.findViewById(R.id.layout_messages);
+        StandIn.waitFor(() -> messages.getChildCount() == 1);
+        messages.getChildAt(0).performClick();
+        MessageDetailActivity detail = Robolectric.buildActivity(MessageDetailActivity.class,
+                shadowOf(tab).getNextStartedActivity()).setup().get();
+        assertEquals(View.GONE, detail.findViewById(R.id.message_bottom_bar).getVisibility());
+    }
 }
