@@ -322,7 +322,7 @@ public class ICAL_Service extends IntentService {
         Iterator<ICalendar.Component> i = mCalendar.getComponents().iterator();
 
         for (; i.hasNext();) {
-            ICalendar.Component comp = (ICalendar.Component) i.next();
+            ICalendar.Component comp = i.next();
 
             String name = comp.getName();
             if ("VEVENT".equals(name)) {
@@ -333,7 +333,7 @@ public class ICAL_Service extends IntentService {
 
                 try{
                     if (comp.getProperties("DTEND")!=null )
-                        endDate = ((ICalendar.Property) comp.getProperties("DTEND").get(0)).getValue();
+                        endDate = comp.getProperties("DTEND").get(0).getValue();
                     else
                         endDate = "";
 
@@ -358,7 +358,7 @@ public class ICAL_Service extends IntentService {
                     endDate = date.getTime() + "";
 
                     if (comp.getProperties("DTSTART")!=null )
-                        startDate = ((ICalendar.Property) comp.getProperties("DTSTART").get(0)).getValue();
+                        startDate = comp.getProperties("DTSTART").get(0).getValue();
                     else
                         startDate = "";
 
@@ -384,7 +384,7 @@ public class ICAL_Service extends IntentService {
                 String summary = "";
                 //for fetching summary
                 if (comp.getProperties("SUMMARY")!=null )
-                    summary = ((ICalendar.Property) comp.getProperties("SUMMARY").get(0)).getValue();
+                    summary = comp.getProperties("SUMMARY").get(0).getValue();
                 else
                     summary = "";
 
@@ -392,14 +392,14 @@ public class ICAL_Service extends IntentService {
                 String eventLocation = "";
                 //for fetching location
                 if (comp.getProperties("LOCATION")!=null )
-                    eventLocation = ((ICalendar.Property) comp.getProperties("LOCATION").get(0)).getValue();
+                    eventLocation = comp.getProperties("LOCATION").get(0).getValue();
                 else
                     eventLocation = "";
 
                 String description = "";
                 //for fetching description
                 if (comp.getProperties("DESCRIPTION")!=null )
-                    description = ((ICalendar.Property) comp.getProperties("DESCRIPTION").get(0)).getValue();
+                    description = comp.getProperties("DESCRIPTION").get(0).getValue();
                 else
                     description = "";
 

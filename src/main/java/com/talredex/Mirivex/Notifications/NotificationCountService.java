@@ -38,7 +38,7 @@ public class NotificationCountService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         db = GroupDB.getInstance();
         // The receiver may be absent. Results are then only logged.
-        mReceiver = (ResultReceiver) intent.getParcelableExtra("androidx.multidex.RECEIVER");
+        mReceiver = intent.getParcelableExtra("androidx.multidex.RECEIVER");
         if (Constants.isInternetAvailable()) {
             updateNotificationCount();
         } else {

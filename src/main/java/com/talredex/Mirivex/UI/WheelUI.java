@@ -97,7 +97,7 @@ public class WheelUI extends CoverFlowGallery {
 
 		// Each child must contain a view tagged "img"; its layout width and height serve as the
 		// scaling pivot.
-		ImageView imageView = (ImageView) child.findViewWithTag("img");
+		ImageView imageView = child.findViewWithTag("img");
 		if (childCenter == mCoveflowCenter) {
 			transformImageBitmap(imageView, t, 0);
 		} else {

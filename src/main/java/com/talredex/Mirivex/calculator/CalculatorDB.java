@@ -73,8 +73,8 @@ public class CalculatorDB {
                     data.setHigh(cursor.getDouble(5));
                     data.setScore(cursor.getDouble(6));
                     data.setCorrection(cursor.getDouble(7));
-                    double low = (double) data.getLow();
-                    double high = (double) data.getHigh();
+                    double low = data.getLow();
+                    double high = data.getHigh();
 
                     if (data.getCorrection() > 0) {
 
@@ -100,7 +100,7 @@ public class CalculatorDB {
                         if(date1 != null){
                             cal.setTime(date1);
                         }
-                        cal.add(Calendar.SECOND,(int) seconds);
+                        cal.add(Calendar.SECOND,seconds);
                         low = Double.parseDouble(sdf.format(cal.getTime()).replace(":", "."));
 
                         String highStr = String.format(Locale.US, "%.2f", high);
@@ -112,7 +112,7 @@ public class CalculatorDB {
                         if(date2 != null){
                             cal2.setTime(date2);
                         }
-                        cal2.add(Calendar.SECOND,(int) seconds);
+                        cal2.add(Calendar.SECOND,seconds);
                         high = Double.parseDouble(sdf.format(cal2.getTime()).replace(":", "."));
 
                         data.setLow(low);

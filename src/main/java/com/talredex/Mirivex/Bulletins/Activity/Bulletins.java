@@ -240,7 +240,7 @@ public class Bulletins extends BaseRetrieveListActivity implements OnGsonRetreiv
             Intent bulletinsCategoryIntent = new Intent(this, BulletinsCategories.class);
             // The category list is passed as extras for the category picker, which can return a
             // filterBy value.
-            bulletinsCategoryIntent.putStringArrayListExtra("categories", (ArrayList<String>) data.getItem().getCategories());
+            bulletinsCategoryIntent.putStringArrayListExtra("categories", data.getItem().getCategories());
             startActivityForResult(bulletinsCategoryIntent, 0);
         }
     }

@@ -648,7 +648,7 @@ public class CalendarDetails extends BaseFrameActivity implements ShareDataProvi
 
     private void parseData() {
         // Only the first parsed item is used. The list must not be empty.
-        CalendarEvent item = (CalendarEvent) parser.getData().get(0);
+        CalendarEvent item = parser.getData().get(0);
 
         description = item.getDescription();
         title = item.getTitle();

@@ -296,7 +296,7 @@ public class EventAdapter extends BaseAdapter {
 
         }
         // The context must be a BaseActivity, which wraps the finished row.
-        return ((BaseActivity) context).getCustomRow ((Activity) context, convertView);
+        return ((BaseActivity) context).getCustomRow (context, convertView);
     }
 
     /**

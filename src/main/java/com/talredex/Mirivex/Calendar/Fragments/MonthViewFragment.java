@@ -118,7 +118,7 @@ public class MonthViewFragment extends Fragment implements OnFeedRetreivedListen
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         inflatedView = inflater.inflate(R.layout.calendarmonthevents_fragment_main, null);
 
-        context = (FragmentActivity) getActivity();
+        context = getActivity();
 
         initializeViews();
 

@@ -19,7 +19,6 @@ import com.talredex.Mirivex.FeedDownloader.OnFeedRetreivedListener;
 import com.talredex.Mirivex.R;
 import com.talredex.Mirivex.Utils.Utils;
 import com.talredex.Mirivex.Weather.Fragment.WeatherFragment;
-import com.talredex.Mirivex.Weather.Model.Station;
 import com.talredex.Mirivex.Weather.Parser.CurrentWeatherParser;
 import com.talredex.Mirivex.Weather.Parser.ForecastWeatherParser;
 
@@ -148,7 +147,7 @@ public class Weather extends BaseFrameActivity implements OnFeedRetreivedListene
 
 		@Override
 		public Fragment getItem(int position) {
-			return WeatherFragment.newInstance((Station) weatherparser.getParsedData().get(position),(ArrayList) forecastparser.getParsedData().get(position));
+			return WeatherFragment.newInstance(weatherparser.getParsedData().get(position),forecastparser.getParsedData().get(position));
 		}
 
 	}

@@ -114,7 +114,7 @@ public class EventsHistory extends BaseFrameActivity {
             holder.tvPoints.setOnClickListener(null);
             holder.tvComposition.setOnClickListener(view -> {
                 Intent intent = new Intent(context, PFT_Calculator.class);
-                intent.putExtra("score", (MyScore) listData.get(pos));
+                intent.putExtra("score", listData.get(pos));
                 intent.putExtra("history", true);
                 // The result arrives later on the main thread, after this listener returns, so age
                 // and gender are already set when onActivityResult reads them.

@@ -461,7 +461,7 @@ public class MessageDetailActivity extends BaseFrameActivity implements OnGsonRe
 						MessagesList msgList = (MessagesList) gsonObject;
 						// Index 0 is taken as the requested message, so the response must hold at
 						// least one. Comments are reset and reloaded the same way as in onCreate.
-						message = (Messages) msgList.getMessages().get(0);
+						message = msgList.getMessages().get(0);
 						message.setGrpmsgcomments(null);
 						setViews();
 						retrieveFeed();
@@ -497,7 +497,7 @@ public class MessageDetailActivity extends BaseFrameActivity implements OnGsonRe
 					hideProgress();
 					if (eCode == 200 && gsonObject != null) {
 						MessagesList msgList = (MessagesList) gsonObject;
-						message = (Messages) msgList.getMessages().get(0);
+						message = msgList.getMessages().get(0);
 						message.setGrpmsgcomments(null);
 						setViews();
 						retrieveFeed();
@@ -774,7 +774,7 @@ public class MessageDetailActivity extends BaseFrameActivity implements OnGsonRe
 				if (eCode == 200 && gsonObject != null) {
 					MessagesList messagesList = (MessagesList) gsonObject;
 					if (messagesList != null && messagesList.getMessages() != null) {
-						message = (Messages) messagesList.getMessages().get(0);
+						message = messagesList.getMessages().get(0);
 						// Stored locally so other screens reading the database see the updated
 						// poll.
 						GroupDB.getInstance().addMessages(messagesList.getMessages());

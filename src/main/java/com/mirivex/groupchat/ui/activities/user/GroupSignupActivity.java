@@ -85,9 +85,9 @@ public class GroupSignupActivity extends BaseFrameActivity implements View.OnCli
             Intent mIntent = getIntent();
             isJoinGroup = mIntent.getBooleanExtra("isJoinGroup", false);
             signinMode = mIntent.getBooleanExtra("signin", false);
-            UserData userData= (UserData) mIntent.getParcelableExtra("loginInfo");
+            UserData userData= mIntent.getParcelableExtra("loginInfo");
             if (isJoinGroup) {
-                group = (Members) mIntent.getParcelableExtra("group");
+                group = mIntent.getParcelableExtra("group");
                 setActivityTitle("Join Group");
             } else {
                 setActivityTitle("Create Group");

@@ -103,7 +103,7 @@ public class PhotosTabFragment extends Fragment implements OnGsonRetreivedListen
         mSwipeRefreshLayout = (SwipeRefreshLayout) LayoutInflater.from(inflater.getContext()).inflate(R.layout.fragment_files_attachment, container, false);
         recyclerView = (RecyclerView) mSwipeRefreshLayout.findViewById(R.id.recycler_view);
         recyclerView.setHasFixedSize(true);
-        no_data_view = (View) mSwipeRefreshLayout.findViewById(R.id.layout_no_data);
+        no_data_view = mSwipeRefreshLayout.findViewById(R.id.layout_no_data);
 
         ((TextView) mSwipeRefreshLayout.findViewById(R.id.tv_add_item_button)).setOnClickListener(new View.OnClickListener() {
             @Override
