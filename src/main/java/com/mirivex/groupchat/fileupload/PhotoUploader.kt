@@ -161,7 +161,7 @@ class PhotoUploader : AsyncTask<String, String, String?> {
     override fun doInBackground(vararg strings: String): String? {
         when (type) {
             0 -> try {
-                val fileArr = arrayOfNulls<File>(imageList.size.toInt())
+                val fileArr = arrayOfNulls<File>(imageList.size)
                 var i = 0
                 for (g in imageList) {
                     // "msid" and "islph" are written once, before the first file. With an empty
@@ -177,7 +177,7 @@ class PhotoUploader : AsyncTask<String, String, String?> {
                     fileArr[i] = f
                     i++
                 }
-                uploadPhotoFile(baseUrl, params, "Photo", fileArr, 0, imageList.size.toInt())
+                uploadPhotoFile(baseUrl, params, "Photo", fileArr, 0, imageList.size)
             } catch (e: Exception) {
                 e.printStackTrace()
                 activity?.runOnUiThread { setResult(null) }
@@ -201,7 +201,7 @@ class PhotoUploader : AsyncTask<String, String, String?> {
             }
             6 -> try {
                 var i = 0
-                val fileArr = arrayOfNulls<File>(images.size.toInt())
+                val fileArr = arrayOfNulls<File>(images.size)
                 for (g in images) {
                     if (i == 0) {
                         params["msid"] = messageId!!
@@ -210,7 +210,7 @@ class PhotoUploader : AsyncTask<String, String, String?> {
                     fileArr[i] = File(g)
                     i++
                 }
-                uploadPhotoFile(baseUrl, params, "Photo", fileArr, 6, images.size.toInt())
+                uploadPhotoFile(baseUrl, params, "Photo", fileArr, 6, images.size)
             } catch (e: Exception) {
                 e.printStackTrace()
                 activity?.runOnUiThread { setResult(null) }
@@ -270,7 +270,7 @@ class PhotoUploader : AsyncTask<String, String, String?> {
             }
             3 -> try {
                 var i = 0
-                val fileArr = arrayOfNulls<File>(images.size.toInt())
+                val fileArr = arrayOfNulls<File>(images.size)
                 for (g in images) {
 
                     if (i == 0) {
@@ -280,7 +280,7 @@ class PhotoUploader : AsyncTask<String, String, String?> {
                     fileArr[i] = File(g)
                     i++
                 }
-                uploadPhotoFile(baseUrl, params, "Photo", fileArr, 3, images.size.toInt())
+                uploadPhotoFile(baseUrl, params, "Photo", fileArr, 3, images.size)
             } catch (e: Exception) {
                 e.printStackTrace()
                 activity?.runOnUiThread { setResult(null) }

@@ -92,7 +92,7 @@ import timber.log.Timber
 
     private val locationListener = object : LocationListener {
         override fun onLocationChanged(location: Location) {
-            Timber.d("current location found:" + location?.latitude + "," + location?.longitude)
+            Timber.d("current location found:" + location.latitude + "," + location.longitude)
             // One-shot fix. Updates are requested with a 0 ms interval and 0 m distance, so the
             // listener removes itself on the first callback.
             locationManager.removeUpdates(this)

@@ -51,7 +51,7 @@ class AboutActivity : BaseFrameActivity() {
                     this
                 )
                 { _: View, position: Int ->
-                    val element = infoAdapter.data[position].toString()
+                    val element = infoAdapter.data[position]
                     if (type == info) {
                         when (element) {
                             "Privacy Policy" -> {

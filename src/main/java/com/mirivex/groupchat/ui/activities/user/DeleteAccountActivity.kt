@@ -68,7 +68,7 @@ class DeleteAccountActivity : BaseFrameActivity(), View.OnClickListener {
 
             val status: Boolean = (result != null && result.rc == 0)
             if (status) {
-                showSnackBar(result!!.rm)
+                showSnackBar(result.rm)
                 // This clears the stored user identity, names, role, email, token and group cache
                 // so that nothing of the deleted account is left in this session.
                 Constants.GroupUID = null
