@@ -440,14 +440,13 @@ public class ICAL_Service extends IntentService {
      * NumberFormatException ends the whole feed entry in onHandleIntent. The passed ContentValues
      * is changed in place.
      */
-    void addEventToCalendar(ContentValues ncmCalendarEvent) {
+    void addEventToCalendar(ContentValues event) {
 
         int calendar_id = fetchCalendarID();
-        long startTime = Long.parseLong(ncmCalendarEvent.get(CalendarContract.Instances.DTSTART).toString());
-        long endTime = Long.parseLong(ncmCalendarEvent.get(CalendarContract.Instances.DTEND).toString());
-        String title = ncmCalendarEvent.get(CalendarContract.Instances.TITLE).toString();
+        long startTime = Long.parseLong(event.get(CalendarContract.Instances.DTSTART).toString());
+        long endTime = Long.parseLong(event.get(CalendarContract.Instances.DTEND).toString());
+        String title = event.get(CalendarContract.Instances.TITLE).toString();
 
-        ContentValues event = ncmCalendarEvent;
         event.put(CalendarContract.Events.CALENDAR_ID, calendar_id);
         event.put(CalendarContract.Events.EVENT_TIMEZONE, TimeZone.getDefault().getID());
 

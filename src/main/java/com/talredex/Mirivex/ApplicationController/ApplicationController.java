@@ -619,8 +619,7 @@ public class ApplicationController extends Application {
             // The package name is compared ignoring case, and the first matching activity is
             // returned.
             if (pkgName.equalsIgnoreCase(context.getPackageName())) {
-                String className = resolveInfo.activityInfo.name;
-                return className;
+                return resolveInfo.activityInfo.name;
             }
         }
         return null;

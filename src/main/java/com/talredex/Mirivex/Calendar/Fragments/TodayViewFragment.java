@@ -246,9 +246,8 @@ public class TodayViewFragment extends Fragment implements CalendarFeedRetreived
 
 		// No locale is given, so the day name follows the device's default locale.
 		SimpleDateFormat changedDateFormatter = new SimpleDateFormat("EEEE");
-		String changedDate = changedDateFormatter.format(date);
 
-		return changedDate;
+		return changedDateFormatter.format(date);
 	}
 
 	/**
@@ -259,9 +258,8 @@ public class TodayViewFragment extends Fragment implements CalendarFeedRetreived
 	private String getDateFormatted(Date date) {
 
 		SimpleDateFormat changedDateFormatter = new SimpleDateFormat("MMM dd yyyy");
-		String changedDate = changedDateFormatter.format(date);
 
-		return changedDate;
+		return changedDateFormatter.format(date);
 	}
 
 	@Override

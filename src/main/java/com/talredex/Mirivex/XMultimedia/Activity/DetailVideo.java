@@ -148,8 +148,7 @@ public class DetailVideo extends BaseFrameActivity implements ShareDataProvider 
 		if (strStars.equalsIgnoreCase("NotThere")) {
 			iStars = 0;
 		} else {
-			Double d = Double.parseDouble(strStars);
-			iStars = (int) (double) d;
+			iStars = (int) Double.parseDouble(strStars);
 		}
 
 		// Star N is full when the truncated rating is at least N, so the stars always fill from

@@ -391,8 +391,7 @@ else if (type.equalsIgnoreCase(getResources().getString(R.string.linktype)))
 					}
 				});
 
-		AlertDialog alert = builder.create();
-		return alert;
+		return builder.create();
 
 	}
 }

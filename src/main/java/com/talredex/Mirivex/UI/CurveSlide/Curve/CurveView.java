@@ -195,8 +195,7 @@ public class CurveView extends Drawable {
 
     private Path connectArcBetweenPoints(Point p1, Point p2, Point midPoint,
                                          int arcAngle) {
-        float arcAngles = (float) arcAngle;
-        double arcRadians = Math.toRadians(arcAngles);
+        double arcRadians = Math.toRadians(arcAngle);
         double x = p2.x - p1.x;
         double y = p2.y - p1.y;
         double length = Math.sqrt(x * x + y * y);
@@ -232,7 +231,7 @@ public class CurveView extends Drawable {
         float angle = (float) Math.toDegrees(Math.atan2(p1.y - centerY, p1.x
                 - centerX));
         final Path path = new Path();
-        path.addArc(n360ArcRect, angle, arcAngles);
+        path.addArc(n360ArcRect, angle, arcAngle);
         // This side effect is read by draw() as the apex of the main curve. drawMoonArc calls this
         // method again and overwrites it, so the apex has to be read first.
         connectArcRect.set(n360ArcRect);
