@@ -109,7 +109,7 @@ public abstract class UIActivity extends BaseActivity implements OnFeedRetreived
         if (status == 200 && configFeedParser.getParsedData() != null) {
             onConfigReady(configFeedParser.getParsedData());
         } else {
-            showDialog(1);
+            showDialog(DIALOG_NETWORK);
         }
     }
 

@@ -537,7 +537,7 @@ public class Blog extends BaseRetrieveListActivity {
 								&& !isDistrict) {
 							// Dialog 0 is shown for an empty feed; dialog 1, further down, for any
 							// status other than 200.
-							showDialog(0);
+							showDialog(DIALOG_NO_DATA);
 						} else {
 							TextView txtView = (TextView) findViewById(R.id.empty);
 							txtView.setText(getResources().getString(
@@ -566,7 +566,7 @@ public class Blog extends BaseRetrieveListActivity {
 				if (progressBar != null)
 					progressBar.setVisibility(View.GONE);
 				if (!ApplicationController.isDistrictApp && !isDistrict) {
-					showDialog(0);
+					showDialog(DIALOG_NO_DATA);
 				} else {
 					TextView txtView = (TextView) findViewById(R.id.empty);
 					txtView.setText(getResources().getString(
@@ -591,7 +591,7 @@ public class Blog extends BaseRetrieveListActivity {
 
 			if (progressBar != null)
 				progressBar.setVisibility(View.GONE);
-			showDialog(1);
+			showDialog(DIALOG_NETWORK);
 		}
 	}
 

@@ -631,7 +631,7 @@ public class CalendarDetails extends BaseFrameActivity implements ShareDataProvi
             if (parser.getData() == null) {
                 // Remove the spinner
                 progressBar.setVisibility(View.GONE);
-                this.showDialog(0);
+                this.showDialog(DIALOG_NO_DATA);
             } else {
 
                 // For C2DM
@@ -642,7 +642,7 @@ public class CalendarDetails extends BaseFrameActivity implements ShareDataProvi
 
         } else {
             progressBar.setVisibility(View.GONE);
-            this.showDialog(1);
+            this.showDialog(DIALOG_NETWORK);
         }
     }
 

@@ -112,9 +112,9 @@ public class Directory extends BaseRetrieveListActivity {
     public void onFeedRetrevied(int statusCode) {
         progressBar.setVisibility(View.GONE);
         if (statusCode != 200) {
-            showDialog(1);
+            showDialog(DIALOG_NETWORK);
         } else if (parser.getContacts().isEmpty()) {
-            showDialog(0);
+            showDialog(DIALOG_NO_DATA);
         } else {
             setList();
         }

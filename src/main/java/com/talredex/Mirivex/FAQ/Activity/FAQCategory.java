@@ -70,9 +70,9 @@ public class FAQCategory extends BaseRetrieveListActivity {
     public void onFeedRetrevied(int statusCode) {
         progressBar.setVisibility(View.GONE);
         if (statusCode != 200) {
-            showDialog(1);
+            showDialog(DIALOG_NETWORK);
         } else if (parser.getCategories().isEmpty()) {
-            showDialog(0);
+            showDialog(DIALOG_NO_DATA);
         } else {
             setList();
         }

@@ -83,13 +83,13 @@ public class TermOfUse extends BaseFrameActivity implements OnFeedRetreivedListe
             // dialog 1. Confirming either dialog retries through onNoDataDialogOKClicked.
             if (termsParser.getParsedData().size() == 0) {
                 progressBar.setVisibility(ProgressBar.GONE);
-                showDialog(0);
+                showDialog(DIALOG_NO_DATA);
             } else {
                 setData();
             }
         } else {
             progressBar.setVisibility(ProgressBar.GONE);
-            showDialog(1);
+            showDialog(DIALOG_NETWORK);
         }
     }
 

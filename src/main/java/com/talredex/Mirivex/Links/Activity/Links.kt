@@ -239,7 +239,7 @@ class Links : BaseRetrieveListActivity() {
                     emptyTextView!!.setText(resources.getString(R.string.noresults))
                     listView!!.setEmptyView(emptyTextView)
                 } else {
-                    showDialog(0)
+                    showDialog(DIALOG_NO_DATA)
                 }
             } else {
                 setList()
@@ -249,7 +249,7 @@ class Links : BaseRetrieveListActivity() {
                 progressBar!!.setVisibility(View.GONE)
             }
             // Dialog 1 covers any status other than 200.
-            showDialog(1)
+            showDialog(DIALOG_NETWORK)
         }
     }
 

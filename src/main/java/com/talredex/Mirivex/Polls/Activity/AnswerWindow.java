@@ -137,12 +137,12 @@ public class AnswerWindow extends BaseFrameActivity implements OnFeedRetreivedLi
 				setPollResult();
 			}
 			else{
-				showDialog(0);
+				showDialog(DIALOG_NO_DATA);
 			}
 		}
 		else {
 			progressBar.setVisibility(View.GONE);
-			showDialog(1);
+			showDialog(DIALOG_NETWORK);
 		}
 	}
 	

@@ -86,9 +86,9 @@ public class QuestionsWindow extends BaseFrameActivity implements OnFeedRetreive
         if (httpStatusCode == 200 && !pollParser.getPolls().isEmpty()) {
             showQuestion();
         } else if (httpStatusCode == 200) {
-            showDialog(0);
+            showDialog(DIALOG_NO_DATA);
         } else {
-            showDialog(1);
+            showDialog(DIALOG_NETWORK);
         }
     }
 
@@ -138,7 +138,7 @@ public class QuestionsWindow extends BaseFrameActivity implements OnFeedRetreive
                     if (statusCode == 200) {
                         openAnswer(false);
                     } else {
-                        showDialog(1);
+                        showDialog(DIALOG_NETWORK);
                     }
                 });
         downloadTask.execute();

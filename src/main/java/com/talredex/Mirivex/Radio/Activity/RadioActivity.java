@@ -173,12 +173,12 @@ public class RadioActivity extends BaseFrameActivity implements OnFeedRetreivedL
     public void onFeedRetrevied(int statusCode) {
         progressBar.setVisibility(View.GONE);
         if (statusCode != 200) {
-            showDialog(1);
+            showDialog(DIALOG_NETWORK);
             return;
         }
         stations = radioParser.getParsedData();
         if (stations.isEmpty()) {
-            showDialog(0);
+            showDialog(DIALOG_NO_DATA);
             return;
         }
         List<String> titles = new ArrayList<>();

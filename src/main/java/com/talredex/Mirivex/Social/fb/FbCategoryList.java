@@ -77,10 +77,10 @@ public class FbCategoryList extends SchoolListActivity implements OnFeedRetreive
                 getListData();
                 setList();
             } else {
-                showDialog(0);
+                showDialog(DIALOG_NO_DATA);
             }
         } else {
-            showDialog(0);
+            showDialog(DIALOG_NO_DATA);
         }
     }
 
@@ -182,10 +182,10 @@ public class FbCategoryList extends SchoolListActivity implements OnFeedRetreive
                             // bar is hidden in every case.
                             if (statusCode == 200) {
                                 if (socialFeedParser == null || socialFeedParser.getFacebookData() == null) {
-                                    showDialog(0);
+                                    showDialog(DIALOG_NO_DATA);
                                 }
                             } else {
-                                showDialog(0);
+                                showDialog(DIALOG_NO_DATA);
                             }
                             progressBar.setVisibility(View.GONE);
                         }

@@ -85,7 +85,7 @@ public abstract class AbstractFramedSubModule extends BaseFrameActivity implemen
                 status -> {
                     if (status != 200) {
                         progressBar.setVisibility(View.GONE);
-                        showDialog(1);
+                        showDialog(DIALOG_NETWORK);
                         return;
                     }
                     subModulesLoaded = true;
@@ -106,7 +106,7 @@ public abstract class AbstractFramedSubModule extends BaseFrameActivity implemen
         progressBar.setVisibility(View.GONE);
         SubModuleData data = feedParser.getData();
         if (data.getSubModules().isEmpty()) {
-            showDialog(0);
+            showDialog(DIALOG_NO_DATA);
         } else {
             setList(data);
         }

@@ -70,9 +70,9 @@ public class TwitterMain extends BaseFrameActivity implements OnFeedRetreivedLis
     public void onFeedRetrevied(int statusCode) {
         progressBar.setVisibility(View.GONE);
         if (statusCode != 200) {
-            showDialog(1);
+            showDialog(DIALOG_NETWORK);
         } else if (tweetParser.getParsedData() == null || tweetParser.getParsedData().isEmpty()) {
-            showDialog(0);
+            showDialog(DIALOG_NO_DATA);
         } else {
             listView.setAdapter(new TweetAdapter(this, tweetParser.getParsedData()));
         }

@@ -197,13 +197,13 @@ public class Weather extends BaseFrameActivity implements OnFeedRetreivedListene
 				progressBar.setVisibility(View.INVISIBLE);
 				// No dialog is shown once the activity is finishing.
 				if(!isFinishing())
-					showDialog(0);
+					showDialog(DIALOG_NO_DATA);
 			}
 			
 		}else{
 			progressBar.setVisibility(View.INVISIBLE);
 			if(!isFinishing())
-				showDialog(1);
+				showDialog(DIALOG_NETWORK);
 		}
 	}
 

@@ -61,7 +61,7 @@ public class URLWebView extends BaseFrameActivity {
         webView.setWebViewClient(new LinkClient());
 
         if (TextUtils.isEmpty(link)) {
-            showDialog(0);
+            showDialog(DIALOG_NO_DATA);
             return;
         }
         openLink(link);

@@ -381,7 +381,7 @@ public class Athletics extends BaseRetrieveListActivity {
 			}
 		} else {
 			progressBar.setVisibility(View.GONE);
-			showDialog(1);
+			showDialog(DIALOG_NETWORK);
 		}
 
 	}

@@ -165,7 +165,7 @@ public abstract class SportFeedActivity extends BaseFrameActivity implements OnF
     public void onFeedRetrevied(int statusCode) {
         progressBar.setVisibility(View.GONE);
         if (statusCode != 200) {
-            showDialog(1);
+            showDialog(DIALOG_NETWORK);
             return;
         }
         items = parser.getItems();

@@ -79,9 +79,9 @@ public class Campusnews extends BaseRetrieveListActivity {
     public void onFeedRetrevied(int statusCode) {
         progressBar.setVisibility(View.GONE);
         if (statusCode != 200) {
-            showDialog(1);
+            showDialog(DIALOG_NETWORK);
         } else if (parser.getNews().isEmpty()) {
-            showDialog(0);
+            showDialog(DIALOG_NO_DATA);
         } else {
             news.clear();
             news.addAll(parser.getNews());

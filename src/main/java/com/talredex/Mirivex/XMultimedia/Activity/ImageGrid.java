@@ -348,7 +348,7 @@ public class ImageGrid extends BaseFrameActivity implements
 			progressBar.setVisibility(View.GONE);
 			// Id 0 is the base class dialog shown on a failed download. Its OK button leads to
 			// onNoDataDialogOKClicked.
-			showDialog(0);
+			showDialog(DIALOG_NO_DATA);
 		}
 	}
 
@@ -364,7 +364,7 @@ public class ImageGrid extends BaseFrameActivity implements
 			dialog.setCancelable(true);
 			dialog.setCanceledOnTouchOutside(false);
 			return dialog;
-		case 0:
+		case DIALOG_NO_DATA:
 			return super.onCreateDialog(id);
 		}
 		// Ids without a case give no dialog.

@@ -110,7 +110,7 @@ public class Multimedia extends BaseRetrieveListActivity{
 			setList();
 		else {
 			progressBar.setVisibility(View.GONE);
-			showDialog(0);}
+			showDialog(DIALOG_NO_DATA);}
 	}
 	
 	@Override

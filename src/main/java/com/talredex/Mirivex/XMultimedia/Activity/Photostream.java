@@ -211,7 +211,7 @@ public class Photostream extends BaseFrameActivity implements OnFeedRetreivedLis
 				tv.setText("No Data");
 			}
 		} else {
-			showDialog(1);
+			showDialog(DIALOG_NETWORK);
 		}
 
 		progressBar.setVisibility(View.GONE);

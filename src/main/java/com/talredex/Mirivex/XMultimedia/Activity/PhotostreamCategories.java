@@ -66,7 +66,7 @@ public class PhotostreamCategories extends BaseFrameActivity implements OnFeedRe
     public void onFeedRetrevied(int statusCode) {
         progressBar.setVisibility(View.GONE);
         if (statusCode != 200) {
-            showDialog(1);
+            showDialog(DIALOG_NETWORK);
             return;
         }
         feeds = parser.getData().getFeeds();

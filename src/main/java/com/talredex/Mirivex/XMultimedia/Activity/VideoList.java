@@ -86,7 +86,7 @@ public class VideoList extends BaseFrameActivity implements OnFeedRetreivedListe
     public void onFeedRetrevied(int statusCode) {
         progressBar.setVisibility(View.GONE);
         if (statusCode != 200) {
-            showDialog(1);
+            showDialog(DIALOG_NETWORK);
             return;
         }
         videos = parser.getVideos();

@@ -187,8 +187,8 @@ public class CounselorSearchList extends BaseFrameActivity implements
     protected Dialog onCreateDialog(int id) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         switch (id) {
-            // showDialog(0) in onCounselorsRetreived reaches this case; any other ID creates no
-            // dialog.
+            // showDialog(DIALOG_NO_NET) in onCounselorsRetreived reaches this case; any other ID
+            // creates no dialog.
             case DIALOG_NO_NET: {
                 builder.setMessage(getResources().getString(R.string.noNetworkErrorMessage))
                         .setPositiveButton("Ok",
@@ -409,7 +409,7 @@ public class CounselorSearchList extends BaseFrameActivity implements
             }
         } else {
             counselorList.setEnabled(true);
-            showDialog(0);
+            showDialog(DIALOG_NO_NET);
         }
     }
 }
