@@ -193,7 +193,7 @@ public class ApplicationController extends Application {
         // flag is set. Examples: 480 dpi on a normal screen gives XXHigh; density exactly 2.0
         // gives XHigh; 420 dpi (density 2.625) on a normal screen skips the first two branches and
         // gives XXHigh; a 1.5-density screen taller than 480 px gives High.
-        if (outMetrics.densityDpi >= 480 && screenSize == Configuration.SCREENLAYOUT_SIZE_NORMAL) {
+        if (outMetrics.densityDpi >= DisplayMetrics.DENSITY_XXHIGH && screenSize == Configuration.SCREENLAYOUT_SIZE_NORMAL) {
             isXXHighResolution = true;
         } else if (outMetrics.density == 2 || screenSize == Configuration.SCREENLAYOUT_SIZE_XLARGE) {
             isXHighResolution = true;
@@ -491,15 +491,15 @@ public class ApplicationController extends Application {
         // Only 120, 160 and 240 map exactly. Every other value, such as 213, 320 or 480, falls to
         // "xh"/"xhdpi".
         switch (densityDpi) {
-            case 120:
+            case DisplayMetrics.DENSITY_LOW:
                 resolution = "lo";
                 imageresolution = "ldpi";
                 break;
-            case 160:
+            case DisplayMetrics.DENSITY_MEDIUM:
                 resolution = "me";
                 imageresolution = "mdpi";
                 break;
-            case 240:
+            case DisplayMetrics.DENSITY_HIGH:
                 resolution = "hi";
                 imageresolution = "hdpi";
                 break;
