@@ -167,7 +167,7 @@ public class AudioPlayer implements MediaPlayer.OnPreparedListener,
 
         Log.d(TAG, "SDK Versions " + Build.VERSION.SDK);
 
-        if (Build.VERSION.SDK_INT <= 8) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
             // An existing proxy is reused; stop() nulls it, so after a stop a new one is started.
             if (proxy == null) {
                 proxy = new StreamProxy();

@@ -477,7 +477,7 @@ public class CalendarDetails extends BaseFrameActivity implements ShareDataProvi
         // When either calendar permission is missing, it starts the request, whose grant calls
         // subscribeEvents from onRequestPermissionsResult, and returns false. Otherwise it
         // returns true.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_CALENDAR) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CALENDAR) != PackageManager.PERMISSION_GRANTED) {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(context, Manifest.permission.WRITE_CALENDAR) && ActivityCompat.shouldShowRequestPermissionRationale(context, Manifest.permission.READ_CALENDAR)) {
                     AlertDialog.Builder alertBuilder = new AlertDialog.Builder(context);

@@ -44,7 +44,7 @@ class VideoUploaderActivity : BaseFrameActivity() {
 
         // SDK_INT above 32 means Android 13 (API 33) and later, where storage access is split into
         // media-specific permissions.
-        if (Build.VERSION.SDK_INT > 32) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.S_V2) {
             openMediaStore13()
         } else {
             openMediaStore()

@@ -216,7 +216,7 @@ public class WebViewFragment extends BaseFragment {
         webview.setVerticalScrollbarOverlay(true);
 
         // setOverScrollMode exists from API 9 onward.
-        if (android.os.Build.VERSION.SDK_INT > 8)
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.FROYO)
             webview.setOverScrollMode(WebView.OVER_SCROLL_NEVER);
 
         webview.clearCache(true);
@@ -227,7 +227,7 @@ public class WebViewFragment extends BaseFragment {
 
         settings.setDomStorageEnabled(true);
 
-        if (android.os.Build.VERSION.SDK_INT > 10) {
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD_MR1) {
             settings.enableSmoothTransition();
         }
 
@@ -329,10 +329,9 @@ public class WebViewFragment extends BaseFragment {
         @Override
         protected void onPostExecute(Boolean isUserLoggedIn) {
 
-            int sdk = Build.VERSION.SDK_INT;
             // From API 15, cookies are set on a dotted domain, for example "example.com" becomes
             // ".example.com".
-            boolean apiCheck = sdk >= 15; // Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1
+            boolean apiCheck = Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1;
 
             if (sessionCookie != null && sessionCookie.size() > 0) {
                 try {
