@@ -441,7 +441,7 @@ public class Info extends AbstractFramedSubModule implements OnPhotoUploadListen
             // Only these three keys are removed from u360prefs, so other keys there, such as
             // usertype read in onResume, survive. The ChecklistName and BulletinsPrefs files are
             // emptied completely.
-            SharedPreferences prefs = getSharedPreferences("u360prefs",0);
+            SharedPreferences prefs = getSharedPreferences("u360prefs",MODE_PRIVATE);
             prefs.edit().remove("athleticsCampusID").apply();
             prefs.edit().remove("directory_username").apply();
             prefs.edit().remove("directory_password").apply();

@@ -108,7 +108,7 @@ public class AthleticsCampusChooser extends BaseRetrieveListActivity {
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 
 		SharedPreferences app_preferences = getApplicationContext()
-				.getSharedPreferences("u360prefs", 0);
+				.getSharedPreferences("u360prefs", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = app_preferences.edit();
 		editor.putString("athleticsCampusID", campuses.get(position)
 				.getCampusID());
