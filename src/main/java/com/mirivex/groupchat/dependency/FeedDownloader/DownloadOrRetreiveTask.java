@@ -250,7 +250,7 @@ public class DownloadOrRetreiveTask {
             taskitem = item;
             // Reset for every item and set to 200 once a body arrives. This value is what callers
             // get instead of the status when setStatusRequired(true) is set.
-            statusCode = 404;
+            statusCode = HttpURLConnection.HTTP_NOT_FOUND;
             if (Utils.getConnectionStatus(taskitem.getContext()) == 3) {
                 sendResult(HttpURLConnection.HTTP_BAD_GATEWAY);
                 return;
