@@ -14,6 +14,7 @@ import com.talredex.Mirivex.FeedDownloader.OnGsonRetreivedListener;
 import com.talredex.Mirivex.R;
 import com.talredex.Mirivex.Utils.Utils;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -60,7 +61,7 @@ public class ActivityDirectCall extends BaseFrameActivity implements OnGsonRetre
 				progressBar.setVisibility(View.GONE);
 				// finish() does not stop this method, so the dialer or the toast below still runs.
 				finish();
-				if(request== 200 && obj !=null) {
+				if(request== HttpURLConnection.HTTP_OK && obj !=null) {
 				directcall = (Directcall) obj;
 				/** setup call **/
 				if(directcall != null &&  directcall.getDirectcall() != null && !directcall.getDirectcall().isEmpty()){

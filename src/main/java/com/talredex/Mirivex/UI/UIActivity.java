@@ -29,6 +29,7 @@ import com.talredex.Mirivex.R;
 import com.talredex.Mirivex.Utils.Utils;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.util.List;
 
 /**
@@ -106,7 +107,7 @@ public abstract class UIActivity extends BaseActivity implements OnFeedRetreived
     @Override
     public void onFeedRetrevied(int status) {
         progressBar.setVisibility(View.GONE);
-        if (status == 200 && configFeedParser.getParsedData() != null) {
+        if (status == HttpURLConnection.HTTP_OK && configFeedParser.getParsedData() != null) {
             onConfigReady(configFeedParser.getParsedData());
         } else {
             showDialog(DIALOG_NETWORK);

@@ -24,6 +24,7 @@ import com.talredex.Mirivex.FeedDownloader.OnGsonRetreivedListener;
 import com.talredex.Mirivex.R;
 import com.talredex.Mirivex.Utils.Utils;
 
+import java.net.HttpURLConnection;
 import java.util.List;
 import java.util.Objects;
 
@@ -78,7 +79,7 @@ public class TiplineLanding extends BaseFrameActivity implements OnGsonRetreived
 
         // Only feedId 200 with a non-null response counts as success. Otherwise the header views
         // are left as they are and "No Data" is shown.
-        if ((feedId == 200) && (response != null)) {
+        if ((feedId == HttpURLConnection.HTTP_OK) && (response != null)) {
             emptyText.setVisibility(View.GONE);
             findViewById(R.id.tv_tipline_header_text).setVisibility(View.VISIBLE);
             findViewById(R.id.tipline_header_logo).setVisibility(View.VISIBLE);

@@ -32,6 +32,7 @@ import com.talredex.Mirivex.FeedDownloader.BasicNameValuePair;
 import com.talredex.Mirivex.FeedDownloader.NameValuePair;
 import com.talredex.Mirivex.R;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
@@ -94,7 +95,7 @@ public class EventsFragment extends Fragment {
                 return;
             }
             swipeRefreshLayout.setRefreshing(false);
-            if (responseCode == 200 && data != null) {
+            if (responseCode == HttpURLConnection.HTTP_OK && data != null) {
                 setView(((MessagesList) data).getMessages());
             }
         }).execute();

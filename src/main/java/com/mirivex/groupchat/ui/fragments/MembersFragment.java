@@ -35,6 +35,7 @@ import com.talredex.Mirivex.FeedDownloader.BasicNameValuePair;
 import com.talredex.Mirivex.FeedDownloader.NameValuePair;
 import com.talredex.Mirivex.R;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -98,7 +99,7 @@ public class MembersFragment extends Fragment {
         String url = Constants.buildFeedUrl(context, R.string.group_members_list_feed, params);
         new DownloadOrRetreiveTask(context, "members_list", null, "members_list", url, new MembersResponse(),
                 MembersResponse.class, true, (data, responseCode) -> {
-            if (responseCode == 200 && data != null && ((MembersResponse) data).members != null) {
+            if (responseCode == HttpURLConnection.HTTP_OK && data != null && ((MembersResponse) data).members != null) {
                 GroupDB.getInstance().addMembers(groupId, ((MembersResponse) data).members);
             }
             done.run();

@@ -28,6 +28,7 @@ import com.talredex.Mirivex.FeedDownloader.BasicNameValuePair;
 import com.talredex.Mirivex.FeedDownloader.NameValuePair;
 import com.talredex.Mirivex.R;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
@@ -126,7 +127,7 @@ public class MessageFragment extends Fragment {
                 return;
             }
             swipeRefreshLayout.setRefreshing(false);
-            if (responseCode == 200 && data != null && ((MessagesList) data).getMessages() != null) {
+            if (responseCode == HttpURLConnection.HTTP_OK && data != null && ((MessagesList) data).getMessages() != null) {
                 List<Messages> messages = ((MessagesList) data).getMessages();
                 GroupDB.getInstance().addMessages(messages);
                 // All of the group's messages are now seen: the group list shows only newer ones.

@@ -35,6 +35,7 @@ import com.talredex.Mirivex.R;
 import com.talredex.Mirivex.Utils.Utils;
 import com.talredex.Mirivex.WebView.Activity.URLWebView;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -482,7 +483,7 @@ public class Blog extends BaseRetrieveListActivity {
 	 */
 	@Override
 	public void onFeedRetrevied(int status) {
-		if (status == 200) {
+		if (status == HttpURLConnection.HTTP_OK) {
 
 			if (ApplicationController.isDistrictApp && isDistrict
 					&& loadAccounts) {

@@ -20,6 +20,7 @@ import com.talredex.Mirivex.FeedDownloader.OnGsonRetreivedListener;
 import com.talredex.Mirivex.R;
 import com.talredex.Mirivex.Utils.Utils;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -122,7 +123,7 @@ public class CustomBulletinsCategory extends BaseRetrieveListActivity implements
     public void onGsonReceived(Object data, int urlStatus) {
         // Only status 200 replaces categories and rebuilds the list. Any other status just hides
         // the progress bar.
-        if (urlStatus == 200) {
+        if (urlStatus == HttpURLConnection.HTTP_OK) {
             categories = (CategoryModel) data;
             setList();
         }

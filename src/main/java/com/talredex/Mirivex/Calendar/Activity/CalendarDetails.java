@@ -47,6 +47,7 @@ import com.talredex.Mirivex.R;
 import com.talredex.Mirivex.Utils.Utils;
 import com.talredex.Mirivex.WebView.Activity.URLWebViewAPI;
 
+import java.net.HttpURLConnection;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
@@ -627,7 +628,7 @@ public class CalendarDetails extends BaseFrameActivity implements ShareDataProvi
 
         // Status 200 with no data shows dialog 0, whose OK retries the fetch. Any other status
         // shows dialog 1.
-        if (statusCode == 200) {
+        if (statusCode == HttpURLConnection.HTTP_OK) {
             if (parser.getData() == null) {
                 // Remove the spinner
                 progressBar.setVisibility(View.GONE);

@@ -41,6 +41,7 @@ import com.talredex.Mirivex.FeedDownloader.OnFeedRetreivedListener;
 import com.talredex.Mirivex.R;
 import com.talredex.Mirivex.Utils.Utils;
 
+import java.net.HttpURLConnection;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -264,7 +265,7 @@ public class MonthViewFragment extends Fragment implements OnFeedRetreivedListen
     public void onFeedRetrevied(int statusCode) {
 
         // Only HTTP 200 builds the grid; other codes leave the grid as it was.
-        if( statusCode == 200 )
+        if( statusCode == HttpURLConnection.HTTP_OK )
         {
             setMonthAdapter();
         }

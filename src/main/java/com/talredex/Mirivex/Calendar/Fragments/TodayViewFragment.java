@@ -37,6 +37,7 @@ import com.talredex.Mirivex.FeedDownloader.OnFeedRetreivedListener;
 import com.talredex.Mirivex.R;
 import com.talredex.Mirivex.Utils.Utils;
 
+import java.net.HttpURLConnection;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -428,7 +429,7 @@ public class TodayViewFragment extends Fragment implements CalendarFeedRetreived
 	@Override
 	public void onFeedRetrevied(int status) {
 		// Only status 200 counts as success; any other value resets the screen as onError does.
-		if (status == 200) {
+		if (status == HttpURLConnection.HTTP_OK) {
 			eventRetreiveTask.retreiveEventsAsync(currentDate, this, getEventCount(currentDate));
 			// The key is recorded only after a 200 status, so a failed download is retried on the
 			// next day change. It also keeps parser non-null whenever strMonthDate is set, which

@@ -12,6 +12,7 @@ import com.talredex.Mirivex.FeedDownloader.DownloadOrRetrieveTask;
 import com.talredex.Mirivex.R;
 import com.talredex.Mirivex.Utils.Utils;
 
+import java.net.HttpURLConnection;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -65,7 +66,7 @@ public class RetrieveEvent {
         }
         task = new DownloadOrRetrieveTask(context, "CALENDAREVENTS_" + moduleId, null, url, parser, true,
                 status -> {
-                    if (status != 200) {
+                    if (status != HttpURLConnection.HTTP_OK) {
                         listener.onError(String.valueOf(status));
                     } else if (parser.getData().isEmpty()) {
                         listener.onFeedEmpty();

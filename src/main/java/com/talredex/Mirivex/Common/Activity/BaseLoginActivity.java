@@ -13,6 +13,7 @@ import com.talredex.Mirivex.FeedDownloader.NameValuePair;
 import com.talredex.Mirivex.R;
 import com.talredex.Mirivex.Utils.Utils;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -83,7 +84,7 @@ public abstract class BaseLoginActivity extends BaseFrameActivity {
                 new LoginResponse(), LoginResponse.class, false, (data, status) -> {
             submitProgress.setVisibility(View.GONE);
             LoginResponse response = (LoginResponse) data;
-            if (status == 200 && response != null && response.rc == 0) {
+            if (status == HttpURLConnection.HTTP_OK && response != null && response.rc == 0) {
                 loginSuccess();
             } else {
                 showToast(response != null && !TextUtils.isEmpty(response.rm) ? response.rm

@@ -20,6 +20,7 @@ import com.talredex.Mirivex.R;
 import com.talredex.Mirivex.Utils.Utils;
 import com.talredex.Mirivex.WebView.Activity.URLWebView;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -75,7 +76,7 @@ public class CourseList extends BaseRetrieveListActivity {
     @Override
     public void onFeedRetrevied(int statusCode) {
         progressBar.setVisibility(View.GONE);
-        if (statusCode != 200) {
+        if (statusCode != HttpURLConnection.HTTP_OK) {
             showDialog(DIALOG_NETWORK);
         } else if (parser.getNews().isEmpty()) {
             showDialog(DIALOG_NO_DATA);

@@ -19,6 +19,7 @@ import com.talredex.Mirivex.FeedDownloader.DownloadOrRetrieveTask;
 import com.talredex.Mirivex.R;
 import com.talredex.Mirivex.Utils.Utils;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -76,7 +77,7 @@ public class SchoolCategoryListActivity extends BaseRetrieveListActivity {
     @Override
     public void onFeedRetrevied(int statusCode) {
         progressBar.setVisibility(View.GONE);
-        if (statusCode != 200) {
+        if (statusCode != HttpURLConnection.HTTP_OK) {
             showEmpty(R.string.noNetworkErrorMessage);
             return;
         }

@@ -17,6 +17,7 @@ import com.talredex.Mirivex.FeedDownloader.DownloadOrRetrieveTask;
 import com.talredex.Mirivex.R;
 import com.talredex.Mirivex.Utils.Utils;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -61,12 +62,12 @@ public class SchoolListActivity extends BaseRetrieveListActivity {
     @Override
     public void onFeedRetrevied(int statusCode) {
         progressBar.setVisibility(View.GONE);
-        if (statusCode == 200 && !schoolFeed.getSchools().isEmpty()) {
+        if (statusCode == HttpURLConnection.HTTP_OK && !schoolFeed.getSchools().isEmpty()) {
             getListData();
             setList();
         } else {
             TextView empty = findViewById(R.id.empty);
-            empty.setText(statusCode == 200 ? R.string.noresults : R.string.noNetworkErrorMessage);
+            empty.setText(statusCode == HttpURLConnection.HTTP_OK ? R.string.noresults : R.string.noNetworkErrorMessage);
             listView.setEmptyView(empty);
         }
     }

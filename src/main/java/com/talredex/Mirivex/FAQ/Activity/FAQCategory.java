@@ -12,6 +12,7 @@ import com.talredex.Mirivex.FeedDownloader.DownloadOrRetrieveTask;
 import com.talredex.Mirivex.R;
 import com.talredex.Mirivex.Utils.Utils;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -69,7 +70,7 @@ public class FAQCategory extends BaseRetrieveListActivity {
     @Override
     public void onFeedRetrevied(int statusCode) {
         progressBar.setVisibility(View.GONE);
-        if (statusCode != 200) {
+        if (statusCode != HttpURLConnection.HTTP_OK) {
             showDialog(DIALOG_NETWORK);
         } else if (parser.getCategories().isEmpty()) {
             showDialog(DIALOG_NO_DATA);

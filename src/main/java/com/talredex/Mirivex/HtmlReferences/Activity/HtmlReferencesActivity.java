@@ -33,6 +33,7 @@ import com.talredex.Mirivex.R;
 import com.talredex.Mirivex.Utils.Utils;
 
 import java.io.Serializable;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -236,7 +237,7 @@ public class HtmlReferencesActivity extends BaseFrameActivity implements OnGsonR
 
     @Override
     public void onGsonReceived(Object object, int responseCode) {
-        if (responseCode == 200 && object != null && ((HTMLData) object).getLevel() != null) {
+        if (responseCode == HttpURLConnection.HTTP_OK && object != null && ((HTMLData) object).getLevel() != null) {
             if (object != null) {
                 // The response is rewrapped as Levels so setView and the adapter read a single
                 // type. A 200 response without levels is shown as no data.

@@ -12,6 +12,7 @@ import com.talredex.Mirivex.Info.Parser.TermofUseHandeler;
 import com.talredex.Mirivex.R;
 import com.talredex.Mirivex.Utils.Utils;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 public class TermOfUse extends BaseFrameActivity implements OnFeedRetreivedListener {
@@ -78,7 +79,7 @@ public class TermOfUse extends BaseFrameActivity implements OnFeedRetreivedListe
 
     @Override
     public void onFeedRetrevied(int status) {
-        if (status == 200) {
+        if (status == HttpURLConnection.HTTP_OK) {
             // A successful fetch with nothing parsed shows dialog 0, and any other status shows
             // dialog 1. Confirming either dialog retries through onNoDataDialogOKClicked.
             if (termsParser.getParsedData().size() == 0) {

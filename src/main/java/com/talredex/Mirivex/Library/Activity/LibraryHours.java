@@ -13,6 +13,7 @@ import com.talredex.Mirivex.FeedDownloader.DownloadOrRetrieveTask;
 import com.talredex.Mirivex.R;
 import com.talredex.Mirivex.Utils.Utils;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -63,7 +64,7 @@ public class LibraryHours extends BaseRetrieveListActivity {
     @Override
     public void onFeedRetrevied(int statusCode) {
         progressBar.setVisibility(View.GONE);
-        if (statusCode != 200) {
+        if (statusCode != HttpURLConnection.HTTP_OK) {
             showDialog(DIALOG_NETWORK);
         } else if (parser.getRows().isEmpty()) {
             showDialog(DIALOG_NO_DATA);

@@ -29,6 +29,8 @@ import com.talredex.Mirivex.WebView.Activity.URLWebViewAPI
 import com.talredex.Mirivex.pkard.PkardWebViewActivity
 import com.talredex.Mirivex.yubico.YKWebviewActivity
 
+import java.net.HttpURLConnection
+
 class Links : BaseRetrieveListActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -227,7 +229,7 @@ class Links : BaseRetrieveListActivity() {
     }
 
     override fun onFeedRetrevied(statusCode: Int) {
-        if (statusCode == 200) {
+        if (statusCode == HttpURLConnection.HTTP_OK) {
             if (feedParser.getNews().size == 0) {
 
                 if (progressBar != null) {

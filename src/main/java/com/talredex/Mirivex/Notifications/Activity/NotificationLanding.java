@@ -18,6 +18,7 @@ import com.talredex.Mirivex.Notifications.adapter.NotificationAdapter;
 import com.talredex.Mirivex.R;
 import com.talredex.Mirivex.Utils.Utils;
 
+import java.net.HttpURLConnection;
 import java.util.List;
 
 /**
@@ -69,7 +70,7 @@ public class NotificationLanding extends BaseFrameActivity implements OnGsonRetr
     public void onGsonReceived(Object object, int httpStatusCode) {
         progressBar.setVisibility(View.GONE);
         // A non-200 status or a null result shows the empty layout instead of a list.
-        if (httpStatusCode == 200 && object != null) {
+        if (httpStatusCode == HttpURLConnection.HTTP_OK && object != null) {
             Notification notification = (Notification) object;
             notifications = notification.getNotifications();
             // getNotifications() must not return null, or isEmpty throws.

@@ -22,6 +22,7 @@ import com.talredex.Mirivex.Polls.Parser.ResultParser;
 import com.talredex.Mirivex.R;
 import com.talredex.Mirivex.Utils.Utils;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 /**
@@ -129,7 +130,7 @@ public class AnswerWindow extends BaseFrameActivity implements OnFeedRetreivedLi
 
 	@Override
 	public void onFeedRetrevied(int httpStatusCode) {
-		if (httpStatusCode == 200){
+		if (httpStatusCode == HttpURLConnection.HTTP_OK){
 			// A 200 with no results shows dialog 0 and leaves the progress bar visible. Any other
 			// status hides it and shows dialog 1.
 			if (resultParser.getResultPoll() != null && resultParser.getResultPoll().getResults().size() > 0) {

@@ -21,6 +21,7 @@ import com.talredex.Mirivex.Utils.Utils;
 
 import org.xml.sax.helpers.DefaultHandler;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 /**
@@ -83,9 +84,9 @@ public class QuestionsWindow extends BaseFrameActivity implements OnFeedRetreive
     @Override
     public void onFeedRetrevied(int httpStatusCode) {
         progressBar.setVisibility(View.GONE);
-        if (httpStatusCode == 200 && !pollParser.getPolls().isEmpty()) {
+        if (httpStatusCode == HttpURLConnection.HTTP_OK && !pollParser.getPolls().isEmpty()) {
             showQuestion();
-        } else if (httpStatusCode == 200) {
+        } else if (httpStatusCode == HttpURLConnection.HTTP_OK) {
             showDialog(DIALOG_NO_DATA);
         } else {
             showDialog(DIALOG_NETWORK);
@@ -135,7 +136,7 @@ public class QuestionsWindow extends BaseFrameActivity implements OnFeedRetreive
                 statusCode -> {
                     progressBar.setVisibility(View.GONE);
                     voteButton.setEnabled(true);
-                    if (statusCode == 200) {
+                    if (statusCode == HttpURLConnection.HTTP_OK) {
                         openAnswer(false);
                     } else {
                         showDialog(DIALOG_NETWORK);

@@ -31,6 +31,7 @@ import com.talredex.Mirivex.Radio.Parser.RadioFeedParser;
 import com.talredex.Mirivex.Radio.Service.PlaybackService;
 import com.talredex.Mirivex.Utils.Utils;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -172,7 +173,7 @@ public class RadioActivity extends BaseFrameActivity implements OnFeedRetreivedL
     @Override
     public void onFeedRetrevied(int statusCode) {
         progressBar.setVisibility(View.GONE);
-        if (statusCode != 200) {
+        if (statusCode != HttpURLConnection.HTTP_OK) {
             showDialog(DIALOG_NETWORK);
             return;
         }

@@ -20,6 +20,8 @@ import com.talredex.Mirivex.Social.parser.SocialFeedParser
 import com.talredex.Mirivex.ThemeManager.ThemeManager
 import com.talredex.Mirivex.Utils.Utils
 
+import java.net.HttpURLConnection
+
 class FacebookWallActivity : BaseFrameActivity(), OnFeedRetreivedListener {
 
 
@@ -101,7 +103,7 @@ class FacebookWallActivity : BaseFrameActivity(), OnFeedRetreivedListener {
     }
 
     override fun onFeedRetrevied(statusCode: Int) {
-        if (statusCode == 200) {
+        if (statusCode == HttpURLConnection.HTTP_OK) {
             // A 200 response with a parsed list opens a page. An empty list opens the bare
             // mobile Facebook address.
             if (socialFeedParser.facebookData != null) {

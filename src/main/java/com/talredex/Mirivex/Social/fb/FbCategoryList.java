@@ -19,6 +19,7 @@ import com.talredex.Mirivex.Social.Model.FacebookItem;
 import com.talredex.Mirivex.Social.parser.SocialFeedParser;
 import com.talredex.Mirivex.Utils.Utils;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -71,7 +72,7 @@ public class FbCategoryList extends SchoolListActivity implements OnFeedRetreive
 
         // The list is filled only on status 200 with at least one school. Every other outcome
         // shows dialog 0.
-        if (statusCode == 200) {
+        if (statusCode == HttpURLConnection.HTTP_OK) {
 
             if (!schoolFeed.getSchools().isEmpty()) {
                 getListData();
@@ -180,7 +181,7 @@ public class FbCategoryList extends SchoolListActivity implements OnFeedRetreive
 
                             // A 200 response with no parsed data also shows dialog 0. The progress
                             // bar is hidden in every case.
-                            if (statusCode == 200) {
+                            if (statusCode == HttpURLConnection.HTTP_OK) {
                                 if (socialFeedParser == null || socialFeedParser.getFacebookData() == null) {
                                     showDialog(DIALOG_NO_DATA);
                                 }

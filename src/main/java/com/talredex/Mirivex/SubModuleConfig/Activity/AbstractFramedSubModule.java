@@ -17,6 +17,7 @@ import com.talredex.Mirivex.SubModuleConfig.Parser.SubModuleFeedParser;
 import com.talredex.Mirivex.Utils.Utils;
 import com.talredex.Mirivex.WebView.Activity.URLWebView;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -83,7 +84,7 @@ public abstract class AbstractFramedSubModule extends BaseFrameActivity implemen
                 + (subModuleId != 9999 ? "_" + subModuleId : "") + "_" + campusId, null,
                 Utils.buildFeedUrl(this, R.string.submoduleFeed, params), feedParser, false,
                 status -> {
-                    if (status != 200) {
+                    if (status != HttpURLConnection.HTTP_OK) {
                         progressBar.setVisibility(View.GONE);
                         showDialog(DIALOG_NETWORK);
                         return;
@@ -100,7 +101,7 @@ public abstract class AbstractFramedSubModule extends BaseFrameActivity implemen
      */
     @Override
     public void onFeedRetrevied(int status) {
-        if (status != 200 || !subModulesLoaded || feedParser == null) {
+        if (status != HttpURLConnection.HTTP_OK || !subModulesLoaded || feedParser == null) {
             return;
         }
         progressBar.setVisibility(View.GONE);

@@ -21,6 +21,7 @@ import com.talredex.Mirivex.Twitter.Model.Tweet;
 import com.talredex.Mirivex.Twitter.Parser.TweetParser;
 import com.talredex.Mirivex.Utils.Utils;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -69,7 +70,7 @@ public class TwitterMain extends BaseFrameActivity implements OnFeedRetreivedLis
     @Override
     public void onFeedRetrevied(int statusCode) {
         progressBar.setVisibility(View.GONE);
-        if (statusCode != 200) {
+        if (statusCode != HttpURLConnection.HTTP_OK) {
             showDialog(DIALOG_NETWORK);
         } else if (tweetParser.getParsedData() == null || tweetParser.getParsedData().isEmpty()) {
             showDialog(DIALOG_NO_DATA);

@@ -22,6 +22,7 @@ import com.talredex.Mirivex.Weather.Fragment.WeatherFragment;
 import com.talredex.Mirivex.Weather.Parser.CurrentWeatherParser;
 import com.talredex.Mirivex.Weather.Parser.ForecastWeatherParser;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 /**
@@ -185,7 +186,7 @@ public class Weather extends BaseFrameActivity implements OnFeedRetreivedListene
 		
 		// 200 means both downloads succeeded. Success with an empty list shows dialog 0; any other
 		// code shows dialog 1.
-		if(error == 200)
+		if(error == HttpURLConnection.HTTP_OK)
 		{
 			if(currentWeatherParser.getParsedData()!=null && !currentWeatherParser.getParsedData().isEmpty()
 					&& forecastParser.getParsedData()!=null && !forecastParser.getParsedData().isEmpty())

@@ -26,6 +26,7 @@ import com.talredex.Mirivex.XAthletics.Nuo.Activity.SportsRoster;
 import com.talredex.Mirivex.XAthletics.Nuo.Activity.SportsSchedule;
 import com.talredex.Mirivex.XAthletics.Parser.CategoryFeedParser;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -369,7 +370,7 @@ public class Athletics extends BaseRetrieveListActivity {
 
 		// A 200 with categories shows the list. A 200 with none shows a toast. Any other status
 		// shows dialog 1.
-		if (statusCode == 200) {
+		if (statusCode == HttpURLConnection.HTTP_OK) {
 			if (categoryFeedParser.getCategories().size() != 0) {
 				setList();
 				progressBar.setVisibility(View.GONE);

@@ -35,6 +35,7 @@ import com.talredex.Mirivex.XAthletics.Nuo.Activity.SportsSchedule;
 import com.talredex.Mirivex.XAthletics.Parser.SportItemParser;
 import com.talredex.Mirivex.XMultimedia.Activity.Slide;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -164,7 +165,7 @@ public abstract class SportFeedActivity extends BaseFrameActivity implements OnF
     @Override
     public void onFeedRetrevied(int statusCode) {
         progressBar.setVisibility(View.GONE);
-        if (statusCode != 200) {
+        if (statusCode != HttpURLConnection.HTTP_OK) {
             showDialog(DIALOG_NETWORK);
             return;
         }

@@ -63,6 +63,7 @@ import com.talredex.Mirivex.XCampusMap.Model.ListSection
 import com.talredex.Mirivex.XCampusMap.Model.MapFeed
 import com.talredex.Mirivex.XCampusMap.Parser.MapFeedParser
 
+import java.net.HttpURLConnection
 import java.util.Locale
 
 import timber.log.Timber
@@ -428,7 +429,7 @@ import timber.log.Timber
      */
     override fun onFeedRetrevied(statusCode: Int) {
         try {
-            if (statusCode == 200) {
+            if (statusCode == HttpURLConnection.HTTP_OK) {
                 if (mapFeedParser.mapFeed.buildings.campus.isEmpty()) {
                     showToast("Unable to retrieve data!")
                 } else {

@@ -31,6 +31,7 @@ import com.talredex.Mirivex.XMultimedia.Model.MultimediaFeed;
 import com.talredex.Mirivex.XMultimedia.Parser.FlickrFeedParser;
 import com.talredex.Mirivex.XMultimedia.Parser.MultimediaFeedParser;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 /**
@@ -241,7 +242,7 @@ public class ImageGrid extends BaseFrameActivity implements
 	public void onFeedRetrevied(int statusCode) {
 		// A bottom-bar load clears the earlier selection. Without the reset, high-res URLs would
 		// keep being appended to the list from the last load.
-		if (statusCode == 200) {
+		if (statusCode == HttpURLConnection.HTTP_OK) {
 			if (calledFrom != null && calledFrom.equals("bottombar")) {
 				pos = -1;
 				firstImages = -1;

@@ -34,6 +34,7 @@ import com.talredex.Mirivex.XCampusNews.Activity.Campusnews;
 import com.talredex.Mirivex.XMultimedia.Model.MultimediaFeed;
 import com.talredex.Mirivex.XMultimedia.Parser.MultimediaFeedParser;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -106,7 +107,7 @@ public class Multimedia extends BaseRetrieveListActivity{
 	@Override
 	public void onFeedRetrevied(int result) {
 		// 200 is the success code; any other result hides the spinner and shows dialog 0.
-		if (result == 200)
+		if (result == HttpURLConnection.HTTP_OK)
 			setList();
 		else {
 			progressBar.setVisibility(View.GONE);

@@ -27,6 +27,7 @@ import com.talredex.Mirivex.Utils.Utils;
 import com.talredex.Mirivex.XMultimedia.Model.PhotoStream;
 import com.talredex.Mirivex.XMultimedia.Parser.PhotoStreamParser;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 /**
@@ -199,7 +200,7 @@ public class Photostream extends BaseFrameActivity implements OnFeedRetreivedLis
 
 	@Override
 	public void onFeedRetrevied(int result) {
-		if (result == 200) {
+		if (result == HttpURLConnection.HTTP_OK) {
 			// 200 is success; the parsed data replaces photostreamData.
 			photostreamData = photostreamparser.getData();
 

@@ -15,6 +15,7 @@ import com.talredex.Mirivex.Utils.Utils;
 import com.talredex.Mirivex.XMultimedia.Model.PhotoStream;
 import com.talredex.Mirivex.XMultimedia.Parser.PhotoStreamParser;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -65,7 +66,7 @@ public class PhotostreamCategories extends BaseFrameActivity implements OnFeedRe
     @Override
     public void onFeedRetrevied(int statusCode) {
         progressBar.setVisibility(View.GONE);
-        if (statusCode != 200) {
+        if (statusCode != HttpURLConnection.HTTP_OK) {
             showDialog(DIALOG_NETWORK);
             return;
         }

@@ -22,6 +22,7 @@ import com.talredex.Mirivex.Utils.Utils;
 import com.talredex.Mirivex.XMultimedia.Model.Video;
 import com.talredex.Mirivex.XMultimedia.Parser.VideoFeedParser;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -85,7 +86,7 @@ public class VideoList extends BaseFrameActivity implements OnFeedRetreivedListe
     @Override
     public void onFeedRetrevied(int statusCode) {
         progressBar.setVisibility(View.GONE);
-        if (statusCode != 200) {
+        if (statusCode != HttpURLConnection.HTTP_OK) {
             showDialog(DIALOG_NETWORK);
             return;
         }

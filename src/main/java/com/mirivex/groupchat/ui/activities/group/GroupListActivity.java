@@ -59,6 +59,7 @@ import com.talredex.Mirivex.FeedDownloader.BasicNameValuePair;
 import com.talredex.Mirivex.FeedDownloader.NameValuePair;
 import com.talredex.Mirivex.R;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -425,7 +426,7 @@ public class GroupListActivity extends BaseFrameActivity implements OnGsonRetrei
     public void onGsonReceived(Object object, int responseCode) {
         try {
             progressBar.setVisibility(View.GONE);
-            if (responseCode != 200) {
+            if (responseCode != HttpURLConnection.HTTP_OK) {
             } else if (object != null) {
                 group = (Group) object;
                 // Join results: rc 1 or 2 shows the server message, any other non-zero rc shows a

@@ -25,6 +25,7 @@ import com.talredex.Mirivex.FeedDownloader.BasicNameValuePair;
 import com.talredex.Mirivex.FeedDownloader.NameValuePair;
 import com.talredex.Mirivex.R;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -70,7 +71,7 @@ public class SearchGroupActivity extends BaseFrameActivity {
         new DownloadOrRetreiveTask(context, "search_group", null, "search_group", url, new SearchResponse(),
                 SearchResponse.class, true, (data, responseCode) -> {
             progressBar.setVisibility(View.GONE);
-            if (responseCode == 200 && data != null) {
+            if (responseCode == HttpURLConnection.HTTP_OK && data != null) {
                 showResults(((SearchResponse) data).groups);
             } else {
                 Toast.makeText(context, "Please try again later.", Toast.LENGTH_SHORT).show();
@@ -107,7 +108,7 @@ public class SearchGroupActivity extends BaseFrameActivity {
         progressBar.setVisibility(View.VISIBLE);
         new DownloadOrRetreiveTask(context, "join_group", null, "group_members", url, new Group(), Group.class, true, (data, responseCode) -> {
             progressBar.setVisibility(View.GONE);
-            Group group = responseCode == 200 ? (Group) data : null;
+            Group group = responseCode == HttpURLConnection.HTTP_OK ? (Group) data : null;
             if (group == null) {
                 Toast.makeText(context, "Please try again later.", Toast.LENGTH_SHORT).show();
             } else if (group.getRc() != 0 || group.getGroupdetails() == null) {

@@ -69,6 +69,7 @@ import com.talredex.Mirivex.R;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -457,7 +458,7 @@ public class MessageDetailActivity extends BaseFrameActivity implements OnGsonRe
 				public void onGsonReceived(Object gsonObject, int eCode) {
 
 					hideProgress();
-					if (eCode == 200 && gsonObject != null) {
+					if (eCode == HttpURLConnection.HTTP_OK && gsonObject != null) {
 						MessagesList msgList = (MessagesList) gsonObject;
 						// Index 0 is taken as the requested message, so the response must hold at
 						// least one. Comments are reset and reloaded the same way as in onCreate.
@@ -495,7 +496,7 @@ public class MessageDetailActivity extends BaseFrameActivity implements OnGsonRe
 				public void onGsonReceived(Object gsonObject, int eCode) {
 
 					hideProgress();
-					if (eCode == 200 && gsonObject != null) {
+					if (eCode == HttpURLConnection.HTTP_OK && gsonObject != null) {
 						MessagesList msgList = (MessagesList) gsonObject;
 						message = msgList.getMessages().get(0);
 						message.setGrpmsgcomments(null);
@@ -537,7 +538,7 @@ public class MessageDetailActivity extends BaseFrameActivity implements OnGsonRe
 
 		hideProgress();
 
-		if (eCode == 200 && gsonObject != null) {
+		if (eCode == HttpURLConnection.HTTP_OK && gsonObject != null) {
 			CommentsList commentsList = (CommentsList) gsonObject;
 			if (commentsList.getComments() != null && !commentsList.getComments().isEmpty()) {
 				// Incoming comments are saved to the database first. The list shown is then read
@@ -771,7 +772,7 @@ public class MessageDetailActivity extends BaseFrameActivity implements OnGsonRe
 			public void onGsonReceived(Object gsonObject, int eCode) {
 
 				hideProgress();
-				if (eCode == 200 && gsonObject != null) {
+				if (eCode == HttpURLConnection.HTTP_OK && gsonObject != null) {
 					MessagesList messagesList = (MessagesList) gsonObject;
 					if (messagesList != null && messagesList.getMessages() != null) {
 						message = messagesList.getMessages().get(0);

@@ -26,6 +26,7 @@ import com.talredex.Mirivex.FeedDownloader.BasicNameValuePair;
 import com.talredex.Mirivex.FeedDownloader.NameValuePair;
 import com.talredex.Mirivex.R;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -70,7 +71,7 @@ public class PendingPhotosActivity extends BaseFrameActivity implements OnGsonRe
     @Override
     public void onGsonReceived(Object data, int responseCode) {
         progressBar.setVisibility(View.GONE);
-        if (responseCode != 200 || data == null || ((PhotosResponse) data).getRc() != 0) {
+        if (responseCode != HttpURLConnection.HTTP_OK || data == null || ((PhotosResponse) data).getRc() != 0) {
             Toast.makeText(context, "Unable to load the photos, please try later.", Toast.LENGTH_SHORT).show();
             return;
         }

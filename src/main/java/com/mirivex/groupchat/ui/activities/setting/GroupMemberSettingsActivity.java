@@ -26,6 +26,7 @@ import com.talredex.Mirivex.FeedDownloader.BasicNameValuePair;
 import com.talredex.Mirivex.FeedDownloader.NameValuePair;
 import com.talredex.Mirivex.R;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -68,7 +69,7 @@ public class GroupMemberSettingsActivity extends BaseFrameActivity {
         String url = Constants.buildFeedUrl(context, R.string.group_wallpapers_feed, params);
         new DownloadOrRetreiveTask(context, "wallpapers", null, "wallpapers", url, new WallpapersResponse(),
                 WallpapersResponse.class, true, (data, responseCode) -> {
-            if (responseCode == 200 && data != null && ((WallpapersResponse) data).wallpapers != null) {
+            if (responseCode == HttpURLConnection.HTTP_OK && data != null && ((WallpapersResponse) data).wallpapers != null) {
                 wallpapers = ((WallpapersResponse) data).wallpapers;
             }
             showWallpapers();

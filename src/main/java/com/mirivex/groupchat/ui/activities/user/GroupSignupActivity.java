@@ -55,6 +55,7 @@ import com.talredex.Mirivex.FeedDownloader.BasicNameValuePair;
 import com.talredex.Mirivex.FeedDownloader.NameValuePair;
 import com.talredex.Mirivex.R;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Locale;
@@ -532,7 +533,7 @@ public class GroupSignupActivity extends BaseFrameActivity implements View.OnCli
     @Override
     public void onGsonReceived(final Object object, final int statusCode) {
         progressBar.setVisibility(View.GONE);
-        if (statusCode == 200) {
+        if (statusCode == HttpURLConnection.HTTP_OK) {
             Group response = (Group) object;
             if (response != null) {
                 // rc 0 ends the screen with RESULT_OK. Any other rc shows the server's rm text and

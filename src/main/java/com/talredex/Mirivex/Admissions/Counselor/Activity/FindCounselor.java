@@ -43,6 +43,7 @@ import com.talredex.Mirivex.Notifications.Activity.RecyclerTouchListener;
 import com.talredex.Mirivex.R;
 import com.talredex.Mirivex.Utils.Utils;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -574,7 +575,7 @@ public class FindCounselor extends BaseFrameActivity implements LocationDialogLi
      */
     @Override
     public void onFeedRetrevied(int status) {
-        if (status == 200) {
+        if (status == HttpURLConnection.HTTP_OK) {
 
             if (counselorParser.isCustomSearchEnabled()) {
                 searchBarLayout.setVisibility(View.GONE);

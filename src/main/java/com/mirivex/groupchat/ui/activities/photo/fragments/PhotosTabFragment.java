@@ -38,6 +38,7 @@ import com.talredex.Mirivex.FeedDownloader.BasicNameValuePair;
 import com.talredex.Mirivex.FeedDownloader.NameValuePair;
 import com.talredex.Mirivex.R;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -230,7 +231,7 @@ public class PhotosTabFragment extends Fragment implements OnGsonRetreivedListen
     public void onGsonReceived(Object data, int requestStatusCode) {
         mSwipeRefreshLayout.setRefreshing(false);
         // On a non-200 status the spinner stops but the view is not refreshed.
-        if (requestStatusCode == 200) {
+        if (requestStatusCode == HttpURLConnection.HTTP_OK) {
             photosResponse = (PhotosResponse) data;
             if (photosResponse != null) {
                 if (photosResponse.getRc() == 0) {
