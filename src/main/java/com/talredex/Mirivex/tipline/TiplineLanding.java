@@ -36,7 +36,7 @@ public class TiplineLanding extends BaseFrameActivity implements OnGsonRetreived
     private List<TipLine> tipLines;
     protected RecyclerView recyclerView;
     private Drawable background;
-    private int _10DP;
+    private int spacing;
     private String promptEmergency;
     TextView emptyText;
 
@@ -85,9 +85,9 @@ public class TiplineLanding extends BaseFrameActivity implements OnGsonRetreived
             findViewById(R.id.tipline_header_logo).setVisibility(View.VISIBLE);
             findViewById(R.id.tv_tipline_header_text2).setVisibility(View.VISIBLE);
             findViewById(R.id.tipline_header_line).setVisibility(View.VISIBLE);
-            // Holds 12 dp in pixels, despite the name. It must be set before the adapter exists,
+            // Holds 12 dp in pixels. It must be set before the adapter exists,
             // because each holder reads it when it is constructed.
-            _10DP = Utils.dipConverter(this, 12);
+            spacing = Utils.dipConverter(this, 12);
             // get background as drawable to be used in each row
             background =
                     Utils.getGradientRoundRect(Utils.RowType.MIDDLEROW, R.color.black,
@@ -149,9 +149,9 @@ public class TiplineLanding extends BaseFrameActivity implements OnGsonRetreived
                 // Styling is applied once per holder rather than on every bind.
                 tvTitle.setBackground(background);
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                lp.bottomMargin = _10DP;
+                lp.bottomMargin = spacing;
                 tvTitle.setLayoutParams(lp);
-                tvTitle.setPadding(_10DP, _10DP, _10DP, _10DP);
+                tvTitle.setPadding(spacing, spacing, spacing, spacing);
                 tvTitle.setTextColor(Color.BLACK);
                 tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
                 tvTitle.setCompoundDrawablesWithIntrinsicBounds(null, null, ContextCompat.getDrawable(context, R.drawable.arrow_forward), null);

@@ -248,12 +248,12 @@ public class AlumniLanding extends AbstractFramedSubModule {
             menuLayoutContainer.removeAllViews();
             // The padding is 10 dp on the sides and 20 dp on top, converted to pixels and
             // truncated. At density 2.0 that gives 20 px and 40 px.
-            int coat = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, getResources().getDisplayMetrics());
-            int coatTop = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, getResources().getDisplayMetrics());
+            int sidePadding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, getResources().getDisplayMetrics());
+            int topPadding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, getResources().getDisplayMetrics());
             listLayout = new LinearLayout(context);
             listLayout.setOrientation(LinearLayout.VERTICAL);
             listLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-            listLayout.setPadding(coat, coatTop, coat, 0);
+            listLayout.setPadding(sidePadding, topPadding, sidePadding, 0);
         }
 
         setupListElements(listTable, useGridElement);
