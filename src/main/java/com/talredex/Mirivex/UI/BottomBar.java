@@ -601,14 +601,14 @@ public class BottomBar extends RelativeLayout implements View.OnClickListener {
             // shows the third wave; at 40000 ms, 0 shows the fourth.
             milliSecs = millisUntilFinished;
             // Cycle through the four waves once per second
-            long T = (milliSecs / 1000) % 4;
+            long wave = (milliSecs / 1000) % 4;
             if (forth != null && third != null && second != null && first != null) {
-                forth.setVisibility(T == 0 ? View.VISIBLE : View.INVISIBLE);
-                third.setVisibility(T == 1 ? View.VISIBLE : View.INVISIBLE);
-                second.setVisibility(T == 2 ? View.VISIBLE : View.INVISIBLE);
-                first.setVisibility(T == 3 ? View.VISIBLE : View.INVISIBLE);
+                forth.setVisibility(wave == 0 ? View.VISIBLE : View.INVISIBLE);
+                third.setVisibility(wave == 1 ? View.VISIBLE : View.INVISIBLE);
+                second.setVisibility(wave == 2 ? View.VISIBLE : View.INVISIBLE);
+                first.setVisibility(wave == 3 ? View.VISIBLE : View.INVISIBLE);
             }
-            Timber.tag("XX").d("T %s", T);
+            Timber.tag("XX").d("T %s", wave);
             // onFinish does nothing, so playback is ended from this tick. Forcing isChant to false
             // makes playChant take its stop branch.
             if (milliSecs < 1000 && isPlaying) {

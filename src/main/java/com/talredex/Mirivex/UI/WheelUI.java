@@ -55,10 +55,10 @@ public class WheelUI extends CoverFlowGallery {
 		DisplayMetrics metrics = getDisplayMetrics();
 		
 		// large (4) and xlarge-like (3) layouts use a wider reference width
-		int densityb = getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
-		if (densityb == 4)
+		int screenSize = getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
+		if (screenSize == 4)
 			STANDARD_WIDTH = QHD_WIDTH;
-		if (densityb == 3)
+		if (screenSize == 3)
 			STANDARD_WIDTH = 480;
 		int	dpsWidth = calculateScreenWidthDps(metrics);
 		widthScaleFactor = ((float) dpsWidth) / ((float) STANDARD_WIDTH);
@@ -66,8 +66,8 @@ public class WheelUI extends CoverFlowGallery {
 		// 360dp screen gives 360/320 = 1.125 and 250 × 1.125 = 281.25.
 		mScalingFactor = mScaleStandard * widthScaleFactor * density;
 		density =  metrics.density;
-		if (densityb==4) density=2;
-		if (densityb==3) density=1.5f;
+		if (screenSize==4) density=2;
+		if (screenSize==3) density=1.5f;
 		
 		// Density 2 gives 8×2×2 = 32, which setSpacing scales to ceil(32 × 1.125) = 36.
 		if (density>2.9f) {
@@ -115,23 +115,23 @@ public class WheelUI extends CoverFlowGallery {
 		final int imageHeight = child.getLayoutParams().height;
 		final int imageWidth = child.getLayoutParams().width;
 		float ratio = 2;
-		float koef = 1;
+		float zoomFactor = 1;
 		float angle =rotationAngle;
 		// shrink and shift items the further they are from the center
 		if (angle<mZoomEnd) {
-			koef=1;
+			zoomFactor=1;
 		} else {
 			if ((angle<mZoomStart)&&(angle>=mZoomEnd)) {
-				koef=1.45f - angle * 0.3f / 10;
+				zoomFactor=1.45f - angle * 0.3f / 10;
 			} else {
-				koef=0.55f;
+				zoomFactor=0.55f;
 			}
 			// With d = 100, mScalingFactor 281.25, density 2 and width factor 1.125:
 			// 10000/281.25/2/1.125 ≈ 15.8, so ratio ≈ −13.8.
 			ratio -= (rotationAngle * rotationAngle / mScalingFactor / density)/widthScaleFactor;
 		}
 				
-		final float zoom = koef*widthScaleFactor;
+		final float zoom = zoomFactor*widthScaleFactor;
 		mCamera.translate(0.0f, ratio, 0.0f);
 		mCamera.getMatrix(imageMatrix);
 		// Moving the center to the origin before scaling and back after keeps the scaling centered

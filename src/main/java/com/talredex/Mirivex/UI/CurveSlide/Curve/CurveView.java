@@ -204,15 +204,15 @@ public class CurveView extends Drawable {
         // The two triangles formed by the chord and the radii give the center distance halfLength
         // / tan(θ/2) and the radius halfLength / sin(θ/2). For θ = 120 and halfLength 648 that is
         // a distance of about 374 and a radius of about 748.
-        double arcTan = Math.tan(arcRadians / 2); // tan = opposite/adjacent
+        double halfAngleTan = Math.tan(arcRadians / 2); // tan = opposite/adjacent
         // triangles which sum of oppsite sides is length of the
         // line and angle is half of the max arc
         // angle.
-        double arcTanSin = Math.sin(arcRadians / 2);
+        double halfAngleSin = Math.sin(arcRadians / 2);
 
-        double CosThreeSixtyAngle = halfLength / arcTan;
+        double centerDistance = halfLength / halfAngleTan;
 
-        double arcRadius = halfLength / arcTanSin;
+        double arcRadius = halfLength / halfAngleSin;
 
         // For a horizontal chord (y = 0) tempAngle becomes π/2, so the center lies straight below
         // the midpoint in screen coordinates and the arc bulges upward.
@@ -221,9 +221,9 @@ public class CurveView extends Drawable {
         double tempAngleSin = Math.sin(tempAngle);
         double tempAngleCos = Math.cos(tempAngle);
 
-        double centerY = midPoint.y + (CosThreeSixtyAngle * tempAngleSin);
-        double centerX = midPoint.x - (CosThreeSixtyAngle * tempAngleCos);
-        RectF n360ArcRect = new RectF((float) (centerX - arcRadius),
+        double centerY = midPoint.y + (centerDistance * tempAngleSin);
+        double centerX = midPoint.x - (centerDistance * tempAngleCos);
+        RectF arcBounds = new RectF((float) (centerX - arcRadius),
                 (float) (centerY - arcRadius), (float) (centerX + arcRadius),
                 (float) (centerY + arcRadius));
         // The sweep starts at p1 as seen from the center and runs arcAngle degrees clockwise,
@@ -231,10 +231,10 @@ public class CurveView extends Drawable {
         float angle = (float) Math.toDegrees(Math.atan2(p1.y - centerY, p1.x
                 - centerX));
         final Path path = new Path();
-        path.addArc(n360ArcRect, angle, arcAngle);
+        path.addArc(arcBounds, angle, arcAngle);
         // This side effect is read by draw() as the apex of the main curve. drawMoonArc calls this
         // method again and overwrites it, so the apex has to be read first.
-        connectArcRect.set(n360ArcRect);
+        connectArcRect.set(arcBounds);
         return path;
     }
 
