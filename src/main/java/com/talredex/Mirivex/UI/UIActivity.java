@@ -46,7 +46,7 @@ public abstract class UIActivity extends BaseActivity implements OnFeedRetreived
     public static boolean isBadgeIndicatorOn;
 
     protected ProgressBar progressBar;
-    protected BottomBar bb;
+    protected BottomBar bottomBar;
     private ConfigFeedParser configFeedParser;
 
     @Override
@@ -123,10 +123,10 @@ public abstract class UIActivity extends BaseActivity implements OnFeedRetreived
         isBadgeIndicatorOn = DataManager.getInstance().getInt("badge_unread_messages", 0) > 0;
         ViewGroup bottom = findViewById(R.id.ui_mainscreen_bottombar);
         bottom.removeAllViews();
-        bb = new BottomBar(this);
-        bb.setupBottomBarResources();
-        bb.setBottomBarListener(ApplicationController.customListener);
-        bottom.addView(bb);
+        bottomBar = new BottomBar(this);
+        bottomBar.setupBottomBarResources();
+        bottomBar.setBottomBarListener(ApplicationController.customListener);
+        bottom.addView(bottomBar);
         findViewById(R.id.common_topbar_gridbutton).setVisibility(
                 TextUtils.isEmpty(ApplicationController.secondaryUI) ? View.GONE : View.VISIBLE);
         startService(new Intent(this, ImageFeedDownloadService.class)

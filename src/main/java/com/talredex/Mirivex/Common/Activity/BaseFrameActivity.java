@@ -51,7 +51,7 @@ public abstract class BaseFrameActivity extends BaseActivity {
     protected TextView forwardTextView;
     protected View shareButton;
     protected View gridButton;
-    protected BottomBar bb;
+    protected BottomBar bottomBar;
     /**
      * Layout id of the bottom bar in use (ui_bottombar or ui_bottombar_wheel).
      */
@@ -101,10 +101,10 @@ public abstract class BaseFrameActivity extends BaseActivity {
         } else {
             bottomBarType = ApplicationController.getBottomBarLayout(Utils.getUIChoice(this));
         }
-        bb = new BottomBar(this);
-        bb.setupBottomBarResources();
-        bb.setBottomBarListener(ApplicationController.customListener);
-        ((ViewGroup) findViewById(R.id.common_baseframe_bottombar)).addView(bb);
+        bottomBar = new BottomBar(this);
+        bottomBar.setupBottomBarResources();
+        bottomBar.setBottomBarListener(ApplicationController.customListener);
+        ((ViewGroup) findViewById(R.id.common_baseframe_bottombar)).addView(bottomBar);
     }
 
     @Override
@@ -151,7 +151,7 @@ public abstract class BaseFrameActivity extends BaseActivity {
     }
 
     public BottomBar getBottomBar() {
-        return bb;
+        return bottomBar;
     }
 
     /**
@@ -227,7 +227,7 @@ public abstract class BaseFrameActivity extends BaseActivity {
         int[] icons = {R.id.bottombar_mainapp_icon, R.id.bottombar_chant_icon, R.id.bottombar_videos_icon,
                 R.id.bottombar_pics_icon, R.id.bottombar_share_icon};
         for (int icon : icons) {
-            View view = bb.findViewById(icon);
+            View view = bottomBar.findViewById(icon);
             if (view != null) {
                 view.setNextFocusUpId(viewId);
             }

@@ -71,7 +71,7 @@ public class CounselorDetails extends BaseFrameActivity implements ShareDataProv
 		gridButton.setContentDescription("Grid");
 		
 		gridButton.setOnFocusChangeListener((view, hasFocus) -> {
-			if(hasFocus) bb.refreshView();
+			if(hasFocus) bottomBar.refreshView();
 		});
 		
 		Bundle extras = getIntent().getExtras();

@@ -140,11 +140,11 @@ public class CounselorSearchList extends BaseFrameActivity implements
 
         counselorList.setOnFocusChangeListener((v, hasFocus) -> {
             if (!hasFocus) {
-                if (bb.hasFocus()) {
-                    bb.onFocusChanged(true);
+                if (bottomBar.hasFocus()) {
+                    bottomBar.onFocusChanged(true);
                 }
             } else {
-                bb.refreshView();
+                bottomBar.refreshView();
             }
         });
 
@@ -263,7 +263,7 @@ public class CounselorSearchList extends BaseFrameActivity implements
 
             counselorGrid.setOnFocusChangeListener((v, hasFocus) -> {
                 if (hasFocus) {
-                    bb.refreshView();
+                    bottomBar.refreshView();
                 }
             });
 

@@ -132,7 +132,7 @@ public class FindCounselor extends BaseFrameActivity implements LocationDialogLi
 
                             if (hasFocus) {
 
-                                bb.refreshView();
+                                bottomBar.refreshView();
                             }
                         });
 

@@ -162,11 +162,11 @@ public class RefineSearch extends BaseFrameActivity implements  View.OnClickList
 					@Override
 					public void onFocusChange(View v, boolean hasFocus) {
 						if (!hasFocus) {
-							if (bb.hasFocus()) {
-								bb.onFocusChanged(true);
+							if (bottomBar.hasFocus()) {
+								bottomBar.onFocusChanged(true);
 							}
 						} else {
-							bb.refreshView();
+							bottomBar.refreshView();
 						}
 					}
 				});
