@@ -649,11 +649,11 @@ public class GroupListActivity extends BaseFrameActivity implements OnGsonRetrei
         public void onGlobalLayout() {
 
             // rough minimum height difference that indicates the keyboard is shown
-            final int asumption = Utils.dipConverter(context, 200);
+            final int keyboardThreshold = Utils.dipConverter(context, 200);
             // Compares the window height with the root layout height plus a 60 dp allowance. For
             // example, at density 2.0 with 200 dp converted to 400 px, a 1920 px window and a 1000
             // px layout give 1920 - (1000 + 120) = 800 > 400, so the keyboard counts as shown.
-            final boolean isKeyboardShown = (rootLayout.getRootView().getHeight() - (rootLayout.getHeight() + 60 * ApplicationController.density)) > asumption;
+            final boolean isKeyboardShown = (rootLayout.getRootView().getHeight() - (rootLayout.getHeight() + 60 * ApplicationController.density)) > keyboardThreshold;
             if (isKeyboardShown) {
                 tvKeybSearch.setVisibility(View.VISIBLE);
             } else {
@@ -695,7 +695,7 @@ public class GroupListActivity extends BaseFrameActivity implements OnGsonRetrei
 
             int tleadercount = 0;
             int newCount = 0;
-            int tcount = 0;
+            int totalUnreadCount = 0;
             boolean isFirstVisit = DataManager.getInstance().getBoolean("key_first_visit", false);
 
             leaderGroups = db.getGroups(Constants.GroupUID, "Leader");
@@ -738,7 +738,7 @@ public class GroupListActivity extends BaseFrameActivity implements OnGsonRetrei
                         }
                     }
 
-                    tcount = tcount + member.getUnreadCount();
+                    totalUnreadCount = totalUnreadCount + member.getUnreadCount();
                     final ImageView groupIcon = view.findViewById(R.id.iv_avatar);
                     ImageUtils.loadCircleProfileImage(groupIcon, member.getIcon(), null, null, null, Constants.minProfile);
 
@@ -802,7 +802,7 @@ public class GroupListActivity extends BaseFrameActivity implements OnGsonRetrei
                         }
                     }
 
-                    tcount = tcount + member.getUnreadCount();
+                    totalUnreadCount = totalUnreadCount + member.getUnreadCount();
 
                     try {
                         final String groupId = member.getGroupId();
@@ -988,10 +988,10 @@ public class GroupListActivity extends BaseFrameActivity implements OnGsonRetrei
                     layoutCreateJoin.setVisibility(View.GONE);
                 }
             }
-            // Leader rows add the same server count to tcount and tleadercount, so they cancel
+            // Leader rows add the same server count to totalUnreadCount and tleadercount, so they cancel
             // out; only member rows outside the first visit move this total. For example, a member
             // group with server count 5 and local count 2 adds 5 - 2 = 3 to badge_unread_messages.
-            int unreadCount = tcount - tleadercount;
+            int unreadCount = totalUnreadCount - tleadercount;
             DataManager.getInstance().setInt("badge_unread_messages", unreadCount);
             ApplicationController.setBadge(newCount);
             DataManager.getInstance().setBoolean("key_first_visit", false);
@@ -1100,12 +1100,12 @@ public class GroupListActivity extends BaseFrameActivity implements OnGsonRetrei
      */
     private void retrieveFeed() {
         showProgress();
-        int tcount = 0;
+        int totalUnreadCount = 0;
         List<GroupMember> leaders = db.getGroups(Constants.GroupUID, "Leader");
         if (leaders != null && !leaders.isEmpty()) {
             for (GroupMember m : leaders) {
                 int offlineUnreadCount = GroupDB.getUnreadCount(m.getGroupId(), 0, false);
-                tcount = tcount + offlineUnreadCount;
+                totalUnreadCount = totalUnreadCount + offlineUnreadCount;
             }
         }
 
@@ -1113,7 +1113,7 @@ public class GroupListActivity extends BaseFrameActivity implements OnGsonRetrei
         if (members != null && !members.isEmpty()) {
             for (GroupMember m : members) {
                 int offlineUnreadCount = GroupDB.getUnreadCount(m.getGroupId(), 0, false);
-                tcount = tcount + offlineUnreadCount;
+                totalUnreadCount = totalUnreadCount + offlineUnreadCount;
             }
         }
 
@@ -1122,7 +1122,7 @@ public class GroupListActivity extends BaseFrameActivity implements OnGsonRetrei
             final ArrayList<NameValuePair> params = new ArrayList<>();
             params.add(new BasicNameValuePair("i", getResources().getString(R.string.instanceName)));
             params.add(new BasicNameValuePair("uid", Constants.GroupUID));
-            params.add(new BasicNameValuePair("trc", String.valueOf(tcount)));
+            params.add(new BasicNameValuePair("trc", String.valueOf(totalUnreadCount)));
             String groupListTimestamp = GroupDB.getInstance().getGroupListTimestamp(Constants.GroupUID);
             params.add(new BasicNameValuePair("ts", groupListTimestamp));
 

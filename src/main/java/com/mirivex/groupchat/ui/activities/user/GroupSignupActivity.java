@@ -366,21 +366,21 @@ public class GroupSignupActivity extends BaseFrameActivity implements View.OnCli
 
     }
     @Override
-    protected void onActivityResult(int requestCode, int responseCode, Intent intent) {
-        super.onActivityResult(requestCode, responseCode, intent);
-        // RC_SIGN_IN is checked before the response code, so a cancelled Google picker still
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        // RC_SIGN_IN is checked before the result code, so a cancelled Google picker still
         // reaches handleSignInResult, which ignores results that did not succeed.
         if (requestCode == RC_SIGN_IN) {
             GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(intent);
             handleSignInResult(result);
-        }else if (responseCode == RESULT_OK && requestCode==100){
+        }else if (resultCode == RESULT_OK && requestCode==100){
             setResult(RESULT_OK);
             finish();
-        }else if (responseCode == RESULT_OK && requestCode==RC_DISCONNECT){
+        }else if (resultCode == RESULT_OK && requestCode==RC_DISCONNECT){
             setResult(RESULT_OK);
             finish();
         }else
-            callbackManager.onActivityResult(requestCode, responseCode, intent);
+            callbackManager.onActivityResult(requestCode, resultCode, intent);
     }
     /**
      * Email goes straight to registration with type "0". The other three start the provider's own
