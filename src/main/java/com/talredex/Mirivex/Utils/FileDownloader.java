@@ -244,11 +244,11 @@ public class FileDownloader extends AsyncTask<Context, Integer, Integer>{
 		AlertDialog alert = builder.create();
 		alert.show();
 	}
-	public String getProperFileName(String chatBody)
+	public String getProperFileName(String url)
 	{
-		String tempStr = chatBody.substring(chatBody.lastIndexOf('/') + 1);
-		chatBody = chatBody.substring(0, chatBody.lastIndexOf('/'));
-		chatBody += "/"+(tempStr.replace(" ", "%20"));
-		return chatBody;
+		String fileName = url.substring(url.lastIndexOf('/') + 1);
+		url = url.substring(0, url.lastIndexOf('/'));
+		url += "/"+(fileName.replace(" ", "%20"));
+		return url;
 	}
 }

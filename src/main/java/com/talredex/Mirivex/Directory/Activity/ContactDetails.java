@@ -366,9 +366,9 @@ public class ContactDetails extends BaseFrameActivity implements View.OnClickLis
                             if (!email.getType().equalsIgnoreCase("other")) {
                                 String[] s = email.getEmailAddress().split(";");
 
-                                for (String anS : s) {
+                                for (String emailAddress : s) {
                                     if (!email.getEmailAddress().equalsIgnoreCase("N/A")) {
-                                        row = getRow("Email", anS, ROW_EMAIL, address);
+                                        row = getRow("Email", emailAddress, ROW_EMAIL, address);
                                         tableLayout1.addView(row);
                                         row.setTag(email.getEmailAddress());
                                         row.setOnClickListener(emailclicklistener);
@@ -391,17 +391,17 @@ public class ContactDetails extends BaseFrameActivity implements View.OnClickLis
                         if (!email.getType().equalsIgnoreCase("other")) {
                             String[] s = email.getEmailAddress().split(";");
 
-                            for (String anS : s) {
+                            for (String emailAddress : s) {
                                 if (insertNumber == 1 && !email.getEmailAddress().equalsIgnoreCase("N/A")) {
-                                    row = getRow("Email", anS, ROW_EMAIL, address);
+                                    row = getRow("Email", emailAddress, ROW_EMAIL, address);
                                     tableLayout2.addView(row);
                                 }
                                 if (insertNumber == 2 && !email.getEmailAddress().equalsIgnoreCase("N/A")) {
-                                    row = getRow("Email", anS, ROW_EMAIL, address);
+                                    row = getRow("Email", emailAddress, ROW_EMAIL, address);
                                     tableLayout3.addView(row);
                                 }
                                 if (insertNumber == 3 && !email.getEmailAddress().equalsIgnoreCase("N/A")) {
-                                    row = getRow("Email", anS, ROW_EMAIL, address);
+                                    row = getRow("Email", emailAddress, ROW_EMAIL, address);
                                     tableLayout4.addView(row);
                                 }
                                 if (insertNumber <= 3 && !email.getEmailAddress().equalsIgnoreCase("N/A")) {
@@ -591,26 +591,26 @@ public class ContactDetails extends BaseFrameActivity implements View.OnClickLis
                     Contact.Email email = contact.getEmails().get(insertNumber);
                     String[] s = email.getEmailAddress().split(";");
 
-                    for (String anS : s) {
+                    for (String emailAddress : s) {
                         if (contact.getCategory().equalsIgnoreCase("Students")) {
                             if (insertNumber == 0 && !email.getEmailAddress().equalsIgnoreCase("N/A")) {
-                                row = getRow("Email", anS, ROW_EMAIL, address);
+                                row = getRow("Email", emailAddress, ROW_EMAIL, address);
                                 tableLayout1.addView(row);
                             }
                             if (insertNumber == 1 && !email.getEmailAddress().equalsIgnoreCase("N/A")) {
-                                row = getRow("Email", anS, ROW_EMAIL, address);
+                                row = getRow("Email", emailAddress, ROW_EMAIL, address);
                                 tableLayout2.addView(row);
                             }
                             if (insertNumber == 2 && !email.getEmailAddress().equalsIgnoreCase("N/A")) {
-                                row = getRow("Email", anS, ROW_EMAIL, address);
+                                row = getRow("Email", emailAddress, ROW_EMAIL, address);
                                 tableLayout3.addView(row);
                             }
                             if (insertNumber == 3 && !email.getEmailAddress().equalsIgnoreCase("N/A")) {
-                                row = getRow("Email", anS, ROW_EMAIL, address);
+                                row = getRow("Email", emailAddress, ROW_EMAIL, address);
                                 tableLayout4.addView(row);
                             }
                         } else {
-                            row = getRow(email.getType(), anS, ROW_EMAIL, address);
+                            row = getRow(email.getType(), emailAddress, ROW_EMAIL, address);
                             if (!email.getEmailAddress().equalsIgnoreCase("N/A"))
                                 tableLayout1.addView(row);
                         }

@@ -331,31 +331,31 @@ public class Info extends AbstractFramedSubModule implements OnPhotoUploadListen
                             // The body starts with two empty lines, followed by device, OS and
                             // version lines. An example is "\n\nDevice: X\nOS Versions: 14\nU3
                             // Versions: <code>\n".
-                            StringBuilder bodBuilder = new StringBuilder();
-                            bodBuilder.append("\n");
-                            bodBuilder.append("\n");
-                            bodBuilder.append("Device: " + DeviceUtils.getDeviceName());
-                            bodBuilder.append("\n");
-                            bodBuilder.append("OS Versions: " + Build.VERSION.RELEASE);
-                            bodBuilder.append("\n");
+                            StringBuilder bodyBuilder = new StringBuilder();
+                            bodyBuilder.append("\n");
+                            bodyBuilder.append("\n");
+                            bodyBuilder.append("Device: " + DeviceUtils.getDeviceName());
+                            bodyBuilder.append("\n");
+                            bodyBuilder.append("OS Versions: " + Build.VERSION.RELEASE);
+                            bodyBuilder.append("\n");
                             // The versionName resource picks the label prefix, and any unlisted
                             // value gets "App Versions".
                             switch (getResources().getString(R.string.versionName)) {
                                 case "U360Mobile":
-                                    bodBuilder.append("U3 Versions: " + getResources().getString(R.string.version_code));
+                                    bodyBuilder.append("U3 Versions: " + getResources().getString(R.string.version_code));
                                     break;
                                 case "M360Mobile":
-                                    bodBuilder.append("M3 Versions: " + getResources().getString(R.string.version_code));
+                                    bodyBuilder.append("M3 Versions: " + getResources().getString(R.string.version_code));
                                     break;
                                 case "SchoolMobile":
-                                    bodBuilder.append("S3 Versions: " + getResources().getString(R.string.version_code));
+                                    bodyBuilder.append("S3 Versions: " + getResources().getString(R.string.version_code));
                                     break;
                                 default:
-                                    bodBuilder.append("App Versions: " + getResources().getString(R.string.version_code));
+                                    bodyBuilder.append("App Versions: " + getResources().getString(R.string.version_code));
                                     break;
                             }
-                            bodBuilder.append("\n");
-                            emailIntent.putExtra(Intent.EXTRA_TEXT, bodBuilder.toString());
+                            bodyBuilder.append("\n");
+                            emailIntent.putExtra(Intent.EXTRA_TEXT, bodyBuilder.toString());
                             emailIntent.setType("message/rfc822");
                             startActivity(Intent.createChooser(emailIntent, getResources().getString(R.string.email)));
                         }else if (temp.getCodeIdentifier().equalsIgnoreCase("info_myschool")) {

@@ -171,15 +171,15 @@ class Links : BaseRetrieveListActivity() {
 
             intent.putExtra("Link", linkUrl)
             intent.putExtra("Callingfrom", "Links")
-            val scroolVarLinks: Int
+            val scrollScale: Int
             if (ApplicationController.isXXHighResolution) {
-                scroolVarLinks = 3
+                scrollScale = 3
             } else {
-                scroolVarLinks = 2
+                scrollScale = 2
             }
             // The scroll offset is scaled by density class. For example, an autoscroll of 100
             // becomes 300 on extra-extra-high resolution screens and 200 elsewhere.
-            intent.putExtra("scrollY", feedParser.getNews()[position].autoscroll * scroolVarLinks)
+            intent.putExtra("scrollY", feedParser.getNews()[position].autoscroll * scrollScale)
 
             intent.putExtra("Title", feedParser.getNews()[position].title)
             intent.putExtra("useBrowser", feedParser.getNews()[position].isExternal)

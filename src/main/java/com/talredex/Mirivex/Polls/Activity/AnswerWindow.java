@@ -40,7 +40,7 @@ public class AnswerWindow extends BaseFrameActivity implements OnFeedRetreivedLi
 	/**
 	 * Letters label options by index. Options beyond the sixth are labelled by their number.
 	 */
-	private static final String[] seq = {"A", "B", "C", "D", "E", "F"}; 
+	private static final String[] optionLetters = {"A", "B", "C", "D", "E", "F"}; 
 	private ResultParser resultParser;
 
 	private LinearLayout optionsLayout;
@@ -220,7 +220,7 @@ public class AnswerWindow extends BaseFrameActivity implements OnFeedRetreivedLi
 				((TextView)optionLayout.findViewById(R.id.polls_option_optionText)).setTextColor(Color.GRAY);
 			}
 			
-			((TextView)optionLayout.findViewById(R.id.polls_option_optionNo)).setText(""+(i < seq.length ? seq[i] : String.valueOf(i + 1))+". ");
+			((TextView)optionLayout.findViewById(R.id.polls_option_optionNo)).setText(""+(i < optionLetters.length ? optionLetters[i] : String.valueOf(i + 1))+". ");
 			((TextView)optionLayout.findViewById(R.id.polls_option_optionNo)).setTextAppearance(context, R.style.fontStyleForTextView);
 			((TextView)optionLayout.findViewById(R.id.polls_option_optionText)).setText(option.getValue());
 			((TextView)optionLayout.findViewById(R.id.polls_option_optionText)).setTextAppearance(context, R.style.fontStyleForTextView);
