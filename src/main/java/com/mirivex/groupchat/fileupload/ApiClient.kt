@@ -41,7 +41,7 @@ class ApiClient {
                         // The flag is reset only after the cache eviction succeeds, so an
                         // IOException leaves it set and the eviction is retried on a later build.
                         if (ApplicationController.clearCache) {
-                            val httpClient = NetworkAdapter.getUnsafeOkHttpClient(ApplicationController.getContext(), 300)
+                            val httpClient = NetworkAdapter.getOkHttpClient(ApplicationController.getContext(), 300)
                             val cache = httpClient.cache
                             cache!!.evictAll()
                             ApplicationController.clearCache = false
@@ -50,7 +50,7 @@ class ApiClient {
                         e.printStackTrace()
                     }
 
-                    val httpClient = withDefaultTls(NetworkAdapter.getUnsafeOkHttpClient(ApplicationController.getContext(), 300))
+                    val httpClient = withDefaultTls(NetworkAdapter.getOkHttpClient(ApplicationController.getContext(), 300))
                     retrofit = Retrofit.Builder()
                             .baseUrl(ApplicationController.getInstance().getString(R.string.baseGroupsFeedUrl) + ApplicationController.getInstance().getString(R.string.groupsfeedVersion) + "/")
                             .client(httpClient)

@@ -20,7 +20,7 @@ public class RetrofitInstance {
     public RetrofitInstance(Context context) {
         api = new Retrofit.Builder()
                 .baseUrl(context.getString(R.string.baseGroupsFeedUrl) + context.getString(R.string.groupsfeedVersion) + "/")
-                .client(NetworkAdapter.getUnsafeOkHttpClient(context, 0))
+                .client(NetworkAdapter.getOkHttpClient(context, 0))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();

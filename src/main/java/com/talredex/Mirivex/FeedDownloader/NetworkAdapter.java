@@ -49,7 +49,7 @@ public class NetworkAdapter
 	 * Builds a new client on every call, so each caller gets its own settings. Both timeouts are
 	 * fixed at 100 seconds; time only controls caching.
 	 */
-	public static OkHttpClient getUnsafeOkHttpClient(final Context context,
+	public static OkHttpClient getOkHttpClient(final Context context,
 													  final int time)
 	{
 		try
@@ -131,7 +131,7 @@ public class NetworkAdapter
 				{
 					// Builds a throwaway client only to reach the shared cache. With
 					// cacheTimeInSecs <= 0 there is no cache and requireNonNull throws.
-					Objects.requireNonNull(getUnsafeOkHttpClient(context, cacheTimeInSecs).cache()).evictAll();
+					Objects.requireNonNull(getOkHttpClient(context, cacheTimeInSecs).cache()).evictAll();
 					// Reset only after eviction succeeds, so an IOException leaves the flag set and
 					// the next call tries again.
 					ApplicationController.clearCache = false;
@@ -142,7 +142,7 @@ public class NetworkAdapter
 				e.printStackTrace();
 			}
 
-			final OkHttpClient client = getUnsafeOkHttpClient(context, cacheTimeInSecs);
+			final OkHttpClient client = getOkHttpClient(context, cacheTimeInSecs);
 			return new Retrofit.Builder()
 					.baseUrl(api)
 					.addCallAdapterFactory(RxJava2CallAdapterFactory.create())

@@ -88,7 +88,7 @@ public class Activity_TipLine_Report extends BaseFrameActivity {
                 .url(Utils.buildFeedUrl(this, R.string.tipline_report_feed)).post(form).build();
         new Thread(() -> {
             boolean isSent;
-            try (Response response = NetworkAdapter.getUnsafeOkHttpClient(getApplicationContext(), 0)
+            try (Response response = NetworkAdapter.getOkHttpClient(getApplicationContext(), 0)
                     .newCall(request).execute()) {
                 isSent = response.isSuccessful();
             } catch (Exception e) {
