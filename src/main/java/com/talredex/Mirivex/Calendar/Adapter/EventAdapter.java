@@ -246,13 +246,7 @@ public class EventAdapter extends BaseAdapter {
                                 // The precedence is an override longer than 2 characters, then
                                 // all-day flag "3" (blank), then "1" (the all-day text), then the
                                 // clock time.
-                                if ((calendarEvent.getEventTimeOverride().length() > 2)) {
-                                    txtEventTime.setText(calendarEvent.getEventTimeOverride());
-                                } else if (calendarEvent.getAllday().equalsIgnoreCase("3")) {
-                                    txtEventTime.setText("");
-                                } else if (calendarEvent.getAllday().equalsIgnoreCase("1")) {
-                                    txtEventTime.setText(context.getResources().getString(R.string.all_day));
-                                } else {
+                                if (!setOverrideOrAllDay(calendarEvent, txtEventTime)) {
                                     // Hours below 10 are rebuilt with two-digit minutes, for
                                     // example "9:05 AM" or "9:00 AM". Other hours show the raw
                                     // string.
@@ -269,13 +263,7 @@ public class EventAdapter extends BaseAdapter {
 
                             } catch (ParseException e) {
                                 e.printStackTrace();
-                                if ((calendarEvent.getEventTimeOverride().length() > 2)) {
-                                    txtEventTime.setText(calendarEvent.getEventTimeOverride());
-                                } else if (calendarEvent.getAllday().equalsIgnoreCase("3")) {
-                                    txtEventTime.setText("");
-                                } else if (calendarEvent.getAllday().equalsIgnoreCase("1")) {
-                                    txtEventTime.setText(context.getResources().getString(R.string.all_day));
-                                }
+                                setOverrideOrAllDay(calendarEvent, txtEventTime);
                             }
 
 
@@ -297,6 +285,23 @@ public class EventAdapter extends BaseAdapter {
         }
         // The context must be a BaseActivity, which wraps the finished row.
         return ((BaseActivity) context).getCustomRow (context, convertView);
+    }
+
+    /**
+     * Shows an override longer than 2 characters, then all-day flag "3" (blank), then "1" (the
+     * all-day text), and says whether one of them applied.
+     */
+    private boolean setOverrideOrAllDay(CalendarEvent calendarEvent, TextView txtEventTime) {
+        if ((calendarEvent.getEventTimeOverride().length() > 2)) {
+            txtEventTime.setText(calendarEvent.getEventTimeOverride());
+        } else if (calendarEvent.getAllday().equalsIgnoreCase("3")) {
+            txtEventTime.setText("");
+        } else if (calendarEvent.getAllday().equalsIgnoreCase("1")) {
+            txtEventTime.setText(context.getResources().getString(R.string.all_day));
+        } else {
+            return false;
+        }
+        return true;
     }
 
     /**
