@@ -304,10 +304,8 @@ public class MonthViewFragment extends Fragment implements OnFeedRetreivedListen
 
         emptyText.setVisibility(View.GONE);
 
-        if( !adapter.isEmpty() && adapter != null ) {
-            list.setAdapter(adapter);
-        } else {
-            list.setAdapter(adapter);
+        list.setAdapter(adapter);
+        if( adapter.isEmpty() ) {
             emptyText.setVisibility(View.VISIBLE);
             emptyText.setText("No Events Available");
         }
@@ -489,13 +487,8 @@ public class MonthViewFragment extends Fragment implements OnFeedRetreivedListen
      * is set.
      */
     private int getEventCount(final Date date){
-        Calendar target = Calendar.getInstance();
-        target.setTime(date);
-        Calendar day = Calendar.getInstance();
         for (DayEventCount dayEventCount : parser.getData()) {
-            day.setTime(dayEventCount.getDate());
-            if( day.get(Calendar.YEAR) == target.get(Calendar.YEAR)
-                    && day.get(Calendar.DAY_OF_YEAR) == target.get(Calendar.DAY_OF_YEAR) ){
+            if( dayEventCount.isOn(date) ){
                 return dayEventCount.getCount();
             }
         }

@@ -457,15 +457,10 @@ public class TodayViewFragment extends Fragment implements CalendarFeedRetreived
 	 */
 	private int getEventCount(Date date) {
 		List<DayEventCount> data = parser.getData();
-		Calendar target = Calendar.getInstance();
-		target.setTime(date);
-		Calendar day = Calendar.getInstance();
 
 		for (DayEventCount object : data) {
 			// Matching compares the calendar day only, ignoring the time of day.
-			day.setTime(object.getDate());
-			if (day.get(Calendar.YEAR) == target.get(Calendar.YEAR)
-					&& day.get(Calendar.DAY_OF_YEAR) == target.get(Calendar.DAY_OF_YEAR)) {
+			if (object.isOn(date)) {
 				return object.getCount();
 			}
 		}

@@ -1,5 +1,6 @@
 package com.talredex.Mirivex.Calendar.Model;
 
+import java.util.Calendar;
 import java.util.Date;
 
 /**
@@ -21,5 +22,17 @@ public class DayEventCount {
 
     public int getCount() {
         return count;
+    }
+
+    /**
+     * Whether this count is for the calendar day of the given date, whatever its time of day.
+     */
+    public boolean isOn(Date day) {
+        Calendar own = Calendar.getInstance();
+        own.setTime(date);
+        Calendar other = Calendar.getInstance();
+        other.setTime(day);
+        return own.get(Calendar.YEAR) == other.get(Calendar.YEAR)
+                && own.get(Calendar.DAY_OF_YEAR) == other.get(Calendar.DAY_OF_YEAR);
     }
 }
