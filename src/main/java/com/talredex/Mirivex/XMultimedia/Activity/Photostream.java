@@ -125,13 +125,7 @@ public class Photostream extends BaseFrameActivity implements OnFeedRetreivedLis
 
 		categoryType = getIntent().getStringExtra("categoryType");
 		categoryId = getIntent().getStringExtra("categoryId");
-		// Mode comes from categoryType: the flickr type, or the image type with no categoryId.
-		// These flags are recomputed in onNewIntent.
-		if (categoryType != null && categoryType.equalsIgnoreCase(getResources().getString(R.string.flickrtype))) {
-			isFlickr = true;
-		} else if (categoryType != null && (categoryId == null && categoryType.equalsIgnoreCase(getResources().getString(R.string.imagetype)))) {
-			isPhotoGrid = true;
-		} else { isFlickr = isPhotoGrid = false; }
+		setMode();
 		gridView = (GridView) findViewById(R.id.xmultimedia_imagegrid_gridview);
 		setFocusFlowToBB(gridView, R.id.xmultimedia_imagegrid_gridview);
 
@@ -227,9 +221,17 @@ public class Photostream extends BaseFrameActivity implements OnFeedRetreivedLis
 
 		categoryType = getIntent().getStringExtra("categoryType");
 		categoryId = getIntent().getStringExtra("categoryId");
+		setMode();
+
+	}
+
+	/**
+	 * Mode comes from categoryType: the flickr type, or the image type with no categoryId. It is
+	 * computed again for each new intent.
+	 */
+	private void setMode() {
 		isFlickr = categoryType != null && categoryType.equalsIgnoreCase(getResources().getString(R.string.flickrtype));
 		isPhotoGrid = !isFlickr && categoryType != null && categoryId == null && categoryType.equalsIgnoreCase(getResources().getString(R.string.imagetype));
-
 	}
 
 	private void setGridView() {
