@@ -50,7 +50,7 @@ object USBUtils {
 
                 // Assume that if the user has inserted the usbYubiKey they are done with the
                 // Alert to insert the usbYubiKey
-                ykAlertRef?.get()?.dismiss()
+                dismissYubikeyAlert()
             }
         }
     }

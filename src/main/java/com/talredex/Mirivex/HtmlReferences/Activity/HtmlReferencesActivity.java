@@ -238,13 +238,11 @@ public class HtmlReferencesActivity extends BaseFrameActivity implements OnGsonR
     @Override
     public void onGsonReceived(Object object, int responseCode) {
         if (responseCode == HttpURLConnection.HTTP_OK && object != null && ((HTMLData) object).getLevel() != null) {
-            if (object != null) {
-                // The response is rewrapped as Levels so setView and the adapter read a single
-                // type. A 200 response without levels is shown as no data.
-                HTMLData htmlData = (HTMLData) object;
-                this.htmlData = new HTMLData.Levels();
-                this.htmlData.setLevel(htmlData.getLevel());
-            }
+            // The response is rewrapped as Levels so setView and the adapter read a single
+            // type. A 200 response without levels is shown as no data.
+            HTMLData htmlData = (HTMLData) object;
+            this.htmlData = new HTMLData.Levels();
+            this.htmlData.setLevel(htmlData.getLevel());
             setView();
         } else {
             refHeader.setVisibility(View.GONE);

@@ -362,9 +362,9 @@ public class MessageDetailActivity extends BaseFrameActivity implements OnGsonRe
 			comments.setVisibility(View.VISIBLE);
 		}
 
-		// This block runs after the reply-mode checks above and only shows the bottom bar and
-		// smiley where those checks allow them. If isModified is "2", the bar, the edit icon
-		// and the smiley are all hidden.
+		// This block runs after the reply-mode checks above and only shows the bottom bar where
+		// those checks allow it; the smiley keeps what the check above set. If isModified is "2",
+		// the bar, the edit icon and the smiley are all hidden.
 		if (message != null && !TextUtils.isEmpty(message.getIsModified()) &&
 				message.getIsModified().equalsIgnoreCase("2")) {
 			messageBottomBar.setVisibility(View.GONE);
@@ -389,11 +389,6 @@ public class MessageDetailActivity extends BaseFrameActivity implements OnGsonRe
 			} else {
 				ivEdit.setVisibility(View.VISIBLE);
 				ivEdit.setOnClickListener(this);
-			}
-			if (!message.getIsDirectMessage().equalsIgnoreCase("1")
-					&& !groupMember.getIsDirectRepliesOn().equalsIgnoreCase("0")
-					&& !groupMember.getIsDirectRepliesOn().equalsIgnoreCase("1")) {
-				convertView.findViewById(R.id.iv_smiley).setVisibility(View.VISIBLE);
 			}
 		}
 	}

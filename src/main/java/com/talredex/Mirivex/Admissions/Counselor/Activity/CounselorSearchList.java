@@ -281,7 +281,6 @@ public class CounselorSearchList extends BaseFrameActivity implements
                                 i.putExtra("fromGrid", true);
                                 i.putExtra("Title", strTitle);
                                 i.putExtra("ModuleID", mID);
-                                i.putExtra("fromGrid", true);
                                 startActivityForResult(i, 0);
                                 // Spaces become underscores in both the title and the name, e.g.
                                 // "Find Counselor" becomes "Find_Counselor".

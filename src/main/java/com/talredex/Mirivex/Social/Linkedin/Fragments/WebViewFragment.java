@@ -101,21 +101,30 @@ public class WebViewFragment extends BaseFragment {
             // authorizedUrl is only set when shouldOverrideUrlLoading sees the callback URL. The
             // handler then gets message 1 with that URL.
             if (callbackUrl != null && callbackHandler != null && authorizedUrl != null) {
+                sendAuthorizedUrlAndClose();
+            }
+        };
 
+        /**
+         * Hands authorizedUrl to the handler as message 1, where a handler is set, and closes the
+         * page.
+         */
+        private void sendAuthorizedUrlAndClose() {
+            if (callbackHandler != null) {
                 Message message = new Message();
                 message.what = 1;
                 message.obj = authorizedUrl;
                 callbackHandler.sendMessage(message);
-
-                synchronized (this) {
-                    webview.destroy();
-                    // The WebView is set to null after destroy so that onResume and the cookie
-                    // task skip it.
-                    webview = null;
-                }
-                getActivity().finish();
             }
-        };
+
+            synchronized (this) {
+                webview.destroy();
+                // The WebView is set to null after destroy so that onResume and the cookie
+                // task skip it.
+                webview = null;
+            }
+            getActivity().finish();
+        }
 
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
@@ -123,21 +132,9 @@ public class WebViewFragment extends BaseFragment {
             // checks below and is then stored in requestedURL.
             if (callbackUrl != null && callbackUrl.length() > 0 && url.startsWith(callbackUrl)) {
 
-                if (url.startsWith(callbackUrl)) {
-                    authorizedUrl = url;
-                    if (callbackHandler != null) {
-                        Message message = new Message();
-                        message.what = 1;
-                        message.obj = authorizedUrl;
-                        callbackHandler.sendMessage(message);
-                    }
-                    synchronized (this) {
-                        webview.destroy();
-                        webview = null;
-                    }
-                    getActivity().finish();
-                    return true;
-                }
+                authorizedUrl = url;
+                sendAuthorizedUrlAndClose();
+                return true;
             } else if (url.startsWith("mailto:") || url.startsWith("sms:") || url.startsWith("tel:")) {
                 // If no app handles the mailto, sms or tel intent, a toast is shown and the method
                 // falls through, so the WebView loads the URL itself.
