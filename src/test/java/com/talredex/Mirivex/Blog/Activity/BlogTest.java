@@ -38,16 +38,7 @@ public class BlogTest {
 
     @Test
     public void listsFiltersOpensAndShowsACategory() {
-        StandIn.reset();
-        StandIn.feed("blog", "30", FEED);
-        if (Blog.getCategoryItems() != null) {
-            Blog.getCategoryItems().clear();
-            Blog.getCategoryList().clear();
-        }
-        Blog.fromDetails = false;
-
-        Blog blog = Robolectric.buildActivity(Blog.class, new Intent(context, Blog.class).putExtra("ModuleID", 30)
-                .putExtra("Title", "Blog")).setup().get();
+        Blog blog = openBlog("30", FEED);
         ListView list = blog.findViewById(R.id.common_baseretreivelistactivity_list);
         StandIn.waitFor(() -> items(list) == 2);
 
@@ -80,20 +71,25 @@ public class BlogTest {
 
     @Test
     public void anItemWithoutADateIsListed() {
-        StandIn.reset();
-        StandIn.feed("blog", "31", "<rss><channel><item><title>Open house</title>"
+        Blog blog = openBlog("31", "<rss><channel><item><title>Open house</title>"
                 + "<link>https://localhost:48443/pages/open.html</link><category>Events</category></item></channel></rss>");
+        ListView list = blog.findViewById(R.id.common_baseretreivelistactivity_list);
+        StandIn.waitFor(() -> items(list) == 1);
+        android.view.View row = list.getAdapter().getView(1, null, list);
+        assertEquals("Open house", ((android.widget.TextView) row.findViewById(R.id.blog_row_title)).getText().toString());
+    }
+
+    /** Opens the blog module with the given id on a fresh server feed and no category left from before. */
+    private Blog openBlog(String moduleId, String feed) {
+        StandIn.reset();
+        StandIn.feed("blog", moduleId, feed);
         if (Blog.getCategoryItems() != null) {
             Blog.getCategoryItems().clear();
             Blog.getCategoryList().clear();
         }
         Blog.fromDetails = false;
-        Blog blog = Robolectric.buildActivity(Blog.class, new Intent(context, Blog.class).putExtra("ModuleID", 31)
-                .putExtra("Title", "Blog")).setup().get();
-        ListView list = blog.findViewById(R.id.common_baseretreivelistactivity_list);
-        StandIn.waitFor(() -> items(list) == 1);
-        android.view.View row = list.getAdapter().getView(1, null, list);
-        assertEquals("Open house", ((android.widget.TextView) row.findViewById(R.id.blog_row_title)).getText().toString());
+        return Robolectric.buildActivity(Blog.class, new Intent(context, Blog.class)
+                .putExtra("ModuleID", Integer.parseInt(moduleId)).putExtra("Title", "Blog")).setup().get();
     }
 
     private static int items(ListView list) {

@@ -69,6 +69,19 @@ public class MessageDetailActivityTest {
         return backend.comments.values().stream().filter(c -> c.text.equals(text)).findFirst().orElse(null);
     }
 
+    /** Opens the group's one message from its message tab, as its leader with the given reply mode. */
+    private static MessageDetailActivity openFromTab(Backend.Group chess, String repliesMode) {
+        GroupMember group = new Gson().fromJson("{\"groupId\":\"" + chess.gid + "\",\"groupIdentifier\":\"CHESS\","
+                + "\"name\":\"Chess\",\"roleLabel\":\"Leader\",\"isDirectRepliesOn\":\"" + repliesMode
+                + "\",\"wallpaper\":\"\"}", GroupMember.class);
+        TabActivity tab = Robolectric.buildActivity(TabActivity.class,
+                new Intent().putExtra("key_group_members", group)).setup().get();
+        ViewGroup messages = tab.findViewById(R.id.layout_messages);
+        StandIn.waitFor(() -> messages.getChildCount() == 1);
+        messages.getChildAt(0).performClick();
+        return Robolectric.buildActivity(MessageDetailActivity.class, shadowOf(tab).getNextStartedActivity()).setup().get();
+    }
+
     @Test
     public void repliesEditsRemovesVotesReactsAndDeletes() throws Exception {
         StandIn.reset();
@@ -92,15 +105,7 @@ public class MessageDetailActivityTest {
         Constants.GroupUID = ann.uid;
 
         // The group home's message tab lists the message; a tap opens it.
-        GroupMember group = new Gson().fromJson("{\"groupId\":\"" + chess.gid + "\",\"groupIdentifier\":\"CHESS\","
-                + "\"name\":\"Chess\",\"roleLabel\":\"Leader\",\"isDirectRepliesOn\":\"3\",\"wallpaper\":\"\"}", GroupMember.class);
-        TabActivity tab = Robolectric.buildActivity(TabActivity.class,
-                new Intent().putExtra("key_group_members", group)).setup().get();
-        ViewGroup messages = tab.findViewById(R.id.layout_messages);
-        StandIn.waitFor(() -> messages.getChildCount() == 1);
-        messages.getChildAt(0).performClick();
-        Intent open = shadowOf(tab).getNextStartedActivity();
-        MessageDetailActivity detail = Robolectric.buildActivity(MessageDetailActivity.class, open).setup().get();
+        MessageDetailActivity detail = openFromTab(chess, "3");
         ViewGroup comments = detail.findViewById(R.id.comments_layout);
         StandIn.waitFor(() -> comments.getChildCount() == 1);
         assertEquals("Tournament on Friday?", text(detail.getWindow().getDecorView(), R.id.tv_message_text).getText().toString());
@@ -190,15 +195,7 @@ public class MessageDetailActivityTest {
         backend.addMessage(chess, ann, "No practice today");
         DataManager.getInstance().setString("key_uid", ann.uid);
         Constants.GroupUID = ann.uid;
-        GroupMember group = new Gson().fromJson("{\"groupId\":\"" + chess.gid + "\",\"groupIdentifier\":\"CHESS\","
-                + "\"name\":\"Chess\",\"roleLabel\":\"Leader\",\"isDirectRepliesOn\":\"0\",\"wallpaper\":\"\"}", GroupMember.class);
-        TabActivity tab = Robolectric.buildActivity(TabActivity.class,
-                new Intent().putExtra("key_group_members", group)).setup().get();
-        ViewGroup messages = tab.findViewById(R.id.layout_messages);
-        StandIn.waitFor(() -> messages.getChildCount() == 1);
-        messages.getChildAt(0).performClick();
-        MessageDetailActivity detail = Robolectric.buildActivity(MessageDetailActivity.class,
-                shadowOf(tab).getNextStartedActivity()).setup().get();
+        MessageDetailActivity detail = openFromTab(chess, "0");
         assertEquals(View.GONE, detail.findViewById(R.id.message_bottom_bar).getVisibility());
     }
 }
