@@ -56,8 +56,8 @@ public class Blog extends BaseRetrieveListActivity {
 	private int callingFromModule;
 	private String strURL;
 	/**
-	 * Set when an item is opened. While true, onDestroy keeps the parser and retreiveFeed does not
-	 * rebuild the district request.
+	 * Set when an item is opened and cleared when this screen shows again. While true, onDestroy
+	 * keeps the parser and retreiveFeed does not rebuild the district request.
 	 */
 	public static boolean fromDetails;
 	private RelativeLayout searchHeader;
@@ -180,6 +180,7 @@ public class Blog extends BaseRetrieveListActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		fromDetails = false;
 
 		if (ApplicationController.isDistrictApp && isDistrict) {
 			listView.setVisibility(View.GONE);

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Job 3: the blog lists the items of its RSS feed, filters them by title, opens an item's details
@@ -38,7 +39,7 @@ public class BlogTest {
 
     @Test
     public void listsFiltersOpensAndShowsACategory() {
-        Blog blog = openBlog("30", FEED);
+        Blog blog = openBlog("30", FEED).get();
         ListView list = blog.findViewById(R.id.common_baseretreivelistactivity_list);
         StandIn.waitFor(() -> items(list) == 2);
 
@@ -72,15 +73,32 @@ public class BlogTest {
     @Test
     public void anItemWithoutADateIsListed() {
         Blog blog = openBlog("31", "<rss><channel><item><title>Open house</title>"
-                + "<link>https://localhost:48443/pages/open.html</link><category>Events</category></item></channel></rss>");
+                + "<link>https://localhost:48443/pages/open.html</link><category>Events</category></item></channel></rss>").get();
         ListView list = blog.findViewById(R.id.common_baseretreivelistactivity_list);
         StandIn.waitFor(() -> items(list) == 1);
         android.view.View row = list.getAdapter().getView(1, null, list);
         assertEquals("Open house", ((android.widget.TextView) row.findViewById(R.id.blog_row_title)).getText().toString());
     }
 
+    @Test
+    public void aBlogOpenedAfterAnItemOfAnotherListsItsOwnFeed() {
+        ActivityController<Blog> first = openBlog("30", FEED);
+        ListView list = first.get().findViewById(R.id.common_baseretreivelistactivity_list);
+        StandIn.waitFor(() -> items(list) == 2);
+        click(first.get(), list, 1);
+        first.pause().resume().pause().stop().destroy();
+
+        StandIn.feed("blog", "32", "<rss><channel><item><title>Spring concert</title>"
+                + "<description>Tickets are at the office.</description></item></channel></rss>");
+        Blog second = Robolectric.buildActivity(Blog.class, new Intent(context, Blog.class)
+                .putExtra("ModuleID", 32).putExtra("Title", "Blog")).setup().get();
+        ListView rows = second.findViewById(R.id.common_baseretreivelistactivity_list);
+        StandIn.waitFor(() -> items(rows) == 1);
+        assertEquals("Spring concert", ((com.talredex.Mirivex.Blog.Model.BlogItem) rows.getItemAtPosition(1)).getTitle());
+    }
+
     /** Opens the blog module with the given id on a fresh server feed and no category left from before. */
-    private Blog openBlog(String moduleId, String feed) {
+    private ActivityController<Blog> openBlog(String moduleId, String feed) {
         StandIn.reset();
         StandIn.feed("blog", moduleId, feed);
         if (Blog.getCategoryItems() != null) {
@@ -89,7 +107,7 @@ public class BlogTest {
         }
         Blog.fromDetails = false;
         return Robolectric.buildActivity(Blog.class, new Intent(context, Blog.class)
-                .putExtra("ModuleID", Integer.parseInt(moduleId)).putExtra("Title", "Blog")).setup().get();
+                .putExtra("ModuleID", Integer.parseInt(moduleId)).putExtra("Title", "Blog")).setup();
     }
 
     private static int items(ListView list) {
