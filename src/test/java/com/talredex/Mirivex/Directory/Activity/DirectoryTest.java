@@ -42,7 +42,7 @@ public class DirectoryTest {
         StandIn.feed("directory", "15", "<DIRECTORY>"
                 + "<CONTACT><FIRSTNAME>Ann</FIRSTNAME><LASTNAME>Lee</LASTNAME><JOBTITLE>Principal</JOBTITLE>"
                 + "<DEPARTMENT>Office</DEPARTMENT><CATEGORY>Staff</CATEGORY>"
-                + "<PHONE><TYPE>Work</TYPE><NUMBER>5551234567</NUMBER></PHONE>"
+                + "<PHONE><TYPE>Work</TYPE><NUMBER>5551234567</NUMBER><EXT>204</EXT></PHONE>"
                 + "<EMAIL><TYPE>Work</TYPE><EMAILADDRESS>ann@example.org</EMAILADDRESS></EMAIL></CONTACT>"
                 + "<CONTACT><FIRSTNAME>Bo</FIRSTNAME><LASTNAME>Park</LASTNAME><JOBTITLE>Coach</JOBTITLE>"
                 + "<CATEGORY>Staff</CATEGORY></CONTACT></DIRECTORY>");
@@ -66,10 +66,12 @@ public class DirectoryTest {
         assertEquals("Ann Lee", ((Contact) card.getParcelableExtra("contact")).getFullName());
 
         config("<CONFIG><ISD>+1</ISD></CONFIG>");
+        shadowOf(context.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_TELEPHONY, true);
         ContactDetails details = Robolectric.buildActivity(ContactDetails.class, card).setup().get();
         assertEquals("Ann Lee", ((TextView) details.findViewById(R.id.directory_contactmain_tvContactName)).getText());
         TableLayout phones = details.findViewById(R.id.directory_contactmain_phonetablelayout);
-        phones.getChildAt(0).performClick();
+        // The shown text carries the extension; a tap on it dials the number alone.
+        phones.getChildAt(0).findViewById(R.id.directory_contactrow_field_value).performClick();
         Intent dial = shadowOf(details).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:+15551234567", dial.getDataString());
