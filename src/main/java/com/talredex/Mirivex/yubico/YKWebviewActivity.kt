@@ -3,7 +3,6 @@ package com.talredex.Mirivex.yubico
 import android.os.Bundle
 import androidx.activity.viewModels
 import androidx.lifecycle.lifecycleScope
-import com.mirivex.groupchat.mvp.DataManager
 import com.talredex.Mirivex.Common.Activity.CommonBaseFrameActivity
 import com.talredex.Mirivex.R
 import com.yubico.yubikit.android.transport.usb.UsbYubiKeyDevice
@@ -44,11 +43,11 @@ class YKWebviewActivity : CommonBaseFrameActivity() {
                 .commitNow()
         }
 
-        // Discovery starts only while the stored flag is false, and the flag is set right after,
-        // so later creations skip it.
-        if (!DataManager.getInstance().getBoolean("isDeviceConfigure")) {
+        // Discovery starts once per screen: like the discovery, the view model's flag outlives a
+        // rotation and ends with the screen.
+        if (!viewModel.isDeviceConfigured) {
             USBUtils.getYubikeyConnection(this, viewModel)
-            DataManager.getInstance().setBoolean("isDeviceConfigure", true)
+            viewModel.isDeviceConfigured = true
         }
 
         // Show the host of the current URL as the title, or the raw URL if it can't be parsed

@@ -16,6 +16,11 @@ class YubicoViewModel : DeviceViewModel() {
 
     val url = MutableLiveData<String>()
 
+    /**
+     * True once the screen has started looking for USB keys.
+     */
+    var isDeviceConfigured = false
+
     private val _pendingYubiKeyAction = MutableLiveData<YubiKeyAction?>()
     val pendingYubiKeyAction: LiveData<YubiKeyAction?> = _pendingYubiKeyAction
 

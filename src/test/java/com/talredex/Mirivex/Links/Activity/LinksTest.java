@@ -92,10 +92,18 @@ public class LinksTest {
         Intent page = click(0);
         assertEquals(YKWebviewActivity.class.getName(), page.getComponent().getClassName());
 
-        YKWebviewActivity screen = Robolectric.buildActivity(YKWebviewActivity.class, page).setup().get();
+        org.robolectric.android.controller.ActivityController<YKWebviewActivity> opened =
+                Robolectric.buildActivity(YKWebviewActivity.class, page).setup();
+        YKWebviewActivity screen = opened.get();
         WebView web = (WebView) screen.getSupportFragmentManager().findFragmentById(R.id.container).getView();
         assertEquals(PAGE, shadowOf(web).getLastLoadedUrl());
         assertEquals("localhost", screen.getTitle().toString());
+
+        // Closing the screen stops looking for USB keys; opening it again looks again.
+        opened.pause().stop().destroy();
+        Robolectric.buildActivity(YKWebviewActivity.class, page).setup();
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .filter(r -> r.getIntentFilter().hasAction("android.hardware.usb.action.USB_DEVICE_ATTACHED")).count());
     }
 
     private Intent click(int position) {
