@@ -78,6 +78,20 @@ public class DownloadOrRetrieveTaskTest {
         assertNotNull(maintenance.getAPPMAINTENANCE());
         assertEquals("Back at noon", maintenance.getAPPMAINTENANCE().getMAINTENANCEMESSAGE());
         assertEquals("1", maintenance.getAPPMAINTENANCE().getMVERSION().get(0).getMAINTENANCESTATUS());
+
+        // a list of two documents: each one reaches the listener
+        StandIn.feed("maint_a.json", "{\"APPMAINTENANCE\":{\"MAINTENANCEMESSAGE\":\"A\"}}");
+        StandIn.feed("maint_b.json", "{\"APPMAINTENANCE\":{\"MAINTENANCEMESSAGE\":\"B\"}}");
+        String base = context.getString(R.string.baseFeedUrl) + context.getString(R.string.feed_version) + "/";
+        List<com.mirivex.groupchat.dependency.FeedDownloader.DownloadTaskItem> items = Arrays.asList(
+                new com.mirivex.groupchat.dependency.FeedDownloader.DownloadTaskItem(context, "a", null, base + "maint_a.json", "a", true),
+                new com.mirivex.groupchat.dependency.FeedDownloader.DownloadTaskItem(context, "b", null, base + "maint_b.json", "b", true));
+        List<String> messages = new ArrayList<>();
+        new DownloadOrRetreiveTask(items, new Maintenaces(), Maintenaces.class, (model, code) -> messages.add(
+                code + " " + ((Maintenaces) model).getAPPMAINTENANCE().getMAINTENANCEMESSAGE())).execute();
+        StandIn.waitFor(() -> messages.size() == 2);
+        java.util.Collections.sort(messages);
+        assertEquals(Arrays.asList("200 A", "200 B"), messages);
     }
 
     @Test

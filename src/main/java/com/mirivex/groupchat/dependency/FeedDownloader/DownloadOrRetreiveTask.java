@@ -299,6 +299,10 @@ public class DownloadOrRetreiveTask {
                 // Counts items that got a body. With 3 items, the third one raises this to 3, and
                 // the completion check sends 200 only then.
                 taskIndex++;
+                // A list of several items hands on each item's result as it arrives.
+                if (isTaskList) {
+                    sendResult(HttpURLConnection.HTTP_OK);
+                }
             }, throwable -> {
                 Timber.tag(TAG).e(throwable);
                 taskitem = item;
@@ -369,8 +373,8 @@ public class DownloadOrRetreiveTask {
 
 
     /**
-     * Notifies every listener that is set, then clears all but gsonListListener. A second call
-     * therefore reaches only that one.
+     * Notifies every listener that is set, then clears all but gsonListListener once no more
+     * items of a list are to come. A later call therefore reaches only that one.
      */
     private void sendResult(int status) {
         if (listener != null)
@@ -392,10 +396,12 @@ public class DownloadOrRetreiveTask {
 
         }
 
-        // We won't listen anymore...
-        gsonListener = null;
-        listener = null;
-        gsonArrayListener = null;
+        // We won't listen anymore, unless more items of a list are to come...
+        if (!isTaskList || status != HttpURLConnection.HTTP_OK || taskIndex == tasks.size()) {
+            gsonListener = null;
+            listener = null;
+            gsonArrayListener = null;
+        }
     }
 
     /**
