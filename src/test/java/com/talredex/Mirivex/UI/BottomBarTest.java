@@ -119,6 +119,10 @@ public class BottomBarTest {
         Intent target = shadowOf(login).getNextStartedActivity();
         assertEquals(Calendar.class.getName(), target.getComponent().getClassName());
         assertEquals(3, target.getIntExtra("ModuleID", 0));
+        // The login is remembered by its user name; the password is not kept.
+        assertTrue(!RuntimeEnvironment.getApplication().getSharedPreferences("u360prefs", 0).contains("common_password"));
+        CommonLogin again = Robolectric.buildActivity(CommonLogin.class, gate).setup().get();
+        assertEquals(Calendar.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
 
         MainScreenTest.loadConfig("grid2", "", button(14, 1, "Groups", "public", "")
                 + button(21, 2, "Access", "public", "") + button(8, 3, "Call", "public", "https://localhost:48443/pages/call.html")

@@ -8,9 +8,9 @@ import android.view.View;
 import com.talredex.Mirivex.R;
 
 /**
- * The login gate of a module that is not public. After a good login (or with credentials stored
- * by an earlier one) the screen named in "activity_name" opens with this screen's extras, and
- * this screen closes.
+ * The login gate of a module that is not public. After a good login (or with the user name that
+ * an earlier one stored; the password is not kept) the screen named in "activity_name" opens with
+ * this screen's extras, and this screen closes.
  */
 public class CommonLogin extends BaseLoginActivity {
 
@@ -18,7 +18,7 @@ public class CommonLogin extends BaseLoginActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         dontStoreCredentials = getResources().getBoolean(R.bool.dontStoreCredentials);
-        if (!username.equalsIgnoreCase("null") && !password.equalsIgnoreCase("null")) {
+        if (!username.equalsIgnoreCase("null")) {
             openTarget();
         }
     }
@@ -39,7 +39,7 @@ public class CommonLogin extends BaseLoginActivity {
         if (!dontStoreCredentials) {
             SharedPreferences.Editor editor = prefsLoginDetails.edit();
             editor.putString(getCredentialsKey() + "_username", editTextUsername.getText().toString().trim());
-            editor.putString(getCredentialsKey() + "_password", editTextPassword.getText().toString().trim());
+            editor.remove(getCredentialsKey() + "_password");
             editor.apply();
         }
         openTarget();
