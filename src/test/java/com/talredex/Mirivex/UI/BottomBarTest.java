@@ -1,6 +1,7 @@
 package com.talredex.Mirivex.UI;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -120,7 +121,7 @@ public class BottomBarTest {
         assertEquals(Calendar.class.getName(), target.getComponent().getClassName());
         assertEquals(3, target.getIntExtra("ModuleID", 0));
         // The login is remembered by its user name; the password is not kept.
-        assertTrue(!RuntimeEnvironment.getApplication().getSharedPreferences("u360prefs", 0).contains("common_password"));
+        assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("u360prefs", 0).contains("common_password"));
         CommonLogin again = Robolectric.buildActivity(CommonLogin.class, gate).setup().get();
         assertEquals(Calendar.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
 
